@@ -1,0 +1,6 @@
+package com.sellaza.taxapp;
+
+public interface FragmentActivityListener {
+	void onTitleChanged(String title);
+	void onTabSelected(int tabId);
+}

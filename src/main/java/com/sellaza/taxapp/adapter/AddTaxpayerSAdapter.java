@@ -1,0 +1,125 @@
+package com.sellaza.taxapp.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.sellaza.taxapp.R;
+import com.sellaza.taxapp.bean.TaxpayerBean;
+import com.sellaza.taxapp.net.URLs;
+import com.sellaza.taxapp.util.BitmapUtil;
+import com.sellaza.taxapp.view.CircularImage;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Checkable taxpayer list. Rows show avatar, name and checkbox, and the checked state is held by
+ * each TaxpayerBean.
+ */
+public class AddTaxpayerSAdapter extends BaseAdapter {
+	private Context context;
+	private List<TaxpayerBean> listTaxpayerBean;
+	private static HashMap<Integer, Boolean> isSelected;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	private String domain;
+	private DisplayImageOptions options;
+	public AddTaxpayerSAdapter(Context context,
+			List<TaxpayerBean> listAddressbookBean, String domain) {
+		this.listTaxpayerBean = listAddressbookBean;
+		this.context = context;
+		isSelected = new HashMap<Integer, Boolean>();
+		this.domain = domain;
+
+		// Avatar options: cached in memory and on disk, stretched to fit, corners of radius 8, and
+		// the default head drawable while loading or when the URI is empty.
+		options = new DisplayImageOptions.Builder()
+				.cacheInMemory(true)
+				.cacheOnDisc(true)
+				.decodingOptions(BitmapUtil.getOptions())
+				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+				.showImageForEmptyUri(R.drawable.expandable_head)
+				.showImageOnLoading(R.drawable.expandable_head)
+				.displayer(new RoundedBitmapDisplayer(8)).build();
+	}
+
+	@Override
+	public int getCount() {
+		return listTaxpayerBean.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return listTaxpayerBean.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder viewHolder = null;
+		if (convertView == null) {
+			viewHolder = new ViewHolder();
+			convertView = LayoutInflater.from(context).inflate(
+					R.layout.addtaxpayer_child, null);
+			viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_child_text);
+			viewHolder.iv_head = (CircularImage) convertView.findViewById(R.id.iv_head);
+			viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		String url = listTaxpayerBean.get(position).getPic();
+		// Only a non-empty picture path is loaded, after being combined with the domain through
+		// URLs.getURL.
+		if (!TextUtils.isEmpty(url)) {
+			url = URLs.getURL(domain, url);
+			imageLoader.displayImage(url, viewHolder.iv_head, options);
+		}
+		viewHolder.tv_name.setText(listTaxpayerBean.get(position).getName());
+		// The checkbox state comes from the bean on each bind, because recycled rows keep whatever
+		// they last showed.
+		viewHolder.checkBox.setChecked(listTaxpayerBean.get(position)
+				.isChecked());
+		// Each bind installs a listener for the current position, replacing any listener from
+		// earlier use of this view.
+		viewHolder.checkBox.setOnClickListener(new chcekBoxClick(position));
+		return convertView;
+	}
+
+	class ViewHolder {
+		private TextView tv_name;
+		private CircularImage iv_head;
+		private CheckBox checkBox;
+	}
+	
+	/**
+	 * A click toggles the bean's flag and calls notifyDataSetChanged, so the checkbox reflects the
+	 * model rather than the view.
+	 */
+	class chcekBoxClick implements View.OnClickListener {
+		private int childPosition;
+
+		public chcekBoxClick(int childPosition) {
+			this.childPosition = childPosition;
+		}
+
+		@Override
+		public void onClick(View v) {
+			listTaxpayerBean.get(childPosition).changeChecked();
+			notifyDataSetChanged();
+		}
+	}
+}
