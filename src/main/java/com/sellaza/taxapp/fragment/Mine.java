@@ -30,7 +30,7 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.VolleyError;
 import com.sellaza.taxapp.EtaxApplication;
 import com.sellaza.taxapp.R;
-import com.sellaza.taxapp.activity.ConsultDetailRecordActivity;
+import com.sellaza.taxapp.activity.ConsultationHistrotyActivity;
 import com.sellaza.taxapp.activity.EtaxerManagerTwoCodeActivity;
 import com.sellaza.taxapp.activity.EtaxerTwoCodeActivity;
 import com.sellaza.taxapp.activity.FeedbackDetailRecordActivity;
@@ -328,7 +328,7 @@ public class Mine extends Fragment implements OnClickListener{
 			intent = new Intent(context,FeedbackDetailRecordActivity.class);
 		}
 		else if(v.getId()==R.id.relative4){
-			intent = new Intent(context,ConsultDetailRecordActivity.class);
+			intent = new Intent(context,ConsultationHistrotyActivity.class);
 		}
 		else if(v.getId()==R.id.relative5){
 			intent = new Intent(context,EtaxerTwoCodeActivity.class);

@@ -2,8 +2,9 @@ package com.sellaza.taxapp.bean;
 
 import java.util.List;
 
-public class EchatMsg {
+public class ChatMsg {
 
+	private String id;//消息id
 	private String name;
 	private String date;
 	private String content;
@@ -29,6 +30,14 @@ public class EchatMsg {
 	 * made through it affect this message.
 	 */
 	private List<EchatMsgBean.EChatMessage> topicList;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
 
 	public String getName() {
 		return name;

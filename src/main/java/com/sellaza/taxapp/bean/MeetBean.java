@@ -1,0 +1,7 @@
+package com.sellaza.taxapp.bean;
+
+/**
+ * 会议
+ */
+public class MeetBean {
+}
