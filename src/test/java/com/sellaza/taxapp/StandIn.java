@@ -2,9 +2,17 @@ package com.sellaza.taxapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.sellaza.taxapp.activity.LogInActivity;
+import com.sellaza.taxapp.util.SharedPreferencesUtils;
 
 import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -12,13 +20,25 @@ import java.util.function.BooleanSupplier;
 public final class StandIn {
 	private static HttpServer server;
 
+	/** Starts the server once, and begins each test logged out (the preferences outlive a test). */
 	public static synchronized void start() throws Exception {
+		SharedPreferencesUtils.getSharedPreferencesUtil(RuntimeEnvironment.getApplication()).clear();
 		if (server == null) {
 			// TaxServer lives in the default package of stubs/server, so it is reached by name
 			server = (HttpServer) Class.forName("TaxServer").getMethod("start", int.class).invoke(null, 0);
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		}
+	}
+
+	/** Logs in on LogInActivity as a user does; returns the screen it starts (MainActivity or JurisdictionActivity). */
+	public static Intent logIn(String phone, String password) throws Exception {
+		LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edt_login_pho)).setText(phone);
+		((EditText) login.findViewById(R.id.edt_logIn_psw)).setText(password);
+		login.findViewById(R.id.img_login).performClick();
+		idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return shadowOf(login).getNextStartedActivity();
 	}
 
 	/** Runs the main looper until the condition holds, while the answers of the server arrive. */
