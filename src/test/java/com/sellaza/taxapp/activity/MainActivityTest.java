@@ -3,11 +3,15 @@ package com.sellaza.taxapp.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sellaza.taxapp.EtaxApplication;
 import com.sellaza.taxapp.R;
 import com.sellaza.taxapp.StandIn;
 import com.sellaza.taxapp.fragment.Notice;
@@ -16,9 +20,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+	@Test
+	public void theApplicationStartsFromTheManifest() {
+		assertTrue(RuntimeEnvironment.getApplication() instanceof EtaxApplication);
+		assertSame(RuntimeEnvironment.getApplication(), EtaxApplication.getInstance());
+		assertTrue(ImageLoader.getInstance().isInited());
+	}
 
 	@Test
 	public void theLauncherOpensEachOfTheFourTabsAfterLogin() throws Exception {
