@@ -232,8 +232,10 @@ public class JurisdictionActivity extends Activity implements View.OnClickListen
 							MainActivity.class);
 					startActivity(intent);
 					// Finishes the login screen through its static reference as well as this one,
-					// so back from MainActivity returns to neither.
-					LogInSimpleActivity.activity.finish();
+					// so back from MainActivity returns to neither; it is null when the login came
+					// from LogInActivity or the registration.
+					if (LogInSimpleActivity.activity != null)
+						LogInSimpleActivity.activity.finish();
 					JurisdictionActivity.this.finish();
 	
 

@@ -151,6 +151,16 @@ public class LogInSimpleActivity extends Activity implements View.OnClickListene
                     Util.toastDialog(LogInSimpleActivity.this, "请检查网络", R.drawable.error, 0);
                 }
                 break;
+            case R.id.txt_register: {
+                Intent intent = new Intent(this, RegisterActivtiy.class);
+                startActivity(intent);
+                break;
+            }
+            case R.id.search_password: {
+                Intent intent = new Intent(this, SearchPassWordActivity.class);
+                startActivity(intent);
+                break;
+            }
         }
     }
 

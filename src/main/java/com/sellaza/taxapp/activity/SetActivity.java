@@ -121,7 +121,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 		pdDialog.setIndeterminate(false);
 		pdDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
 		pdDialog.show();
-		String access_token=spUtils.getString("userToken");
+		String access_token=spUtils.getString("access_token");
 		String user_id=spUtils.getString("user_id");
 		// NetThread is used as a Runnable here, so its run() executes on the outer thread. It only
 		// queues the request.
