@@ -1,0 +1,154 @@
+package com.sellaza.taxapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.sellaza.taxapp.R;
+import com.sellaza.taxapp.StandIn;
+import com.sellaza.taxapp.gesture.ContentView;
+import com.sellaza.taxapp.util.SharedPreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The gesture lock's jobs, from Settings as a user runs them, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GestureJobsTest {
+	private SharedPreferencesUtils prefs;
+
+	@Before
+	public void setUp() throws Exception {
+		StandIn.start();
+		prefs = SharedPreferencesUtils.getSharedPreferencesUtil(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void settingsTurnsTheLockOnWithAPatternDrawnTwice() {
+		GesturePassWordActivity gesture = fromSettings();
+		gesture.findViewById(R.id.relative3).performClick();
+		assertEquals("请先开启手势密码", toast());
+
+		gesture.findViewById(R.id.relative1).performClick();
+		Activity set = next(gesture, SetGesturePassWordActivity.class);
+		draw(set, "1235");
+		draw(set, "1235");
+		assertEquals("设置成功", toast());
+		assertTrue(set.isFinishing());
+		assertTrue(prefs.getBoolean("isopen", false));
+		assertEquals("1235", prefs.getString("gpassword"));
+	}
+
+	@Test
+	public void settingsChangesThePatternThenTurnsTheLockOff() {
+		lockWith("1478");
+		GesturePassWordActivity gesture = fromSettings();
+		gesture.findViewById(R.id.relative3).performClick();
+		Activity change = next(gesture, ChangeGesturePassWordActivity.class);
+		assertEquals("修改手势密码", text(change, R.id.main_head_title));
+		draw(change, "1478");
+		draw(change, "3698");
+		draw(change, "3698");
+		assertEquals("修改完成", toast());
+		assertTrue(change.isFinishing());
+		assertEquals("3698", prefs.getString("gpassword"));
+
+		gesture.findViewById(R.id.relative1).performClick();
+		Activity off = next(gesture, ChangeGesturePassWordActivity.class);
+		assertEquals("关闭手势密码", text(off, R.id.main_head_title));
+		draw(off, "1478");
+		assertEquals("与原密码不一致，请重新输入密码", text(off, R.id.tv_notice));
+		draw(off, "3698");
+		assertEquals("关闭成功", toast());
+		assertFalse(prefs.getBoolean("isopen", true));
+		assertEquals("", prefs.getString("gpassword"));
+	}
+
+	@Test
+	public void theHomeKeyLocksTheNextScreenUntilThePatternIsDrawn() {
+		lockWith("2589");
+		ActivityController<GesturePassWordActivity> gesture = Robolectric.buildActivity(GesturePassWordActivity.class).setup();
+		gesture.pause().stop();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
+				.putExtra("reason", "homekey"));
+		shadowOf(Looper.getMainLooper()).idle();
+		gesture.restart().start().resume();
+		Activity lock = next(gesture.get(), GesturePassWordOpenActivity.class);
+		draw(lock, "2587");
+		assertEquals("手势密码错误，请请重新输入", text(lock, R.id.tv_notice));
+		assertFalse(lock.isFinishing());
+		draw(lock, "2589");
+		assertTrue(lock.isFinishing());
+		assertFalse(prefs.getBoolean("home", true));
+	}
+
+	private GesturePassWordActivity fromSettings() {
+		SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
+		settings.findViewById(R.id.relative4).performClick();
+		return (GesturePassWordActivity) next(settings, GesturePassWordActivity.class);
+	}
+
+	private void lockWith(String pattern) {
+		prefs.setValue("gpassword", pattern);
+		prefs.setValue("isopen", true);
+		prefs.setValue("home", false);
+	}
+
+	/** The screen that the activity started, built from its intent; the intent must name the class. */
+	private static Activity next(Activity from, Class<? extends Activity> expected) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null) {
+			intent = shadowOf(from).getNextStartedActivity();
+		}
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Draws the pattern on the screen's grid with the finger: down on the first point, moves, up. */
+	private static void draw(Activity activity, String pattern) {
+		FrameLayout body = (FrameLayout) activity.findViewById(R.id.body_layout);
+		View grid = ((ContentView) body.getChildAt(0)).getChildAt(0);
+		float cell = grid.getWidth() / 3f;
+		assertTrue(cell > 0);
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < pattern.length(); i++) {
+			int n = pattern.charAt(i) - '1';
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+			grid.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (n % 3 + 0.5f) * cell, (n / 3 + 0.5f) * cell, 0));
+		}
+		int last = pattern.charAt(pattern.length() - 1) - '1';
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, (last % 3 + 0.5f) * cell,
+				(last / 3 + 0.5f) * cell, 0));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the latest toast; ToastUtil's toasts put it in the last view of their row. */
+	private static String toast() {
+		View view = ShadowToast.getLatestToast().getView();
+		if (view instanceof ViewGroup) {
+			view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
+		}
+		return ((TextView) view).getText().toString();
+	}
+}
