@@ -3,6 +3,7 @@ package com.sellaza.taxapp.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,9 @@ import com.sellaza.taxapp.R;
 import com.sellaza.taxapp.StandIn;
 import com.sellaza.taxapp.gesture.ContentView;
 import com.sellaza.taxapp.util.SharedPreferencesUtils;
+
+import java.security.Permission;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +69,10 @@ public class GestureJobsTest {
 		Activity change = next(gesture, ChangeGesturePassWordActivity.class);
 		assertEquals("修改手势密码", text(change, R.id.main_head_title));
 		draw(change, "1478");
+		assertEquals("请绘制新手势密码", text(change, R.id.tv_notice));
+		// the grid dropped the old pattern: the new one is a first drawing, not a mismatch
 		draw(change, "3698");
+		assertEquals("请再次绘制手势密码", text(change, R.id.tv_notice));
 		draw(change, "3698");
 		assertEquals("修改完成", toast());
 		assertTrue(change.isFinishing());
@@ -90,6 +97,7 @@ public class GestureJobsTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
 				.putExtra("reason", "homekey"));
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(prefs.getBoolean("home", false));
 		gesture.restart().start().resume();
 		Activity lock = next(gesture.get(), GesturePassWordOpenActivity.class);
 		draw(lock, "2587");
@@ -98,6 +106,64 @@ public class GestureJobsTest {
 		draw(lock, "2589");
 		assertTrue(lock.isFinishing());
 		assertFalse(prefs.getBoolean("home", true));
+	}
+
+	@Test
+	public void theDoubleBackExitLocksTheAppOnItsNextStart() {
+		lockWith("2589");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.onBackPressed();
+		assertEquals(main.getString(R.string.main_exit_app), ShadowToast.getTextOfLatestToast());
+		assertFalse(prefs.getBoolean("home", false));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		SecurityManager none = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			main.onBackPressed();
+			fail("the second back press within 1.5 s exits");
+		} catch (SecurityException exit) {
+			assertEquals("exit 0", exit.getMessage());
+		} finally {
+			System.setSecurityManager(none);
+		}
+		assertTrue(prefs.getBoolean("home", false));
+
+		// the launcher starts the app again: the main screen asks for the pattern first
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity lock = next(again, GesturePassWordOpenActivity.class);
+		draw(lock, "2589");
+		assertTrue(lock.isFinishing());
+	}
+
+	@Test
+	public void aForgottenPatternIsClearedWithACodeSentToThePhone() throws Exception {
+		lockWith("2589");
+		prefs.setValue("home", true);
+		Activity lock = Robolectric.buildActivity(GesturePassWordOpenActivity.class).setup().get();
+		lock.findViewById(R.id.tv_lookpassword).performClick();
+		assertTrue(lock.isFinishing());
+		Activity back = next(lock, GesturePassWordBackActivity.class);
+		assertEquals("手机验证登录", text(back, R.id.main_head_title));
+		((EditText) back.findViewById(R.id.edt_login_pho)).setText("13800000001");
+		back.findViewById(R.id.tv_get_checkcode).performClick();
+		StandIn.idleUntil(() -> !prefs.getString("verification_code").isEmpty());
+		((EditText) back.findViewById(R.id.et_checkcode)).setText(prefs.getString("verification_code"));
+		back.findViewById(R.id.img_login).performClick();
+		StandIn.idleUntil(back::isFinishing);
+		assertEquals("手势密码已成功删除", toast());
+		assertEquals("", prefs.getString("gpassword"));
+		assertFalse(prefs.getBoolean("isopen", true));
+		assertFalse(prefs.getBoolean("home", true));
+		next(back, MainActivity.class);
 	}
 
 	private GesturePassWordActivity fromSettings() {

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.sellaza.taxapp.R;
-import com.sellaza.taxapp.activity.ChangeGesturePassWordActivity;
-import com.sellaza.taxapp.activity.GesturePassWordOpenActivity;
 import com.sellaza.taxapp.activity.SetGesturePassWordActivity;
 import com.sellaza.taxapp.util.SharedPreferencesUtils;
 
@@ -23,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The pattern rules as the three gesture screens see them: each drawing ends in
+ * The pattern rules as the setting screen sees them: each drawing ends in
  * Drawl.finishDraw, as the touch handler calls it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,47 +54,6 @@ public class GestureRulesTest {
 		assertTrue(prefs.getBoolean("isopen", false));
 		assertEquals("1235", prefs.getString("gpassword"));
 		assertTrue(activity.isFinishing());
-	}
-
-	@Test
-	public void changeChecksOldPatternThenTakesNewOneDrawnTwice() {
-		prefs.setValue("gpassword", "1478");
-		prefs.setValue("isopen", true);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(),
-				ChangeGesturePassWordActivity.class).putExtra("tag", "2");
-		ChangeGesturePassWordActivity activity = Robolectric
-				.buildActivity(ChangeGesturePassWordActivity.class, intent).setup().get();
-		Drawl drawl = drawl(activity);
-
-		drawl.finishDraw("1236");
-		assertEquals("与原密码不一致，请重新输入密码", notice(activity));
-
-		drawl.finishDraw("1478");
-		assertEquals("请绘制新手势密码", notice(activity));
-
-		// the old pattern was dropped: this is a first drawing, not a mismatch
-		drawl.finishDraw("3698");
-		assertEquals("请再次绘制手势密码", notice(activity));
-
-		drawl.finishDraw("3698");
-		assertEquals("3698", prefs.getString("gpassword"));
-		assertTrue(activity.isFinishing());
-	}
-
-	@Test
-	public void lockScreenOpensOnlyWithStoredPattern() {
-		prefs.setValue("gpassword", "2589");
-		prefs.setValue("isopen", true);
-		prefs.setValue("home", true);
-		GesturePassWordOpenActivity activity = Robolectric.setupActivity(GesturePassWordOpenActivity.class);
-		Drawl drawl = drawl(activity);
-
-		drawl.finishDraw("2587");
-		assertEquals("手势密码错误，请请重新输入", notice(activity));
-
-		drawl.finishDraw("2589");
-		assertTrue(activity.isFinishing());
-		assertFalse(prefs.getBoolean("home", true));
 	}
 
 	private static Drawl drawl(Activity activity) {
