@@ -86,8 +86,8 @@ public class ChatHistoryActivity extends BaseActivity implements
 		setContentView(R.layout.chat_history_detail);
 		spUtils = SharedPreferencesUtils
 				.getSharedPreferencesUtil(getApplicationContext());
-		token = spUtils.getString("userToken");
-		userId = spUtils.getString("userServerId");
+		token = spUtils.getString("access_token");
+		userId = spUtils.getString("user_id");
 		app = (EtaxApplication) getApplication();
 		beans = (ConsultBean) getIntent().getSerializableExtra("bean");
 		consult_id = beans.getConsult_id();

@@ -179,6 +179,11 @@ public class Commission extends Fragment implements IListItemButtonClick
 	 * 获取待审批数据
 	 */
 	public void getCommission() {
+		// The refresh that is skipped below keeps the rows filled by initView's fetch.
+		if (spUtils.getInt("opentime", 1) == 1 && pdDialog == null) {
+			spUtils.setValue("opentime", 2);
+			return;
+		}
 		listBean.clear();
 		for (int i = 0; i < 4; i++) {
 			CommissionBean bean = new CommissionBean();
