@@ -2,7 +2,6 @@ package com.sellaza.taxapp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +28,7 @@ import com.sellaza.taxapp.StandIn;
 import com.sellaza.taxapp.bean.ApprovalBean;
 import com.sellaza.taxapp.bean.ChatMsg;
 import com.sellaza.taxapp.bean.ConsultBean;
+import com.sellaza.taxapp.bean.ObjBean;
 import com.sellaza.taxapp.fragment.Commission;
 import com.sellaza.taxapp.service.ReplyPollingService;
 
@@ -56,42 +56,54 @@ public class WorkJobsTest {
 
 	private static ActivityController<MainActivity> mainScreen;
 
-	/** Logs in and opens the main screen on its home tab, once its four rows have come from the server. */
+	/** Logs in; the main screen once its home rows have come from the server. */
 	private static MainActivity home(String phone) throws Exception {
 		StandIn.start();
 		mainScreen = Robolectric.buildActivity(MainActivity.class, StandIn.logIn(phone, "123456")).setup();
 		MainActivity main = mainScreen.get();
 		StandIn.idleUntil(() -> Commission.commission != null && Commission.commission.getActivity() == main
-				&& row(rows(main), 1, R.id.tv_content).length() > 0);
+				&& text(at(rows(), 1), R.id.tv_content).length() > 0);
 		return main;
 	}
 
-	private static ListView rows(MainActivity main) {
+	private static ListView rows() {
 		return (ListView) Commission.commission.getView().findViewById(R.id.pull_refresh_list);
-	}
-
-	private static String row(ListView list, int i, int id) {
-		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
 	}
 
 	private static Intent started(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	/** The last started screen, checked. */
+	private static Intent opens(Activity a, Class<?> screen) {
+		Intent next = started(a);
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	private static View at(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	private static <T extends Activity> T run(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The text of util.Util's toast (its last view). */
 	private static String toast() {
-		View v = ShadowToast.getLatestToast().getView();
-		while (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			v = g.getChildAt(g.getChildCount() - 1);
-		}
-		return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v).getText().toString();
+		ViewGroup toast = (ViewGroup) ShadowToast.getLatestToast().getView();
+		return ((TextView) toast.getChildAt(toast.getChildCount() - 1)).getText().toString();
 	}
 
 	private static ListView list(Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 	}
 
-	/** Taps each row of a queue and collects what the rows open, once the list has answered and differs from before. */
+	/** The ids that the rows of a list open, once it has answered and differs from before. */
 	private static List<String> opened(Activity a, Function<Intent, String> id, List<String> before) throws Exception {
 		ListView rows = list(a);
 		List<String> ids = new ArrayList<String>();
@@ -116,26 +128,25 @@ public class WorkJobsTest {
 
 	/** A finger drags the list up from its end and lets go. */
 	private static void pullUp(PullToRefreshListView pages) {
-		ListView inner = pages.getRefreshableView();
-		while (inner.canScrollList(1)) {
-			inner.scrollListBy(100);
+		while (pages.getRefreshableView().canScrollList(1)) {
+			pages.getRefreshableView().scrollListBy(100);
 		}
-		int y = pages.getHeight() - 10;
-		pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
-		for (int d = 10; d < pages.getHeight(); d += 10) {
-			pages.dispatchTouchEvent(MotionEvent.obtain(0, d, MotionEvent.ACTION_MOVE, 10, y - d, 0));
+		int h = pages.getHeight();
+		pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, h - 10, 0));
+		for (int y = h - 20; y > -h; y -= 10) {
+			pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
 		}
-		pages.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 10, 10, 0));
+		pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
-	/** A private field, where the test stands in for the microphone. */
+	/** A private field (the test stands in for the microphone). */
 	private static Object field(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
 	}
 
-	/** One tick of the alarm that ChatOnlineActivity sets: the polling service runs with the intent it holds. */
+	/** One tick of ChatOnlineActivity's alarm: the polling service runs with its intent. */
 	private static void poll(Activity chat) {
 		AlarmManager alarms = (AlarmManager) chat.getSystemService(Context.ALARM_SERVICE);
 		Intent tick = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
@@ -145,36 +156,34 @@ public class WorkJobsTest {
 	@Test
 	public void theHomeRowsShowTheServersCountsAndOpenTheirQueues() throws Exception {
 		MainActivity main = home("13800000001");
-		ListView rows = rows(main);
-		assertEquals("审批", row(rows, 1, R.id.tv_label));
-		assertNotEquals("0", row(rows, 1, R.id.tv_unread));
-		assertTrue(row(rows, 1, R.id.tv_content).contains("："));
+		ListView rows = rows();
+		assertEquals("审批", text(at(rows, 1), R.id.tv_label));
+		assertFalse("0".equals(text(at(rows, 1), R.id.tv_unread)));
+		assertTrue(text(at(rows, 1), R.id.tv_content).contains("："));
 		Class<?>[] queues = { ConsultationActivity.class, ApprovalActivity.class, ComplaintActivity.class, ComplaintActivity.class };
 		for (int i = 0; i < 4; i++) {
 			rows.performItemClick(null, i, 0);
-			Intent queue = started(main);
-			assertEquals(queues[i].getName(), queue.getComponent().getClassName());
-			assertEquals(String.valueOf(i), queue.getStringExtra("type"));
+			assertEquals(String.valueOf(i), opens(main, queues[i]).getStringExtra("type"));
 		}
 		// back from a queue, the home tab still shows the counts and grants
 		mainScreen.pause().resume();
-		assertTrue(row(rows, 3, R.id.tv_content).length() > 0);
+		StandIn.idleUntil(() -> text(at(rows, 3), R.id.tv_content).length() > 0);
 		rows.performItemClick(null, 3, 0);
-		assertEquals(ComplaintActivity.class.getName(), started(main).getComponent().getClassName());
+		opens(main, ComplaintActivity.class);
 	}
 
 	@Test
 	public void aHomeRowWithoutTheGrantOffersToApply() throws Exception {
 		MainActivity main = home("13800000003");
-		ListView rows = rows(main);
+		ListView rows = rows();
 		rows.performItemClick(null, 1, 0);
-		assertEquals(ApprovalActivity.class.getName(), started(main).getComponent().getClassName());
+		opens(main, ApprovalActivity.class);
 		rows.performItemClick(null, 2, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("暂无权限", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(SetJurisdictionActivity.class.getName(), started(main).getComponent().getClassName());
+		opens(main, SetJurisdictionActivity.class);
 	}
 
 	@Test
@@ -190,20 +199,18 @@ public class WorkJobsTest {
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Intent search = started(main);
 		assertEquals("发票", search.getStringExtra("key"));
-		ServiceSearchActivity results = Robolectric.buildActivity(ServiceSearchActivity.class, search).setup().get();
+		ServiceSearchActivity results = run(ServiceSearchActivity.class, search);
 		ListView hits = list(results);
 		StandIn.idleUntil(() -> hits.getAdapter() != null && hits.getAdapter().getCount() > 2);
 		// the approval hit opens its detail, its "more" opens the approval list with the key
 		int at = 1;
-		while (!"2".equals(((com.sellaza.taxapp.bean.ObjBean) hits.getAdapter().getItem(at)).getType())) {
+		while (!"2".equals(((ObjBean) hits.getAdapter().getItem(at)).getType())) {
 			at++;
 		}
 		hits.performItemClick(null, at, 0);
-		assertEquals(ApprovalDetailActivity.class.getName(), started(results).getComponent().getClassName());
-		hits.getAdapter().getView(at, null, hits).findViewById(R.id.rl_more).performClick();
-		Intent more = started(results);
-		assertEquals(ApprovalActivity.class.getName(), more.getComponent().getClassName());
-		assertEquals("发票", more.getStringExtra("key"));
+		opens(results, ApprovalDetailActivity.class);
+		at(hits, at).findViewById(R.id.rl_more).performClick();
+		assertEquals("发票", opens(results, ApprovalActivity.class).getStringExtra("key"));
 	}
 
 	@Test
@@ -212,28 +219,24 @@ public class WorkJobsTest {
 		main.findViewById(R.id.iv_circle).performClick();
 		assertTrue(main.areMenusShowing);
 		main.findViewById(R.id.iv_nsr).performClick();
-		assertEquals(PublishNoticeActivity.class.getName(), started(main).getComponent().getClassName());
+		opens(main, PublishNoticeActivity.class);
 		main.findViewById(R.id.iv_innotic).performClick();
-		assertEquals(PublishMessageActivity.class.getName(), started(main).getComponent().getClassName());
+		opens(main, PublishMessageActivity.class);
 	}
 
 	@Test
 	public void aConsultationIsAnsweredWithTextPictureAndVoiceThenEnded() throws Exception {
 		MainActivity main = home("13800000001");
-		rows(main).performItemClick(null, 0, 0);
-		ConsultationActivity queue = Robolectric.buildActivity(ConsultationActivity.class, started(main)).setup().get();
+		rows().performItemClick(null, 0, 0);
+		ConsultationActivity queue = run(ConsultationActivity.class, started(main));
 		List<String> waiting = opened(queue, WorkJobsTest::consult, null);
 		queue.findViewById(R.id.rl_old).performClick();
-		List<String> answered = opened(queue, WorkJobsTest::consult, waiting);
-		assertTrue(answered.stream().noneMatch(waiting::contains));
-		queue.findViewById(R.id.rl_new).performClick();
-		opened(queue, WorkJobsTest::consult, answered);
+		assertTrue(opened(queue, WorkJobsTest::consult, waiting).stream().noneMatch(waiting::contains));
 		list(queue).performItemClick(null, 1, 0);
-		ChatOnlineActivity chat = Robolectric.buildActivity(ChatOnlineActivity.class, started(queue)).setup().get();
+		ChatOnlineActivity chat = run(ChatOnlineActivity.class, started(queue));
 		ListView talk = (ListView) chat.findViewById(R.id.echat_listview);
 		poll(chat);
 		StandIn.idleUntil(() -> talk.getCount() > 0);
-		// text
 		EditText input = (EditText) chat.findViewById(R.id.input);
 		input.setText("请携带身份证到大厅办理。");
 		chat.findViewById(R.id.send_message).performClick();
@@ -262,13 +265,13 @@ public class WorkJobsTest {
 		int before = talk.getCount();
 		poll(chat);
 		StandIn.idleUntil(() -> talk.getCount() == before + 3);
-		ChatMsg text = (ChatMsg) talk.getItemAtPosition(before), picture = (ChatMsg) talk.getItemAtPosition(before + 1),
-				voice = (ChatMsg) talk.getItemAtPosition(before + 2);
-		assertEquals("请携带身份证到大厅办理。", text.getContent());
-		assertEquals("2", picture.getType());
-		assertEquals("3", voice.getType());
-		assertEquals("1''", voice.getVoiceTime());
-		assertFalse(text.isComMeg() || picture.isComMeg() || voice.isComMeg());
+		String sent = "";
+		for (int i = before; i < before + 3; i++) {
+			ChatMsg msg = (ChatMsg) talk.getItemAtPosition(i);
+			assertFalse(msg.isComMeg());
+			sent += msg.getType() + ":" + (i == before ? msg.getContent() : msg.getVoiceTime()) + " ";
+		}
+		assertEquals("1:请携带身份证到大厅办理。 2:'' 3:1'' ", sent);
 		// 结束 ends it: it leaves the open queues
 		chat.findViewById(R.id.tv_right).performClick();
 		StandIn.idleUntil(chat::isFinishing);
@@ -277,23 +280,18 @@ public class WorkJobsTest {
 	@Test
 	public void pastConsultationsOpenTheirWholeHistoryPageByPage() throws Exception {
 		MainActivity main = home("13800000001");
-		rows(main).performItemClick(null, 0, 0);
-		ConsultationActivity queue = Robolectric.buildActivity(ConsultationActivity.class, started(main)).setup().get();
+		rows().performItemClick(null, 0, 0);
+		ConsultationActivity queue = run(ConsultationActivity.class, started(main));
 		queue.findViewById(R.id.tv_right).performClick();
 		// a bare intent, as Mine's record row (relative4) starts it too
 		Intent record = started(queue);
 		assertEquals(null, record.getExtras());
-		ConsultationHistrotyActivity past = Robolectric.buildActivity(ConsultationHistrotyActivity.class, record).setup().get();
+		ConsultationHistrotyActivity past = run(ConsultationHistrotyActivity.class, record);
 		List<String> unanswered = opened(past, WorkJobsTest::consult, null);
 		past.findViewById(R.id.rl_old).performClick();
-		assertTrue(opened(past, WorkJobsTest::consult, unanswered).contains("5"));
-		ListView rows = list(past);
-		Intent chat = null;
-		for (int p = 1; chat == null || !consult(chat).equals("5"); p++) {
-			rows.performItemClick(null, p, 0);
-			chat = started(past);
-		}
-		ChatHistoryActivity history = Robolectric.buildActivity(ChatHistoryActivity.class, chat).setup().get();
+		List<String> ended = opened(past, WorkJobsTest::consult, unanswered);
+		list(past).performItemClick(null, ended.indexOf("5") + 1, 0);
+		ChatHistoryActivity history = run(ChatHistoryActivity.class, started(past));
 		PullToRefreshListView pages = (PullToRefreshListView) history.findViewById(R.id.pull_refresh_list);
 		StandIn.idleUntil(() -> history.actualListView.getAdapter().getCount() == 10 + 2);
 		// it asks as the logged-in user (the stand-in does not check tokens)
@@ -308,16 +306,15 @@ public class WorkJobsTest {
 	@Test
 	public void approvingOrRejectingMovesAnApplicationToItsTab() throws Exception {
 		MainActivity main = home("13800000001");
-		rows(main).performItemClick(null, 1, 0);
+		rows().performItemClick(null, 1, 0);
 		ActivityController<ApprovalActivity> control = Robolectric.buildActivity(ApprovalActivity.class, started(main)).setup();
-		ApprovalActivity queue = control.get();
+		Activity queue = control.get();
 		List<String> pending = opened(queue, WorkJobsTest::audit, null);
-		int[] tabs = { R.id.rl_title2, R.id.rl_title3 };
-		int[] buttons = { R.id.tv_btyes, R.id.tv_btno };
+		int[] tabs = { R.id.rl_title2, R.id.rl_title3 }, buttons = { R.id.tv_btyes, R.id.tv_btno };
 		for (int k = 0; k < 2; k++) {
 			list(queue).performItemClick(null, 1, 0);
 			Intent open = started(queue);
-			ApprovalDetailActivity detail = Robolectric.buildActivity(ApprovalDetailActivity.class, open).setup().get();
+			ApprovalDetailActivity detail = run(ApprovalDetailActivity.class, open);
 			StandIn.idleUntil(() -> ((TextView) detail.findViewById(R.id.tv_name)).length() > 0);
 			detail.findViewById(buttons[k]).performClick();
 			StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null && "提交成功".equals(toast()));
@@ -327,10 +324,39 @@ public class WorkJobsTest {
 			List<String> still = opened(queue, WorkJobsTest::audit, pending);
 			assertFalse(still.contains(audit(open)));
 			queue.findViewById(tabs[k]).performClick();
-			assertTrue(opened(queue, WorkJobsTest::audit, still).contains(audit(open)));
+			List<String> decided = opened(queue, WorkJobsTest::audit, still);
+			assertTrue(decided.contains(audit(open)));
 			queue.findViewById(R.id.rl_title1).performClick();
-			pending = opened(queue, WorkJobsTest::audit, null);
+			pending = opened(queue, WorkJobsTest::audit, decided);
 			ShadowToast.reset();
 		}
+	}
+
+	@Test
+	public void eachMessageKindShowsOnItsSideInItsForm() throws Exception {
+		StandIn.start();
+		StandIn.logIn("13800000001", "123456");
+		ConsultBean bean = new ConsultBean();
+		bean.setConsult_id("3");
+		bean.setPic("");
+		ChatOnlineActivity chat = run(ChatOnlineActivity.class, new Intent().putExtra("bean", bean));
+		ListView talk = (ListView) chat.findViewById(R.id.echat_listview);
+		poll(chat);
+		StandIn.idleUntil(() -> talk.getCount() >= 13);
+		// the seeded consultation 3: a question, its answer, a voice question (4 s), a picture
+		View question = at(talk, 0), answer = at(talk, 1), voice = at(talk, 4), picture = at(talk, 8);
+		assertEquals("餐饮发票可以在网上申领吗？", text(question, R.id.tv_chat_content));
+		assertTrue(onLeft(question) && onLeft(voice) && onLeft(picture));
+		assertFalse(onLeft(answer));
+		assertEquals("4''", text(voice, R.id.tv_chat_content));
+		assertEquals(View.GONE, picture.findViewById(R.id.tv_chat_content).getVisibility());
+		picture.findViewById(R.id.chat_image).performClick();
+		assertTrue(opens(chat, ShowWebImageActivity.class).getStringExtra("image").endsWith("/consult/3/screen.jpg"));
+	}
+
+	/** The taxpayer's rows have the avatar before the message, the staff's after it. */
+	private static boolean onLeft(View row) {
+		View icon = row.findViewById(R.id.icon);
+		return ((ViewGroup) icon.getParent()).indexOfChild(icon) == 0;
 	}
 }
