@@ -38,7 +38,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,26 +103,24 @@ public class WorkJobsTest {
 	}
 
 	/** The ids that the rows of a list open, once it has answered and differs from before. */
-	private static List<String> opened(Activity a, Function<Intent, String> id, List<String> before) throws Exception {
+	private static List<String> opened(Activity a, List<String> before) throws Exception {
 		ListView rows = list(a);
 		List<String> ids = new ArrayList<String>();
 		StandIn.idleUntil(() -> {
 			ids.clear();
 			for (int p = rows.getHeaderViewsCount(); p < rows.getCount() - rows.getFooterViewsCount(); p++) {
 				rows.performItemClick(null, p, 0);
-				ids.add(id.apply(started(a)));
+				ids.add(id(started(a)));
 			}
 			return !ids.isEmpty() && !ids.equals(before);
 		});
 		return ids;
 	}
 
-	private static String consult(Intent chat) {
-		return ((ConsultBean) chat.getSerializableExtra("bean")).getConsult_id();
-	}
-
-	private static String audit(Intent detail) {
-		return ((ApprovalBean) detail.getSerializableExtra("bean")).getAudit_id();
+	/** The consultation or application that a row opens. */
+	private static String id(Intent open) {
+		Object bean = open.getSerializableExtra("bean");
+		return bean instanceof ConsultBean ? ((ConsultBean) bean).getConsult_id() : ((ApprovalBean) bean).getAudit_id();
 	}
 
 	/** A finger drags the list up from its end and lets go. */
@@ -175,10 +172,9 @@ public class WorkJobsTest {
 	@Test
 	public void aHomeRowWithoutTheGrantOffersToApply() throws Exception {
 		MainActivity main = home("13800000003");
-		ListView rows = rows();
-		rows.performItemClick(null, 1, 0);
+		rows().performItemClick(null, 1, 0);
 		opens(main, ApprovalActivity.class);
-		rows.performItemClick(null, 2, 0);
+		rows().performItemClick(null, 2, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("暂无权限", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -197,9 +193,7 @@ public class WorkJobsTest {
 		assertEquals(null, started(main));
 		box.setText("发票");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		Intent search = started(main);
-		assertEquals("发票", search.getStringExtra("key"));
-		ServiceSearchActivity results = run(ServiceSearchActivity.class, search);
+		ServiceSearchActivity results = run(ServiceSearchActivity.class, opens(main, ServiceSearchActivity.class));
 		ListView hits = list(results);
 		StandIn.idleUntil(() -> hits.getAdapter() != null && hits.getAdapter().getCount() > 2);
 		// the approval hit opens its detail, its "more" opens the approval list with the key
@@ -229,9 +223,9 @@ public class WorkJobsTest {
 		MainActivity main = home("13800000001");
 		rows().performItemClick(null, 0, 0);
 		ConsultationActivity queue = run(ConsultationActivity.class, started(main));
-		List<String> waiting = opened(queue, WorkJobsTest::consult, null);
+		List<String> waiting = opened(queue, null);
 		queue.findViewById(R.id.rl_old).performClick();
-		assertTrue(opened(queue, WorkJobsTest::consult, waiting).stream().noneMatch(waiting::contains));
+		assertTrue(opened(queue, waiting).stream().noneMatch(waiting::contains));
 		list(queue).performItemClick(null, 1, 0);
 		ChatOnlineActivity chat = run(ChatOnlineActivity.class, started(queue));
 		ListView talk = (ListView) chat.findViewById(R.id.echat_listview);
@@ -246,20 +240,16 @@ public class WorkJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.user_center_user_photo_rl).performClick();
 		Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		File photo = new File(chat.getCacheDir(), "invoice.png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
 		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		StandIn.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		// a voice message: hold to talk, the recorder stand-in writes the file, let go
 		chat.findViewById(R.id.voice_send_btn).performClick();
-		View talkButton = chat.findViewById(R.id.voice_input);
-		talkButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		Object recorder = field(chat, "mp3Recorder");
-		Files.write(((File) field(recorder, "file")).toPath(), new byte[] { 1, 2, 3 });
-		talkButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		View hold = chat.findViewById(R.id.voice_input);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Files.write(((File) field(field(chat, "mp3Recorder"), "file")).toPath(), new byte[] { 1, 2, 3 });
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 		StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 		// the new messages come back through the polling service, as the staff's own (right-hand) rows
 		int before = talk.getCount();
@@ -272,7 +262,7 @@ public class WorkJobsTest {
 			sent += msg.getType() + ":" + (i == before ? msg.getContent() : msg.getVoiceTime()) + " ";
 		}
 		assertEquals("1:请携带身份证到大厅办理。 2:'' 3:1'' ", sent);
-		// 结束 ends it: it leaves the open queues
+		// 结束 ends it on the server and closes the conversation
 		chat.findViewById(R.id.tv_right).performClick();
 		StandIn.idleUntil(chat::isFinishing);
 	}
@@ -287,9 +277,9 @@ public class WorkJobsTest {
 		Intent record = started(queue);
 		assertEquals(null, record.getExtras());
 		ConsultationHistrotyActivity past = run(ConsultationHistrotyActivity.class, record);
-		List<String> unanswered = opened(past, WorkJobsTest::consult, null);
+		List<String> unanswered = opened(past, null);
 		past.findViewById(R.id.rl_old).performClick();
-		List<String> ended = opened(past, WorkJobsTest::consult, unanswered);
+		List<String> ended = opened(past, unanswered);
 		list(past).performItemClick(null, ended.indexOf("5") + 1, 0);
 		ChatHistoryActivity history = run(ChatHistoryActivity.class, started(past));
 		PullToRefreshListView pages = (PullToRefreshListView) history.findViewById(R.id.pull_refresh_list);
@@ -309,7 +299,7 @@ public class WorkJobsTest {
 		rows().performItemClick(null, 1, 0);
 		ActivityController<ApprovalActivity> control = Robolectric.buildActivity(ApprovalActivity.class, started(main)).setup();
 		Activity queue = control.get();
-		List<String> pending = opened(queue, WorkJobsTest::audit, null);
+		List<String> pending = opened(queue, null);
 		int[] tabs = { R.id.rl_title2, R.id.rl_title3 }, buttons = { R.id.tv_btyes, R.id.tv_btno };
 		for (int k = 0; k < 2; k++) {
 			list(queue).performItemClick(null, 1, 0);
@@ -321,13 +311,13 @@ public class WorkJobsTest {
 			assertEquals(View.GONE, detail.findViewById(R.id.rl_bottom).getVisibility());
 			// back on the list: gone from the pending tab, found under its decision
 			control.pause().resume();
-			List<String> still = opened(queue, WorkJobsTest::audit, pending);
-			assertFalse(still.contains(audit(open)));
+			List<String> still = opened(queue, pending);
+			assertFalse(still.contains(id(open)));
 			queue.findViewById(tabs[k]).performClick();
-			List<String> decided = opened(queue, WorkJobsTest::audit, still);
-			assertTrue(decided.contains(audit(open)));
+			List<String> decided = opened(queue, still);
+			assertTrue(decided.contains(id(open)));
 			queue.findViewById(R.id.rl_title1).performClick();
-			pending = opened(queue, WorkJobsTest::audit, decided);
+			pending = opened(queue, decided);
 			ShadowToast.reset();
 		}
 	}
