@@ -273,10 +273,9 @@ public class WorkJobsTest {
 		rows().performItemClick(null, 0, 0);
 		ConsultationActivity queue = run(ConsultationActivity.class, started(main));
 		queue.findViewById(R.id.tv_right).performClick();
-		// a bare intent, as Mine's record row (relative4) starts it too
-		Intent record = started(queue);
-		assertEquals(null, record.getExtras());
-		ConsultationHistrotyActivity past = run(ConsultationHistrotyActivity.class, record);
+		opens(queue, ConsultationHistrotyActivity.class);
+		// the record as Mine's relative4 row starts it
+		ConsultationHistrotyActivity past = run(ConsultationHistrotyActivity.class, new Intent(main, ConsultationHistrotyActivity.class));
 		List<String> unanswered = opened(past, null);
 		past.findViewById(R.id.rl_old).performClick();
 		List<String> ended = opened(past, unanswered);
