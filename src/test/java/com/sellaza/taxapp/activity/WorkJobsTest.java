@@ -1,0 +1,351 @@
+package com.sellaza.taxapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sellaza.taxapp.R;
+import com.sellaza.taxapp.StandIn;
+import com.sellaza.taxapp.bean.ApprovalBean;
+import com.sellaza.taxapp.bean.ChatMsg;
+import com.sellaza.taxapp.bean.ConsultBean;
+import com.sellaza.taxapp.bean.ObjBean;
+import com.sellaza.taxapp.fragment.Commission;
+import com.sellaza.taxapp.service.ReplyPollingService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 9: the home dashboard, search, the quick-publish menu, consultations and approvals. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkJobsTest {
+
+	private static ActivityController<MainActivity> mainScreen;
+
+	/** Logs in; the main screen once its home rows have come from the server. */
+	private static MainActivity home(String phone) throws Exception {
+		StandIn.start();
+		mainScreen = Robolectric.buildActivity(MainActivity.class, StandIn.logIn(phone, "123456")).setup();
+		MainActivity main = mainScreen.get();
+		StandIn.idleUntil(() -> Commission.commission != null && Commission.commission.getActivity() == main
+				&& text(at(rows(), 1), R.id.tv_content).length() > 0);
+		return main;
+	}
+
+	private static ListView rows() {
+		return (ListView) Commission.commission.getView().findViewById(R.id.pull_refresh_list);
+	}
+
+	private static Intent started(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The last started screen, checked. */
+	private static Intent opens(Activity a, Class<?> screen) {
+		Intent next = started(a);
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	private static View at(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	private static <T extends Activity> T run(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The text of util.Util's toast (its last view). */
+	private static String toast() {
+		ViewGroup toast = (ViewGroup) ShadowToast.getLatestToast().getView();
+		return ((TextView) toast.getChildAt(toast.getChildCount() - 1)).getText().toString();
+	}
+
+	private static ListView list(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+	}
+
+	/** The ids that the rows of a list open, once it has answered and differs from before. */
+	private static List<String> opened(Activity a, List<String> before) throws Exception {
+		ListView rows = list(a);
+		List<String> ids = new ArrayList<String>();
+		StandIn.idleUntil(() -> {
+			ids.clear();
+			for (int p = rows.getHeaderViewsCount(); p < rows.getCount() - rows.getFooterViewsCount(); p++) {
+				rows.performItemClick(null, p, 0);
+				ids.add(id(started(a)));
+			}
+			return !ids.isEmpty() && !ids.equals(before);
+		});
+		return ids;
+	}
+
+	/** The consultation or application that a row opens. */
+	private static String id(Intent open) {
+		Object bean = open.getSerializableExtra("bean");
+		return bean instanceof ConsultBean ? ((ConsultBean) bean).getConsult_id() : ((ApprovalBean) bean).getAudit_id();
+	}
+
+	/** A finger drags the list up from its end and lets go. */
+	private static void pullUp(PullToRefreshListView pages) {
+		while (pages.getRefreshableView().canScrollList(1)) {
+			pages.getRefreshableView().scrollListBy(100);
+		}
+		int h = pages.getHeight();
+		pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, h - 10, 0));
+		for (int y = h - 20; y > -h; y -= 10) {
+			pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	/** A private field (the test stands in for the microphone). */
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** One tick of ChatOnlineActivity's alarm: the polling service runs with its intent. */
+	private static void poll(Activity chat) {
+		AlarmManager alarms = (AlarmManager) chat.getSystemService(Context.ALARM_SERVICE);
+		Intent tick = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
+		Robolectric.buildService(ReplyPollingService.class, tick).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void theHomeRowsShowTheServersCountsAndOpenTheirQueues() throws Exception {
+		MainActivity main = home("13800000001");
+		ListView rows = rows();
+		assertEquals("审批", text(at(rows, 1), R.id.tv_label));
+		assertFalse("0".equals(text(at(rows, 1), R.id.tv_unread)));
+		assertTrue(text(at(rows, 1), R.id.tv_content).contains("："));
+		Class<?>[] queues = { ConsultationActivity.class, ApprovalActivity.class, ComplaintActivity.class, ComplaintActivity.class };
+		for (int i = 0; i < 4; i++) {
+			rows.performItemClick(null, i, 0);
+			assertEquals(String.valueOf(i), opens(main, queues[i]).getStringExtra("type"));
+		}
+		// back from a queue, the home tab still shows the counts and grants
+		mainScreen.pause().resume();
+		StandIn.idleUntil(() -> text(at(rows, 3), R.id.tv_content).length() > 0);
+		rows.performItemClick(null, 3, 0);
+		opens(main, ComplaintActivity.class);
+	}
+
+	@Test
+	public void aHomeRowWithoutTheGrantOffersToApply() throws Exception {
+		MainActivity main = home("13800000003");
+		rows().performItemClick(null, 1, 0);
+		opens(main, ApprovalActivity.class);
+		rows().performItemClick(null, 2, 0);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("暂无权限", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		opens(main, SetJurisdictionActivity.class);
+	}
+
+	@Test
+	public void theSearchBoxFindsWorkItemsThatOpenTheirDetailOrList() throws Exception {
+		MainActivity main = home("13800000001");
+		EditText box = (EditText) Commission.commission.getView().findViewById(R.id.et_search);
+		// the user has typed in the box (Robolectric keeps the focused view apart)
+		shadowOf(main).setCurrentFocus(box);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("请填写搜索内容", toast());
+		assertEquals(null, started(main));
+		box.setText("发票");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ServiceSearchActivity results = run(ServiceSearchActivity.class, opens(main, ServiceSearchActivity.class));
+		ListView hits = list(results);
+		StandIn.idleUntil(() -> hits.getAdapter() != null && hits.getAdapter().getCount() > 2);
+		// the approval hit opens its detail, its "more" opens the approval list with the key
+		int at = 1;
+		while (!"2".equals(((ObjBean) hits.getAdapter().getItem(at)).getType())) {
+			at++;
+		}
+		hits.performItemClick(null, at, 0);
+		opens(results, ApprovalDetailActivity.class);
+		at(hits, at).findViewById(R.id.rl_more).performClick();
+		assertEquals("发票", opens(results, ApprovalActivity.class).getStringExtra("key"));
+	}
+
+	@Test
+	public void theCentrePlusMenuOpensBothPublishScreens() throws Exception {
+		MainActivity main = home("13800000001");
+		main.findViewById(R.id.iv_circle).performClick();
+		assertTrue(main.areMenusShowing);
+		main.findViewById(R.id.iv_nsr).performClick();
+		opens(main, PublishNoticeActivity.class);
+		main.findViewById(R.id.iv_innotic).performClick();
+		opens(main, PublishMessageActivity.class);
+	}
+
+	@Test
+	public void aConsultationIsAnsweredWithTextPictureAndVoiceThenEnded() throws Exception {
+		MainActivity main = home("13800000001");
+		rows().performItemClick(null, 0, 0);
+		ConsultationActivity queue = run(ConsultationActivity.class, started(main));
+		List<String> waiting = opened(queue, null);
+		queue.findViewById(R.id.rl_old).performClick();
+		assertTrue(opened(queue, waiting).stream().noneMatch(waiting::contains));
+		list(queue).performItemClick(null, 1, 0);
+		ChatOnlineActivity chat = run(ChatOnlineActivity.class, started(queue));
+		ListView talk = (ListView) chat.findViewById(R.id.echat_listview);
+		poll(chat);
+		StandIn.idleUntil(() -> talk.getCount() > 0);
+		EditText input = (EditText) chat.findViewById(R.id.input);
+		input.setText("请携带身份证到大厅办理。");
+		chat.findViewById(R.id.send_message).performClick();
+		StandIn.idleUntil(() -> input.length() == 0);
+		// a picture from the gallery
+		chat.findViewById(R.id.send_message).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.user_center_user_photo_rl).performClick();
+		Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+		File photo = new File(chat.getCacheDir(), "invoice.png");
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		StandIn.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		// a voice message: hold to talk, the recorder stand-in writes the file, let go
+		chat.findViewById(R.id.voice_send_btn).performClick();
+		View hold = chat.findViewById(R.id.voice_input);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Files.write(((File) field(field(chat, "mp3Recorder"), "file")).toPath(), new byte[] { 1, 2, 3 });
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		// the new messages come back through the polling service, as the staff's own (right-hand) rows
+		int before = talk.getCount();
+		poll(chat);
+		StandIn.idleUntil(() -> talk.getCount() == before + 3);
+		String sent = "";
+		for (int i = before; i < before + 3; i++) {
+			ChatMsg msg = (ChatMsg) talk.getItemAtPosition(i);
+			assertFalse(msg.isComMeg());
+			sent += msg.getType() + ":" + (i == before ? msg.getContent() : msg.getVoiceTime()) + " ";
+		}
+		assertEquals("1:请携带身份证到大厅办理。 2:'' 3:1'' ", sent);
+		// 结束 ends it on the server and closes the conversation
+		chat.findViewById(R.id.tv_right).performClick();
+		StandIn.idleUntil(chat::isFinishing);
+	}
+
+	@Test
+	public void pastConsultationsOpenTheirWholeHistoryPageByPage() throws Exception {
+		MainActivity main = home("13800000001");
+		rows().performItemClick(null, 0, 0);
+		ConsultationActivity queue = run(ConsultationActivity.class, started(main));
+		queue.findViewById(R.id.tv_right).performClick();
+		opens(queue, ConsultationHistrotyActivity.class);
+		// the record as Mine's relative4 row starts it
+		ConsultationHistrotyActivity past = run(ConsultationHistrotyActivity.class, new Intent(main, ConsultationHistrotyActivity.class));
+		List<String> unanswered = opened(past, null);
+		past.findViewById(R.id.rl_old).performClick();
+		List<String> ended = opened(past, unanswered);
+		list(past).performItemClick(null, ended.indexOf("5") + 1, 0);
+		ChatHistoryActivity history = run(ChatHistoryActivity.class, started(past));
+		PullToRefreshListView pages = (PullToRefreshListView) history.findViewById(R.id.pull_refresh_list);
+		StandIn.idleUntil(() -> history.actualListView.getAdapter().getCount() == 10 + 2);
+		// it asks as the logged-in user (the stand-in does not check tokens)
+		assertEquals("1001", field(history, "userId"));
+		// pulling up loads the last two of its twelve messages, then there is no more
+		pullUp(pages);
+		StandIn.idleUntil(() -> history.actualListView.getAdapter().getCount() == 12 + 2);
+		pullUp(pages);
+		StandIn.idleUntil(() -> history.getString(R.string.no_return_data).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void approvingOrRejectingMovesAnApplicationToItsTab() throws Exception {
+		MainActivity main = home("13800000001");
+		rows().performItemClick(null, 1, 0);
+		ActivityController<ApprovalActivity> control = Robolectric.buildActivity(ApprovalActivity.class, started(main)).setup();
+		Activity queue = control.get();
+		List<String> pending = opened(queue, null);
+		int[] tabs = { R.id.rl_title2, R.id.rl_title3 }, buttons = { R.id.tv_btyes, R.id.tv_btno };
+		for (int k = 0; k < 2; k++) {
+			list(queue).performItemClick(null, 1, 0);
+			Intent open = started(queue);
+			ApprovalDetailActivity detail = run(ApprovalDetailActivity.class, open);
+			StandIn.idleUntil(() -> ((TextView) detail.findViewById(R.id.tv_name)).length() > 0);
+			detail.findViewById(buttons[k]).performClick();
+			StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null && "提交成功".equals(toast()));
+			assertEquals(View.GONE, detail.findViewById(R.id.rl_bottom).getVisibility());
+			// back on the list: gone from the pending tab, found under its decision
+			control.pause().resume();
+			List<String> still = opened(queue, pending);
+			assertFalse(still.contains(id(open)));
+			queue.findViewById(tabs[k]).performClick();
+			List<String> decided = opened(queue, still);
+			assertTrue(decided.contains(id(open)));
+			queue.findViewById(R.id.rl_title1).performClick();
+			pending = opened(queue, decided);
+			ShadowToast.reset();
+		}
+	}
+
+	@Test
+	public void eachMessageKindShowsOnItsSideInItsForm() throws Exception {
+		StandIn.start();
+		StandIn.logIn("13800000001", "123456");
+		ConsultBean bean = new ConsultBean();
+		bean.setConsult_id("3");
+		bean.setPic("");
+		ChatOnlineActivity chat = run(ChatOnlineActivity.class, new Intent().putExtra("bean", bean));
+		ListView talk = (ListView) chat.findViewById(R.id.echat_listview);
+		poll(chat);
+		StandIn.idleUntil(() -> talk.getCount() >= 13);
+		// the seeded consultation 3: a question, its answer, a voice question (4 s), a picture
+		View question = at(talk, 0), answer = at(talk, 1), voice = at(talk, 4), picture = at(talk, 8);
+		assertEquals("餐饮发票可以在网上申领吗？", text(question, R.id.tv_chat_content));
+		assertTrue(onLeft(question) && onLeft(voice) && onLeft(picture));
+		assertFalse(onLeft(answer));
+		assertEquals("4''", text(voice, R.id.tv_chat_content));
+		assertEquals(View.GONE, picture.findViewById(R.id.tv_chat_content).getVisibility());
+		picture.findViewById(R.id.chat_image).performClick();
+		assertTrue(opens(chat, ShowWebImageActivity.class).getStringExtra("image").endsWith("/consult/3/screen.jpg"));
+	}
+
+	/** The taxpayer's rows have the avatar before the message, the staff's after it. */
+	private static boolean onLeft(View row) {
+		View icon = row.findViewById(R.id.icon);
+		return ((ViewGroup) icon.getParent()).indexOfChild(icon) == 0;
+	}
+}
