@@ -257,6 +257,7 @@ public class FeedbackDetailRecordActivity extends BaseActivity
 		Intent intent = new Intent(FeedbackDetailRecordActivity.this, FeedbackDetailsActivity.class);
 		// the list's refresh header takes position 0
 		FeedbackBean bean = listfeedbackBean.get(position-1);
+		intent.putExtra("type", "2");
 		intent.putExtra("bean", bean);
 		startActivity(intent);
 		overridePendingTransition(R.anim.in, R.anim.out);

@@ -321,12 +321,14 @@ public class ServiceSearchActivity extends Activity implements View.OnClickListe
 			bean.setAns_id(Bean.getAns_id());
 			bean.setSub_time(Bean.getSub_time());
 			bean.setCate_name(Bean.getCate_name());
+			bean.setCate_id(Bean.getClassid());
 			intent.putExtra("type", "2");
 			intent.putExtra("bean", bean);
 		}else if(type.equals("4")){//意见建议表扬
 			intent = new Intent(context, FeedbackDetailsActivity.class);
 			ComplainBean bean = new ComplainBean();
 			bean.setComplain_id(Bean.getId());
+			bean.setCate_id(Bean.getClassid());
 			intent.putExtra("type", "3");
 			intent.putExtra("bean", bean);
 		}else if(type.equals("5")){

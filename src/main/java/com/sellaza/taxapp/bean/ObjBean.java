@@ -68,6 +68,9 @@ public class ObjBean {
 	public void setShzt(String shzt) {
 		this.shzt = shzt;
 	}
+	public String getClassid() {
+		return classid;
+	}
 	public void setClassid(String classid) {
 		this.classid = classid;
 	}

@@ -117,9 +117,17 @@ public class Mine extends Fragment implements OnClickListener{
 		tv_telephone = (TextView) contentView.findViewById(R.id.tv_telephone);
 		tv_name.setText(" 姓名："+user_name);
 		tv_telephone.setText(" 电话："+mobile);
+		relative1 = (RelativeLayout) contentView.findViewById(R.id.relative1);
+		relative2 = (RelativeLayout) contentView.findViewById(R.id.relative2);
+		relative3 = (RelativeLayout) contentView.findViewById(R.id.relative3);
+		relative4 = (RelativeLayout) contentView.findViewById(R.id.relative4);
 		relative5 = (RelativeLayout) contentView.findViewById(R.id.relative5);
 		relative6 = (RelativeLayout) contentView.findViewById(R.id.relative6);
 		relative7 = (RelativeLayout) contentView.findViewById(R.id.relative7);
+		relative1.setOnClickListener(this);
+		relative2.setOnClickListener(this);
+		relative3.setOnClickListener(this);
+		relative4.setOnClickListener(this);
 		relative5.setOnClickListener(this);
 		relative6.setOnClickListener(this);
 		relative7.setOnClickListener(this);
@@ -315,8 +323,7 @@ public class Mine extends Fragment implements OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
-		// Ids with no matching branch leave intent null, so nothing is started. In initView only
-		// rows 5 to 7 get this listener.
+		// Ids with no matching branch leave intent null, so nothing is started.
 		Intent intent = null;
 		if(v.getId()==R.id.relative1){
 			intent = new Intent(context,MeettingHistoryActivity.class);

@@ -40,6 +40,8 @@ public class FeedbackBeanParser extends JsonParser<FeedbackBean> {
 	public FeedbackBean builder(JSONObject jsonObject) throws AppException {
 		FeedbackBean feedbackBean = new FeedbackBean();
 		// Every field uses optString, so a missing key leaves that field an empty string.
+		feedbackBean.setComplain_id(jsonObject.optString("message_id"));
+		feedbackBean.setContent(jsonObject.optString("content"));
 		feedbackBean.setCate_name(jsonObject.optString("cate_name"));
 		feedbackBean.setCate_id(jsonObject.optString("cate_id"));
 		feedbackBean.setAns_id(jsonObject.optString("ans_id"));

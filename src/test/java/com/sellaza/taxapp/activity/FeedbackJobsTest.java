@@ -1,0 +1,177 @@
+package com.sellaza.taxapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sellaza.taxapp.R;
+import com.sellaza.taxapp.StandIn;
+import com.sellaza.taxapp.fragment.Commission;
+import com.sellaza.taxapp.fragment.Mine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackJobsTest {
+
+	/** Logs in as 王明 (all grants) and opens the main screen it starts. */
+	private static MainActivity main() throws Exception {
+		StandIn.start();
+		return Robolectric.buildActivity(MainActivity.class, StandIn.logIn("13800000001", "123456")).setup().get();
+	}
+
+	/** The text of the latest toast; util.Util's toasts carry it in the last child of their view. */
+	private static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		if (t.getView() instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) t.getView();
+			return ((TextView) g.getChildAt(g.getChildCount() - 1)).getText().toString();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static ListView list(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+	}
+
+	private static int replies(FeedbackDetailsActivity d) {
+		ListView l = (ListView) d.findViewById(R.id.mylistview);
+		return l.getAdapter() == null ? -1 : l.getAdapter().getCount();
+	}
+
+	/** Waits for the detail, checks its replies and pictures, and returns the number of replies. */
+	private static int shown(FeedbackDetailsActivity d, String title) throws Exception {
+		StandIn.idleUntil(() -> replies(d) >= 0);
+		assertEquals(title, ((TextView) d.findViewById(R.id.main_head_title)).getText().toString());
+		assertFalse(((TextView) d.findViewById(R.id.tv_content)).getText().toString().isEmpty());
+		return replies(d);
+	}
+
+	@Test
+	public void homeRowsOpenAnItemToReplyToAndTransfer() throws Exception {
+		MainActivity main = main();
+		ListView rows = (ListView) Commission.commission.getView().findViewById(R.id.pull_refresh_list);
+		String[] titles = { "反馈详情", " 投诉详情" };
+		for (int row = 2; row <= 3; row++) {
+			int r = row;
+			// the row is open once the server's answer has filled it
+			StandIn.idleUntil(() -> !((TextView) rows.getAdapter().getView(r, null, rows).findViewById(R.id.tv_content))
+					.getText().toString().isEmpty());
+			rows.performItemClick(null, row, 0);
+			ComplaintActivity complaints = next(main, ComplaintActivity.class);
+			StandIn.idleUntil(() -> list(complaints).getCount() > 2);
+			list(complaints).performItemClick(null, 1, 0);
+			FeedbackDetailsActivity detail = next(complaints, FeedbackDetailsActivity.class);
+			int before = shown(detail, titles[row - 2]);
+			// the item's pictures, each opening the full-size picture
+			ViewGroup pictures = (ViewGroup) detail.findViewById(R.id.linear_imageview);
+			assertTrue(pictures.getChildCount() > 0);
+			pictures.getChildAt(0).performClick();
+			assertEquals(ShowBigImageActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+			// reply: an empty one is refused, a written one is sent and shows on return
+			detail.findViewById(R.id.tv_reply).performClick();
+			Intent replyIntent = shadowOf(detail).peekNextStartedActivity();
+			ReplyActivity reply = next(detail, ReplyActivity.class);
+			reply.findViewById(R.id.btn_send).performClick();
+			assertEquals("发送内容不能为空", toast());
+			((EditText) reply.findViewById(R.id.et_text)).setText("已收到，正在处理" + row);
+			reply.findViewById(R.id.btn_send).performClick();
+			StandIn.idleUntil(reply::isFinishing);
+			assertEquals("回复成功", toast());
+			shadowOf(detail).receiveResult(replyIntent, Activity.RESULT_CANCELED, null);
+			StandIn.idleUntil(() -> replies(detail) == before + 1);
+
+			// transfer to a colleague picked in the address book
+			detail.findViewById(R.id.tv_change).performClick();
+			Intent pickIntent = shadowOf(detail).peekNextStartedActivity();
+			AddressbookActivity pick = next(detail, AddressbookActivity.class);
+			assertEquals("2", pickIntent.getStringExtra("tag"));
+			ExpandableListView staff = (ExpandableListView) pick.findViewById(R.id.expandableListView);
+			StandIn.idleUntil(() -> staff.getExpandableListAdapter() != null && staff.getExpandableListAdapter().getGroupCount() > 0);
+			staff.getExpandableListAdapter().getChildView(0, 0, false, null, staff).findViewById(R.id.rl).performClick();
+			pick.findViewById(R.id.main_head_right).performClick();
+			assertTrue(pick.isFinishing());
+			shadowOf(detail).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+			StandIn.idleUntil(() -> "转派成功".equals(toast()));
+		}
+	}
+
+	@Test
+	public void feedbackRecordsFromMineOpenEachDetail() throws Exception {
+		MainActivity main = main();
+		main.findViewById(R.id.iv_mine).performClick();
+		Mine.activity.getView().findViewById(R.id.relative3).performClick();
+		FeedbackDetailRecordActivity records = next(main, FeedbackDetailRecordActivity.class);
+		StandIn.idleUntil(() -> list(records).getCount() > 2);
+		int count = list(records).getAdapter().getCount() - 2;
+		for (int i = 1; i <= count; i++) {
+			list(records).performItemClick(null, i, 0);
+			shown(next(records, FeedbackDetailsActivity.class), "反馈详情");
+		}
+	}
+
+	@Test
+	public void appFeedbackFromSettingsReachesTheStandIn() throws Exception {
+		MainActivity main = main();
+		main.findViewById(R.id.iv_mine).performClick();
+		Mine.activity.getView().findViewById(R.id.relative7).performClick();
+		SetActivity settings = next(main, SetActivity.class);
+		settings.findViewById(R.id.relative2).performClick();
+		SuggestFeedbackActivity suggest = next(settings, SuggestFeedbackActivity.class);
+		suggest.findViewById(R.id.main_head_right).performClick();
+		assertEquals("请填写内容之后再提交", toast());
+		((EditText) suggest.findViewById(R.id.editText1)).setText("希望增加夜间模式");
+		suggest.findViewById(R.id.main_head_right).performClick();
+		StandIn.idleUntil(suggest::isFinishing);
+		assertEquals("反馈意见已发送成功，会尽快处理", toast());
+	}
+
+	@Test
+	public void aTransferFromSearchCarriesTheItemsCategory() throws Exception {
+		main();
+		Intent search = new Intent().putExtra("key", "发票");
+		ServiceSearchActivity results = Robolectric.buildActivity(ServiceSearchActivity.class, search).setup().get();
+		StandIn.idleUntil(() -> list(results).getCount() > 2);
+		int transfers = 0;
+		for (int i = 1; i < list(results).getAdapter().getCount() - 1; i++) {
+			list(results).performItemClick(null, i, 0);
+			Intent open = shadowOf(results).getNextStartedActivity();
+			if (open != null && FeedbackDetailsActivity.class.getName().equals(open.getComponent().getClassName())) {
+				FeedbackDetailsActivity detail = Robolectric.buildActivity(FeedbackDetailsActivity.class, open).setup().get();
+				detail.findViewById(R.id.tv_change).performClick();
+				String cate = shadowOf(detail).getNextStartedActivity().getStringExtra("cate_id");
+				assertNotNull(cate);
+				assertFalse(cate.isEmpty());
+				transfers++;
+			}
+		}
+		assertTrue(transfers >= 2);
+	}
+}
