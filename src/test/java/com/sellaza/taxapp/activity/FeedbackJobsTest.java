@@ -156,6 +156,7 @@ public class FeedbackJobsTest {
 	@Test
 	public void aTransferFromSearchCarriesTheItemsCategory() throws Exception {
 		main();
+		// as the home screen's search box starts it
 		Intent search = new Intent().putExtra("key", "发票");
 		ServiceSearchActivity results = Robolectric.buildActivity(ServiceSearchActivity.class, search).setup().get();
 		StandIn.idleUntil(() -> list(results).getCount() > 2);
