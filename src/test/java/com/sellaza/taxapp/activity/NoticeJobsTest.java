@@ -1,0 +1,148 @@
+package com.sellaza.taxapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sellaza.taxapp.R;
+import com.sellaza.taxapp.StandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoticeJobsTest {
+	private MainActivity main;
+
+	@Before
+	public void logIn() throws Exception {
+		StandIn.start();
+		// a device with its SD card, where the app keeps its photos
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		main = Robolectric.buildActivity(MainActivity.class, StandIn.logIn("13800000001", "123456")).setup().get();
+	}
+
+	/** Asserts that the activity started the given screen and opens it with the intent it was given. */
+	private static <T extends Activity> T open(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The text of the latest toast (the app's own toasts carry a custom view with a TextView last). */
+	private static String toast() {
+		View view = ShadowToast.getLatestToast().getView();
+		if (view == null) {
+			return ShadowToast.getTextOfLatestToast();
+		}
+		ViewGroup group = (ViewGroup) view;
+		return ((TextView) group.getChildAt(group.getChildCount() - 1)).getText().toString();
+	}
+
+	private static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Picks a photo from the gallery through the screen's popup and gives the crop its picture. */
+	private static void addPhoto(Activity screen) throws Exception {
+		screen.findViewById(R.id.iv_picture).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.user_center_user_photo_rl).performClick();
+		Intent gallery = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		Intent crop = shadowOf(screen).getNextStartedActivity();
+		Uri output = crop.getParcelableExtra("output");
+		new java.io.File(output.getPath()).getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+	}
+
+	/** Opens the details of a notice found by the search of the 稅務委托 tab (it starts the results with the key). */
+	private Activity searchAndOpen(String key, Class<? extends Activity> details) throws Exception {
+		ServiceSearchActivity results = Robolectric.buildActivity(ServiceSearchActivity.class,
+				new Intent(main, ServiceSearchActivity.class).putExtra("key", key)).setup().get();
+		ListView list = ((PullToRefreshListView) results.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		StandIn.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		list.performItemClick(null, 1, 0);
+		Activity screen = open(results, details);
+		StandIn.idleUntil(() -> ((TextView) screen.findViewById(R.id.tv_readed)).getText().length() > 0);
+		return screen;
+	}
+
+	@Test
+	public void publishesANoticeToChosenTaxpayersWithItsPictures() throws Exception {
+		main.findViewById(R.id.iv_circle).performClick();
+		main.findViewById(R.id.iv_nsr).performClick();
+		PublishNoticeActivity publish = open(main, PublishNoticeActivity.class);
+
+		// choose one taxpayer through the search, one in the list
+		publish.findViewById(R.id.iv_message_person).performClick();
+		AddTaxpayerActivity choose = open(publish, AddTaxpayerActivity.class);
+		ListView taxpayers = ((PullToRefreshListView) choose.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		StandIn.idleUntil(() -> taxpayers.getAdapter() != null && taxpayers.getAdapter().getCount() > 3);
+		choose.findViewById(R.id.rl_search).performClick();
+		idle(1000);
+		TaxerSearchActivity search = open(choose, TaxerSearchActivity.class);
+		TextView first = (TextView) taxpayers.getAdapter().getView(1, null, taxpayers).findViewById(R.id.tv_child_text);
+		((EditText) search.findViewById(R.id.filter_edit)).setText(first.getText());
+		ListView found = (ListView) search.findViewById(R.id.listView1);
+		assertEquals(1, found.getAdapter().getCount());
+		found.getAdapter().getView(0, null, found).findViewById(R.id.checkBox).performClick();
+		search.findViewById(R.id.tv_cancel).performClick();
+		shadowOf(choose).receiveResult(search.getIntent(), 1, shadowOf(search).getResultIntent());
+		taxpayers.getAdapter().getView(2, null, taxpayers).findViewById(R.id.checkBox).performClick();
+		choose.findViewById(R.id.main_head_right).performClick();
+		assertTrue(choose.isFinishing());
+		shadowOf(publish).receiveResult(choose.getIntent(), 4, shadowOf(choose).getResultIntent());
+		assertEquals("通知人员(2)", ((TextView) publish.findViewById(R.id.et_join_num)).getText().toString());
+
+		// two photos, the first removed again
+		addPhoto(publish);
+		addPhoto(publish);
+		LinearLayout pictures = (LinearLayout) publish.findViewById(R.id.linear_picturre);
+		assertEquals(2, pictures.getChildCount());
+		pictures.getChildAt(0).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertEquals(1, pictures.getChildCount());
+
+		String content = "请于月底前完成申报" + System.nanoTime();
+		((EditText) publish.findViewById(R.id.et_content)).setText(content);
+		publish.findViewById(R.id.main_head_right).performClick();
+		StandIn.idleUntil(publish::isFinishing);
+		assertEquals("发布成功", toast());
+
+		// the publisher finds it, with its picture and both taxpayers unread
+		Activity details = searchAndOpen(content, MessageDetailsActivity.class);
+		assertEquals(content, ((TextView) details.findViewById(R.id.tv_content)).getText().toString());
+		assertEquals("未读2人", ((TextView) details.findViewById(R.id.tv_unread)).getText().toString());
+		assertEquals(1, ((ViewGroup) details.findViewById(R.id.linear_imageview)).getChildCount());
+	}
+}
