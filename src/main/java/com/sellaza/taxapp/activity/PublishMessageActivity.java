@@ -663,10 +663,11 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 			final ImageView iv_photo = new ImageView(getApplicationContext());
 			// Thumbnails are 80 by 80 pixels, not dp.
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(80, 80);
+			final File photoFile = avatarFile;
 			iv_photo.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showNoticeDialog("是否删除照片", linear_picturre, iv_photo, avatarFile);
+					showNoticeDialog("是否删除照片", linear_picturre, iv_photo, photoFile);
 				}
 			});
 			iv_photo.setLayoutParams(params);

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,6 +65,10 @@ public class NoticeJobsTest {
 		return ((TextView) group.getChildAt(group.getChildCount() - 1)).getText().toString();
 	}
 
+	private static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
 	private static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
@@ -71,7 +76,7 @@ public class NoticeJobsTest {
 	/** Picks a photo from the gallery through the screen's popup and gives the crop its picture. */
 	private static void addPhoto(Activity screen) throws Exception {
 		screen.findViewById(R.id.iv_picture).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.user_center_user_photo_rl).performClick();
+		popup().findViewById(R.id.user_center_user_photo_rl).performClick();
 		Intent gallery = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
@@ -143,6 +148,64 @@ public class NoticeJobsTest {
 		Activity details = searchAndOpen(content, MessageDetailsActivity.class);
 		assertEquals(content, ((TextView) details.findViewById(R.id.tv_content)).getText().toString());
 		assertEquals("未读2人", ((TextView) details.findViewById(R.id.tv_unread)).getText().toString());
+		assertEquals(1, ((ViewGroup) details.findViewById(R.id.linear_imageview)).getChildCount());
+	}
+
+	@Test
+	public void publishesAMeetingToChosenStaffWithTimePlaceAndPictures() throws Exception {
+		main.findViewById(R.id.iv_circle).performClick();
+		main.findViewById(R.id.iv_innotic).performClick();
+		PublishMessageActivity publish = open(main, PublishMessageActivity.class);
+		publish.findViewById(R.id.et_type).performClick();
+		ListView types = (ListView) popup().findViewById(R.id.mylistviews);
+		types.performItemClick(null, 1, 1);
+		assertEquals("会议", ((TextView) publish.findViewById(R.id.et_type)).getText().toString());
+		assertEquals(View.VISIBLE, publish.findViewById(R.id.et_join_address).getVisibility());
+		((EditText) publish.findViewById(R.id.et_join_title)).setText("季度工作会");
+		((EditText) publish.findViewById(R.id.et_join_address)).setText("四楼会议室");
+		publish.findViewById(R.id.et_join_time).performClick();
+		popup().findViewById(R.id.btn_datetime_sure).performClick();
+		String time = ((TextView) publish.findViewById(R.id.et_join_time)).getText().toString();
+		assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d  \\d\\d:\\d\\d"));
+
+		// staff chosen in the address book (tag "0")
+		publish.findViewById(R.id.iv_message_person).performClick();
+		AddressbookActivity book = open(publish, AddressbookActivity.class);
+		assertEquals("0", book.getIntent().getStringExtra("tag"));
+		ExpandableListView staff = (ExpandableListView) book.findViewById(R.id.expandableListView);
+		StandIn.idleUntil(() -> staff.getExpandableListAdapter() != null && staff.getExpandableListAdapter().getGroupCount() > 0);
+		for (int i = 0; i < staff.getExpandableListAdapter().getChildrenCount(0); i++) {
+			View row = staff.getExpandableListAdapter().getChildView(0, i, false, null, staff);
+			if (((TextView) row.findViewById(R.id.tv_child_text)).getText().toString().equals("李华")) {
+				row.findViewById(R.id.checkBox1).performClick();
+			}
+		}
+		assertEquals("完成(1)", ((TextView) book.findViewById(R.id.main_head_right)).getText().toString());
+		book.findViewById(R.id.main_head_right).performClick();
+		shadowOf(publish).receiveResult(book.getIntent(), 4, shadowOf(book).getResultIntent());
+		assertEquals("通知人员(1)", ((TextView) publish.findViewById(R.id.et_join_num)).getText().toString());
+
+		// three photos, the first two removed again: one goes with the meeting
+		addPhoto(publish);
+		addPhoto(publish);
+		addPhoto(publish);
+		LinearLayout pictures = (LinearLayout) publish.findViewById(R.id.linear_picturre);
+		for (int i = 0; i < 2; i++) {
+			pictures.getChildAt(0).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle(0);
+		}
+		String content = "请带上季度报表" + System.nanoTime();
+		((EditText) publish.findViewById(R.id.et_content)).setText(content);
+		publish.findViewById(R.id.main_head_right).performClick();
+		StandIn.idleUntil(publish::isFinishing);
+		assertEquals("发布成功", toast());
+
+		Activity details = searchAndOpen(content, MeettingDetailsActivity.class);
+		assertEquals("季度工作会", ((TextView) details.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("地点：四楼会议室", ((TextView) details.findViewById(R.id.tv_address)).getText().toString());
+		assertEquals("时间：" + time, ((TextView) details.findViewById(R.id.tv_date)).getText().toString());
+		assertEquals("未读1人", ((TextView) details.findViewById(R.id.tv_unread)).getText().toString());
 		assertEquals(1, ((ViewGroup) details.findViewById(R.id.linear_imageview)).getChildCount());
 	}
 }
