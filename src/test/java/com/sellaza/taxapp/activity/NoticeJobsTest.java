@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sellaza.taxapp.R;
 import com.sellaza.taxapp.StandIn;
+import com.sellaza.taxapp.fragment.Notice;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -207,5 +208,67 @@ public class NoticeJobsTest {
 		assertEquals("时间：" + time, ((TextView) details.findViewById(R.id.tv_date)).getText().toString());
 		assertEquals("未读1人", ((TextView) details.findViewById(R.id.tv_unread)).getText().toString());
 		assertEquals(1, ((ViewGroup) details.findViewById(R.id.linear_imageview)).getChildCount());
+	}
+
+	/** Taps the row of the list that shows the text (the list has a header row). */
+	private static void tap(ListView list, String content) {
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView text = (TextView) row.findViewById(R.id.tv_content);
+			if (text != null && text.getText().toString().equals(content)) {
+				list.performItemClick(row, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + content);
+	}
+
+	@Test
+	public void readsNoticesAndMeetingsAndAnswersThem() throws Exception {
+		// the 通知 tab: a meeting, its counts and picture, a reply that shows when it is opened again
+		main.findViewById(R.id.iv_notice).performClick();
+		ListView tab = ((PullToRefreshListView) Notice.notice.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		StandIn.idleUntil(() -> tab.getAdapter() != null && tab.getAdapter().getCount() > 2);
+		tap(tab, "请各科室负责人准时参加，汇报本月纳税服务工作情况。");
+		MeettingDetailsActivity meeting = open(main, MeettingDetailsActivity.class);
+		StandIn.idleUntil(() -> ((TextView) meeting.findViewById(R.id.tv_readed)).getText().length() > 0);
+		assertEquals("地点：市局三楼会议室", ((TextView) meeting.findViewById(R.id.tv_address)).getText().toString());
+		assertEquals("已读2人", ((TextView) meeting.findViewById(R.id.tv_readed)).getText().toString());
+		assertEquals("未读1人", ((TextView) meeting.findViewById(R.id.tv_unread)).getText().toString());
+		assertEquals("全部回复：1", ((TextView) meeting.findViewById(R.id.tv_reply_num)).getText().toString());
+		assertEquals(1, ((ViewGroup) meeting.findViewById(R.id.linear_imageview)).getChildCount());
+		meeting.findViewById(R.id.tv_reply).performClick();
+		ReplyNoticeActivity reply = open(meeting, ReplyNoticeActivity.class);
+		reply.findViewById(R.id.btn_send).performClick();
+		assertEquals("发送内容不能为空", toast());
+		((EditText) reply.findViewById(R.id.et_text)).setText("收到，准时到会");
+		reply.findViewById(R.id.btn_send).performClick();
+		StandIn.idleUntil(reply::isFinishing);
+		assertEquals("回复成功", toast());
+		tap(tab, "请各科室负责人准时参加，汇报本月纳税服务工作情况。");
+		MeettingDetailsActivity again = open(main, MeettingDetailsActivity.class);
+		StandIn.idleUntil(() -> ((TextView) again.findViewById(R.id.tv_readed)).getText().length() > 0);
+		assertEquals("全部回复：2", ((TextView) again.findViewById(R.id.tv_reply_num)).getText().toString());
+		ListView replies = (ListView) again.findViewById(R.id.mylistview);
+		assertEquals(2, replies.getAdapter().getCount());
+
+		// NoticeActivity, from the search's 更多 on a notice: a notice with its pictures, one shown large
+		ServiceSearchActivity results = Robolectric.buildActivity(ServiceSearchActivity.class,
+				new Intent(main, ServiceSearchActivity.class).putExtra("key", "征管数据")).setup().get();
+		ListView hits = ((PullToRefreshListView) results.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		StandIn.idleUntil(() -> hits.getAdapter() != null && hits.getAdapter().getCount() > 1);
+		hits.getAdapter().getView(1, null, hits).findViewById(R.id.rl_more).performClick();
+		NoticeActivity notices = open(results, NoticeActivity.class);
+		ListView list = ((PullToRefreshListView) notices.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		StandIn.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		tap(list, "请于本周五前完成征管数据质量自查并上报结果。");
+		MessageDetailsActivity notice = open(notices, MessageDetailsActivity.class);
+		StandIn.idleUntil(() -> ((TextView) notice.findViewById(R.id.tv_readed)).getText().length() > 0);
+		assertEquals("已读1人", ((TextView) notice.findViewById(R.id.tv_readed)).getText().toString());
+		assertEquals("未读1人", ((TextView) notice.findViewById(R.id.tv_unread)).getText().toString());
+		ViewGroup pictures = (ViewGroup) notice.findViewById(R.id.linear_imageview);
+		assertEquals(2, pictures.getChildCount());
+		pictures.getChildAt(0).performClick();
+		assertTrue(shadowOf(notice).getNextStartedActivity().getStringExtra("filePath").endsWith("/ENTYPATH/files/notice/5_1.jpg"));
 	}
 }
