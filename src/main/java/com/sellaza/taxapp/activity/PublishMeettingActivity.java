@@ -113,6 +113,7 @@ public class PublishMeettingActivity extends BaseActivity implements
         } else if (v.getId() == R.id.iv_message_person) {
             Intent intent = new Intent(getApplicationContext(),
                     AddressbookActivity.class);
+            intent.putExtra("tag", "0");
             startActivity(intent);
             intoActivity();
         }

@@ -37,6 +37,7 @@ import com.sellaza.taxapp.activity.FeedbackDetailRecordActivity;
 import com.sellaza.taxapp.activity.MainActivity;
 import com.sellaza.taxapp.activity.MeettingHistoryActivity;
 import com.sellaza.taxapp.activity.MessageHistoryActivity;
+import com.sellaza.taxapp.activity.MineReleaseActivity;
 import com.sellaza.taxapp.activity.SetActivity;
 import com.sellaza.taxapp.net.MultipartRequest;
 import com.sellaza.taxapp.net.RequestManager;
@@ -113,6 +114,8 @@ public class Mine extends Fragment implements OnClickListener{
 		iv_HeadIcon.setImageBitmap(bit);
 		}
 		iv_HeadIcon.setOnClickListener(new Myclick());
+		rl_mine_release = (RelativeLayout) contentView.findViewById(R.id.rl_mine_release);
+		rl_mine_release.setOnClickListener(this);
 		tv_name = (TextView) contentView.findViewById(R.id.tv_name);
 		tv_telephone = (TextView) contentView.findViewById(R.id.tv_telephone);
 		tv_name.setText(" 姓名："+user_name);
@@ -338,6 +341,9 @@ public class Mine extends Fragment implements OnClickListener{
 		}
 		else if(v.getId()==R.id.relative7){
 			intent = new Intent(context,SetActivity.class);
+		}
+		else if(v.getId()==R.id.rl_mine_release){
+			intent = new Intent(context,MineReleaseActivity.class);
 		}
 		if(intent != null){
 			// context is the hosting activity taken from getActivity(), so the cast needed for the

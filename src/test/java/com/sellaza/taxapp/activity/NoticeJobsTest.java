@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sellaza.taxapp.R;
 import com.sellaza.taxapp.StandIn;
+import com.sellaza.taxapp.fragment.Mine;
 import com.sellaza.taxapp.fragment.Notice;
 
 import org.junit.Before;
@@ -270,5 +271,58 @@ public class NoticeJobsTest {
 		assertEquals(2, pictures.getChildCount());
 		pictures.getChildAt(0).performClick();
 		assertTrue(shadowOf(notice).getNextStartedActivity().getStringExtra("filePath").endsWith("/ENTYPATH/files/notice/5_1.jpg"));
+	}
+
+	private static String title(Activity screen) {
+		return ((TextView) screen.findViewById(R.id.main_head_title)).getText().toString();
+	}
+
+	private static int rows(Activity screen, int list) {
+		return ((ListView) screen.findViewById(list)).getAdapter().getCount();
+	}
+
+	@Test
+	public void myReleasesAndTheHistoriesShowWhatTheirCodeBuilds() throws Exception {
+		main.findViewById(R.id.iv_mine).performClick();
+		Mine.activity.getView().findViewById(R.id.rl_mine_release).performClick();
+		MineReleaseActivity releases = open(main, MineReleaseActivity.class);
+		assertEquals("我的发布", title(releases));
+		ListView kinds = (ListView) releases.findViewById(R.id.mylistview);
+		assertEquals(2, kinds.getAdapter().getCount());
+
+		kinds.performItemClick(null, 0, 0);
+		MineReleaseMessageDetailsActivity message = open(releases, MineReleaseMessageDetailsActivity.class);
+		assertEquals("通知详情", title(message));
+		assertEquals(4, rows(message, R.id.mylistview));
+		message.findViewById(R.id.tv_readed).performClick();
+		ReadedUnreadActivity readers = open(message, ReadedUnreadActivity.class);
+		assertEquals("已读/未读列表", title(readers));
+		assertEquals(10, rows(readers, R.id.myListView));
+		message.findViewById(R.id.main_head_right).performClick();
+		assertEquals("内部通知", title(open(message, PublishMessageActivity.class)));
+
+		kinds.performItemClick(null, 1, 1);
+		MineReleaseMeettingDetailsActivity meeting = open(releases, MineReleaseMeettingDetailsActivity.class);
+		assertEquals("会议详情", title(meeting));
+		meeting.findViewById(R.id.tv_unread).performClick();
+		assertEquals(10, rows(open(meeting, ReadedUnreadActivity.class), R.id.myListView));
+		meeting.findViewById(R.id.main_head_right).performClick();
+		PublishMeettingActivity publish = open(meeting, PublishMeettingActivity.class);
+		assertEquals("发布会议", title(publish));
+		addPhoto(publish);
+		assertEquals(1, ((ViewGroup) publish.findViewById(R.id.linear_picturre)).getChildCount());
+		// the staff to notify come from the address book, as PublishMessageActivity chooses them
+		publish.findViewById(R.id.iv_message_person).performClick();
+		AddressbookActivity book = open(publish, AddressbookActivity.class);
+		ExpandableListView staff = (ExpandableListView) book.findViewById(R.id.expandableListView);
+		StandIn.idleUntil(() -> staff.getExpandableListAdapter() != null && staff.getExpandableListAdapter().getGroupCount() > 0);
+
+		// the histories, as Mine's 会议历史 and 通知历史 rows start them
+		MeettingHistoryActivity meetings = Robolectric.buildActivity(MeettingHistoryActivity.class, new Intent(main, MeettingHistoryActivity.class)).setup().get();
+		assertEquals("会议历史", title(meetings));
+		assertEquals(4, rows(meetings, R.id.mylistview));
+		MessageHistoryActivity messages = Robolectric.buildActivity(MessageHistoryActivity.class, new Intent(main, MessageHistoryActivity.class)).setup().get();
+		assertEquals("通知历史", title(messages));
+		assertEquals(4, rows(messages, R.id.mylistview));
 	}
 }
