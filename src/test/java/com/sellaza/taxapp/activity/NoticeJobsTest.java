@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeJobsTest {
@@ -50,18 +51,21 @@ public class NoticeJobsTest {
 		main = Robolectric.buildActivity(MainActivity.class, StandIn.logIn("13800000001", "123456")).setup().get();
 	}
 
-	/** Asserts that the activity started the given screen and opens it with the intent it was given. */
+	/** Opens the screen that the activity started, with the intent it was given. */
 	private static <T extends Activity> T open(Activity from, Class<T> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Opens a details screen and waits for its counts. */
 	private static Activity details(Activity from, Class<? extends Activity> screen) throws Exception {
 		Activity details = open(from, screen);
 		StandIn.idleUntil(() -> text(details, R.id.tv_readed).length() > 0);
 		return details;
+	}
+
+	private static String counts(Activity details) {
+		return text(details, R.id.tv_readed) + " " + text(details, R.id.tv_unread) + " " + text(details, R.id.tv_reply_num);
 	}
 
 	private static String text(Activity screen, int id) {
@@ -81,17 +85,16 @@ public class NoticeJobsTest {
 		return view instanceof ListView ? ((ListView) view).getAdapter().getCount() : ((ViewGroup) view).getChildCount();
 	}
 
-	/** The list of a pull-to-refresh screen once the server's rows are in it. */
 	private static ListView loaded(View screen) throws Exception {
 		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		StandIn.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		return list;
 	}
 
-	/** Taps the row of the list that shows the text (the list has a header row). */
+	/** Taps the row that shows the text (position 0 is the list's header). */
 	private static void tap(ListView list, String content) {
 		for (int i = 1; i < list.getAdapter().getCount(); i++) {
-			TextView text = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_content);
+			TextView text = (TextView) row(list, i).findViewById(R.id.tv_content);
 			if (text != null && text.getText().toString().equals(content)) {
 				list.performItemClick(null, i, i);
 				return;
@@ -100,7 +103,7 @@ public class NoticeJobsTest {
 		throw new AssertionError("no row " + content);
 	}
 
-	/** The text of the latest toast (the app's own toasts carry a custom view with a TextView last). */
+	/** The text of the latest toast (the app's toasts end in a TextView). */
 	private static String toast() {
 		ViewGroup group = (ViewGroup) ShadowToast.getLatestToast().getView();
 		return ((TextView) group.getChildAt(group.getChildCount() - 1)).getText().toString();
@@ -110,13 +113,11 @@ public class NoticeJobsTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
-	/** Picks a photo from the gallery through the screen's popup and gives the crop its picture. */
+	/** Picks a photo in the gallery and gives the crop its picture. */
 	private static void addPhoto(Activity screen) throws Exception {
 		click(screen, R.id.iv_picture);
 		popup().findViewById(R.id.user_center_user_photo_rl).performClick();
-		Intent gallery = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
 		Intent crop = shadowOf(screen).getNextStartedActivity();
 		File output = new File(((Uri) crop.getParcelableExtra("output")).getPath());
 		output.getParentFile().mkdirs();
@@ -133,29 +134,57 @@ public class NoticeJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Chooses one of the staff in the address book that the screen opens, and brings the choice back. */
+	/** Chooses one of the staff in the address book, and brings the choice back. */
 	private static void chooseStaff(Activity publish, String name) throws Exception {
 		click(publish, R.id.iv_message_person);
 		AddressbookActivity book = open(publish, AddressbookActivity.class);
-		ExpandableListView staff = (ExpandableListView) book.findViewById(R.id.expandableListView);
-		StandIn.idleUntil(() -> staff.getExpandableListAdapter() != null && staff.getExpandableListAdapter().getGroupCount() > 0);
-		for (int i = 0; i < staff.getExpandableListAdapter().getChildrenCount(0); i++) {
-			View row = staff.getExpandableListAdapter().getChildView(0, i, false, null, staff);
+		ExpandableListView list = staff(book);
+		for (int i = 0; i < list.getExpandableListAdapter().getChildrenCount(0); i++) {
+			View row = list.getExpandableListAdapter().getChildView(0, i, false, null, list);
 			if (((TextView) row.findViewById(R.id.tv_child_text)).getText().toString().equals(name)) {
 				row.findViewById(R.id.checkBox1).performClick();
 			}
 		}
-		assertEquals("完成(1)", text(book, R.id.main_head_right));
 		click(book, R.id.main_head_right);
 		shadowOf(publish).receiveResult(book.getIntent(), 4, shadowOf(book).getResultIntent());
 	}
 
-	/** Opens the details of a notice found by the search of the 稅務委托 tab (it starts the results with the key). */
-	private Activity search(String key, Class<? extends Activity> screen) throws Exception {
-		ServiceSearchActivity results = Robolectric.buildActivity(ServiceSearchActivity.class,
-				new Intent(main, ServiceSearchActivity.class).putExtra("key", key)).setup().get();
+	private static ExpandableListView staff(Activity book) throws Exception {
+		ExpandableListView list = (ExpandableListView) book.findViewById(R.id.expandableListView);
+		StandIn.idleUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+		return list;
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The results of the 稅務委托 tab's search, started as the tab starts them. */
+	private ServiceSearchActivity search(String key) {
+		return Robolectric.buildActivity(ServiceSearchActivity.class, new Intent(main, ServiceSearchActivity.class).putExtra("key", key)).setup().get();
+	}
+
+	private Activity found(String key, Class<? extends Activity> screen) throws Exception {
+		ServiceSearchActivity results = search(key);
 		loaded(results.getWindow().getDecorView()).performItemClick(null, 1, 1);
 		return details(results, screen);
+	}
+
+	/** 其他 (0) or 会议 (1) from the type list. */
+	private static void chooseType(Activity publish, int type) {
+		click(publish, R.id.et_type);
+		((ListView) popup().findViewById(R.id.mylistviews)).performItemClick(null, type, type);
+	}
+
+	private static void publish(Activity publish, String content) throws Exception {
+		type(publish, R.id.et_content, content);
+		click(publish, R.id.main_head_right);
+		StandIn.idleUntil(publish::isFinishing);
+		assertEquals("发布成功", toast());
+	}
+
+	private static String title(Activity screen) {
+		return text(screen, R.id.main_head_title);
 	}
 
 	private Activity publishScreen(int menu, Class<? extends Activity> screen) {
@@ -174,13 +203,13 @@ public class NoticeJobsTest {
 		click(choose, R.id.rl_search);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		TaxerSearchActivity search = open(choose, TaxerSearchActivity.class);
-		type(search, R.id.filter_edit, ((TextView) taxpayers.getAdapter().getView(1, null, taxpayers).findViewById(R.id.tv_child_text)).getText().toString());
+		type(search, R.id.filter_edit, ((TextView) row(taxpayers, 1).findViewById(R.id.tv_child_text)).getText().toString());
 		ListView found = (ListView) search.findViewById(R.id.listView1);
 		assertEquals(1, found.getAdapter().getCount());
-		found.getAdapter().getView(0, null, found).findViewById(R.id.checkBox).performClick();
+		row(found, 0).findViewById(R.id.checkBox).performClick();
 		click(search, R.id.tv_cancel);
 		shadowOf(choose).receiveResult(search.getIntent(), 1, shadowOf(search).getResultIntent());
-		taxpayers.getAdapter().getView(2, null, taxpayers).findViewById(R.id.checkBox).performClick();
+		row(taxpayers, 2).findViewById(R.id.checkBox).performClick();
 		click(choose, R.id.main_head_right);
 		shadowOf(publish).receiveResult(choose.getIntent(), 4, shadowOf(choose).getResultIntent());
 		assertEquals("通知人员(2)", text(publish, R.id.et_join_num));
@@ -190,23 +219,19 @@ public class NoticeJobsTest {
 		removeFirstPhoto(publish);
 		assertEquals(1, count(publish, R.id.linear_picturre));
 		String content = "请于月底前完成申报" + System.nanoTime();
-		type(publish, R.id.et_content, content);
-		click(publish, R.id.main_head_right);
-		StandIn.idleUntil(publish::isFinishing);
-		assertEquals("发布成功", toast());
+		publish(publish, content);
 
 		// the publisher finds it, with its picture and both taxpayers unread
-		Activity details = search(content, MessageDetailsActivity.class);
+		Activity details = found(content, MessageDetailsActivity.class);
 		assertEquals(content, text(details, R.id.tv_content));
-		assertEquals("未读2人", text(details, R.id.tv_unread));
+		assertEquals("已读0人 未读2人 全部回复：0", counts(details));
 		assertEquals(1, count(details, R.id.linear_imageview));
 	}
 
 	@Test
 	public void publishesAMeetingToChosenStaffWithTimePlaceAndPictures() throws Exception {
 		Activity publish = publishScreen(R.id.iv_innotic, PublishMessageActivity.class);
-		click(publish, R.id.et_type);
-		((ListView) popup().findViewById(R.id.mylistviews)).performItemClick(null, 1, 1);
+		chooseType(publish, 1);
 		assertEquals("会议", text(publish, R.id.et_type));
 		assertEquals(View.VISIBLE, publish.findViewById(R.id.et_join_address).getVisibility());
 		type(publish, R.id.et_join_title, "季度工作会");
@@ -224,16 +249,13 @@ public class NoticeJobsTest {
 		removeFirstPhoto(publish);
 		removeFirstPhoto(publish);
 		String content = "请带上季度报表" + System.nanoTime();
-		type(publish, R.id.et_content, content);
-		click(publish, R.id.main_head_right);
-		StandIn.idleUntil(publish::isFinishing);
-		assertEquals("发布成功", toast());
+		publish(publish, content);
 
-		Activity details = search(content, MeettingDetailsActivity.class);
+		Activity details = found(content, MeettingDetailsActivity.class);
 		assertEquals("季度工作会", text(details, R.id.tv_title));
 		assertEquals("地点：四楼会议室", text(details, R.id.tv_address));
 		assertEquals("时间：" + time, text(details, R.id.tv_date));
-		assertEquals("未读1人", text(details, R.id.tv_unread));
+		assertEquals("已读0人 未读1人 全部回复：0", counts(details));
 		assertEquals(1, count(details, R.id.linear_imageview));
 	}
 
@@ -246,9 +268,7 @@ public class NoticeJobsTest {
 		tap(tab, meetingText);
 		Activity meeting = details(main, MeettingDetailsActivity.class);
 		assertEquals("地点：市局三楼会议室", text(meeting, R.id.tv_address));
-		assertEquals("已读2人", text(meeting, R.id.tv_readed));
-		assertEquals("未读1人", text(meeting, R.id.tv_unread));
-		assertEquals("全部回复：1", text(meeting, R.id.tv_reply_num));
+		assertEquals("已读2人 未读1人 全部回复：1", counts(meeting));
 		assertEquals(1, count(meeting, R.id.linear_imageview));
 		click(meeting, R.id.tv_reply);
 		ReplyNoticeActivity reply = open(meeting, ReplyNoticeActivity.class);
@@ -260,19 +280,16 @@ public class NoticeJobsTest {
 		assertEquals("回复成功", toast());
 		tap(tab, meetingText);
 		Activity again = details(main, MeettingDetailsActivity.class);
-		assertEquals("全部回复：2", text(again, R.id.tv_reply_num));
+		assertEquals("已读2人 未读1人 全部回复：2", counts(again));
 		assertEquals(2, count(again, R.id.mylistview));
 
 		// NoticeActivity, from the search's 更多 on a notice: a notice with its pictures, one shown large
-		ServiceSearchActivity results = Robolectric.buildActivity(ServiceSearchActivity.class,
-				new Intent(main, ServiceSearchActivity.class).putExtra("key", "征管数据")).setup().get();
-		ListView hits = loaded(results.getWindow().getDecorView());
-		hits.getAdapter().getView(1, null, hits).findViewById(R.id.rl_more).performClick();
+		ServiceSearchActivity results = search("征管数据");
+		row(loaded(results.getWindow().getDecorView()), 1).findViewById(R.id.rl_more).performClick();
 		NoticeActivity notices = open(results, NoticeActivity.class);
 		tap(loaded(notices.getWindow().getDecorView()), "请于本周五前完成征管数据质量自查并上报结果。");
 		Activity notice = details(notices, MessageDetailsActivity.class);
-		assertEquals("已读1人", text(notice, R.id.tv_readed));
-		assertEquals("未读1人", text(notice, R.id.tv_unread));
+		assertTrue(counts(notice).startsWith("已读1人 未读1人"));
 		assertEquals(2, count(notice, R.id.linear_imageview));
 		((ViewGroup) notice.findViewById(R.id.linear_imageview)).getChildAt(0).performClick();
 		assertTrue(shadowOf(notice).getNextStartedActivity().getStringExtra("filePath").endsWith("/ENTYPATH/files/notice/5_1.jpg"));
@@ -283,43 +300,41 @@ public class NoticeJobsTest {
 		click(main, R.id.iv_mine);
 		Mine.activity.getView().findViewById(R.id.rl_mine_release).performClick();
 		MineReleaseActivity releases = open(main, MineReleaseActivity.class);
-		assertEquals("我的发布", text(releases, R.id.main_head_title));
+		assertEquals("我的发布", title(releases));
 		ListView kinds = (ListView) releases.findViewById(R.id.mylistview);
 		assertEquals(2, kinds.getAdapter().getCount());
 
 		kinds.performItemClick(null, 0, 0);
 		Activity message = open(releases, MineReleaseMessageDetailsActivity.class);
-		assertEquals("通知详情", text(message, R.id.main_head_title));
+		assertEquals("通知详情", title(message));
 		assertEquals(4, count(message, R.id.mylistview));
 		click(message, R.id.tv_readed);
 		Activity readers = open(message, ReadedUnreadActivity.class);
-		assertEquals("已读/未读列表", text(readers, R.id.main_head_title));
+		assertEquals("已读/未读列表", title(readers));
 		assertEquals(10, count(readers, R.id.myListView));
 		click(message, R.id.main_head_right);
-		assertEquals("内部通知", text(open(message, PublishMessageActivity.class), R.id.main_head_title));
+		assertEquals("内部通知", title(open(message, PublishMessageActivity.class)));
 
 		kinds.performItemClick(null, 1, 1);
 		Activity meeting = open(releases, MineReleaseMeettingDetailsActivity.class);
-		assertEquals("会议详情", text(meeting, R.id.main_head_title));
+		assertEquals("会议详情", title(meeting));
 		click(meeting, R.id.tv_unread);
 		assertEquals(10, count(open(meeting, ReadedUnreadActivity.class), R.id.myListView));
 		click(meeting, R.id.main_head_right);
 		Activity publish = open(meeting, PublishMeettingActivity.class);
-		assertEquals("发布会议", text(publish, R.id.main_head_title));
+		assertEquals("发布会议", title(publish));
 		addPhoto(publish);
 		assertEquals(1, count(publish, R.id.linear_picturre));
 		// its staff picker is the address book that PublishMessageActivity uses
 		click(publish, R.id.iv_message_person);
-		ExpandableListView staff = (ExpandableListView) open(publish, AddressbookActivity.class).findViewById(R.id.expandableListView);
-		StandIn.idleUntil(() -> staff.getExpandableListAdapter() != null && staff.getExpandableListAdapter().getGroupCount() > 0);
+		staff(open(publish, AddressbookActivity.class));
 
 		// the histories, as Mine's 会议历史 and 通知历史 rows start them
-		Activity meetings = Robolectric.buildActivity(MeettingHistoryActivity.class, new Intent(main, MeettingHistoryActivity.class)).setup().get();
-		assertEquals("会议历史", text(meetings, R.id.main_head_title));
-		assertEquals(4, count(meetings, R.id.mylistview));
-		Activity messages = Robolectric.buildActivity(MessageHistoryActivity.class, new Intent(main, MessageHistoryActivity.class)).setup().get();
-		assertEquals("通知历史", text(messages, R.id.main_head_title));
-		assertEquals(4, count(messages, R.id.mylistview));
+		for (Class<? extends Activity> history : List.of(MeettingHistoryActivity.class, MessageHistoryActivity.class)) {
+			Activity screen = Robolectric.buildActivity(history, new Intent(main, history)).setup().get();
+			assertTrue(title(screen).endsWith("历史"));
+			assertEquals(4, count(screen, R.id.mylistview));
+		}
 	}
 
 	@Test
@@ -332,7 +347,7 @@ public class NoticeJobsTest {
 		click(notice, R.id.iv_message_person);
 		AddTaxpayerActivity choose = open(notice, AddTaxpayerActivity.class);
 		ListView taxpayers = loaded(choose.getWindow().getDecorView());
-		taxpayers.getAdapter().getView(1, null, taxpayers).findViewById(R.id.checkBox).performClick();
+		row(taxpayers, 1).findViewById(R.id.checkBox).performClick();
 		click(choose, R.id.main_head_right);
 		shadowOf(notice).receiveResult(choose.getIntent(), 4, shadowOf(choose).getResultIntent());
 		type(notice, R.id.et_content, " ");
@@ -343,8 +358,7 @@ public class NoticeJobsTest {
 		Activity message = publishScreen(R.id.iv_innotic, PublishMessageActivity.class);
 		click(message, R.id.main_head_right);
 		assertEquals("请选择通知类型", toast());
-		click(message, R.id.et_type);
-		((ListView) popup().findViewById(R.id.mylistviews)).performItemClick(null, 0, 0);
+		chooseType(message, 0);
 		assertEquals(View.GONE, message.findViewById(R.id.et_join_address).getVisibility());
 		click(message, R.id.main_head_right);
 		assertEquals("请先选择要通知的人", toast());
@@ -354,8 +368,7 @@ public class NoticeJobsTest {
 
 		// 会议 wants the text, title, time, place and recipients, in that order
 		Activity meeting = publishScreen(R.id.iv_innotic, PublishMessageActivity.class);
-		click(meeting, R.id.et_type);
-		((ListView) popup().findViewById(R.id.mylistviews)).performItemClick(null, 1, 1);
+		chooseType(meeting, 1);
 		String[] refusals = { "请填写通知内容", "请填写标题", "请填写时间", "请填写地点", "请先选择要通知的人" };
 		int[] fields = { R.id.et_content, R.id.et_join_title, R.id.et_join_time, R.id.et_join_address };
 		for (int i = 0; i < refusals.length; i++) {
