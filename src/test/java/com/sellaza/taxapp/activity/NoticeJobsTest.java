@@ -60,7 +60,8 @@ public class NoticeJobsTest {
 
 	private static Activity details(Activity from, Class<? extends Activity> screen) throws Exception {
 		Activity details = open(from, screen);
-		StandIn.idleUntil(() -> text(details, R.id.tv_readed).length() > 0);
+		// the layout shows 已读 until the server answers
+		StandIn.idleUntil(() -> text(details, R.id.tv_readed).endsWith("人"));
 		return details;
 	}
 
