@@ -1,0 +1,384 @@
+package com.sellaza.taxapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sellaza.taxapp.R;
+import com.sellaza.taxapp.StandIn;
+import com.sellaza.taxapp.fragment.Mine;
+import com.sellaza.taxapp.fragment.Notice;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoticeJobsTest {
+	private MainActivity main;
+
+	@Before
+	public void logIn() throws Exception {
+		StandIn.start();
+		// a device with its SD card, where the app keeps its photos
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		main = Robolectric.buildActivity(MainActivity.class, StandIn.logIn("13800000001", "123456")).setup().get();
+	}
+
+	/** Opens the screen that the activity started, with the intent it was given. */
+	private static <T extends Activity> T open(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static Activity details(Activity from, Class<? extends Activity> screen) throws Exception {
+		Activity details = open(from, screen);
+		// the layout shows 已读 until the server answers
+		StandIn.idleUntil(() -> text(details, R.id.tv_readed).endsWith("人"));
+		return details;
+	}
+
+	private static String counts(Activity details) {
+		return text(details, R.id.tv_readed) + " " + text(details, R.id.tv_unread) + " " + text(details, R.id.tv_reply_num);
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	private static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+	}
+
+	private static int count(Activity screen, int id) {
+		View view = screen.findViewById(id);
+		return view instanceof ListView ? ((ListView) view).getAdapter().getCount() : ((ViewGroup) view).getChildCount();
+	}
+
+	private static ListView loaded(View screen) throws Exception {
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		StandIn.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		return list;
+	}
+
+	/** Taps the row that shows the text (position 0 is the list's header). */
+	private static void tap(ListView list, String content) {
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			TextView text = (TextView) row(list, i).findViewById(R.id.tv_content);
+			if (text != null && text.getText().toString().equals(content)) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + content);
+	}
+
+	/** The text of the latest toast (the app's toasts end in a TextView). */
+	private static String toast() {
+		ViewGroup group = (ViewGroup) ShadowToast.getLatestToast().getView();
+		return ((TextView) group.getChildAt(group.getChildCount() - 1)).getText().toString();
+	}
+
+	private static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Picks a photo in the gallery and gives the crop its picture. */
+	private static void addPhoto(Activity screen) throws Exception {
+		click(screen, R.id.iv_picture);
+		popup().findViewById(R.id.user_center_user_photo_rl).performClick();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		Intent crop = shadowOf(screen).getNextStartedActivity();
+		File output = new File(((Uri) crop.getParcelableExtra("output")).getPath());
+		output.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(output)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+	}
+
+	/** Taps the first thumbnail and 删除. */
+	private static void removeFirstPhoto(Activity screen) {
+		((ViewGroup) screen.findViewById(R.id.linear_picturre)).getChildAt(0).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Chooses one of the staff in the address book, and brings the choice back. */
+	private static void chooseStaff(Activity publish, String name) throws Exception {
+		click(publish, R.id.iv_message_person);
+		AddressbookActivity book = open(publish, AddressbookActivity.class);
+		ExpandableListView list = staff(book);
+		for (int i = 0; i < list.getExpandableListAdapter().getChildrenCount(0); i++) {
+			View row = list.getExpandableListAdapter().getChildView(0, i, false, null, list);
+			if (((TextView) row.findViewById(R.id.tv_child_text)).getText().toString().equals(name)) {
+				row.findViewById(R.id.checkBox1).performClick();
+			}
+		}
+		click(book, R.id.main_head_right);
+		shadowOf(publish).receiveResult(book.getIntent(), 4, shadowOf(book).getResultIntent());
+	}
+
+	private static ExpandableListView staff(Activity book) throws Exception {
+		ExpandableListView list = (ExpandableListView) book.findViewById(R.id.expandableListView);
+		StandIn.idleUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+		return list;
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The results of the 稅務委托 tab's search, started as the tab starts them. */
+	private ServiceSearchActivity search(String key) {
+		return Robolectric.buildActivity(ServiceSearchActivity.class, new Intent(main, ServiceSearchActivity.class).putExtra("key", key)).setup().get();
+	}
+
+	private Activity found(String key, Class<? extends Activity> screen) throws Exception {
+		ServiceSearchActivity results = search(key);
+		loaded(results.getWindow().getDecorView()).performItemClick(null, 1, 1);
+		return details(results, screen);
+	}
+
+	/** 其他 (0) or 会议 (1) from the type list. */
+	private static void chooseType(Activity publish, int type) {
+		click(publish, R.id.et_type);
+		((ListView) popup().findViewById(R.id.mylistviews)).performItemClick(null, type, type);
+	}
+
+	private static void publish(Activity publish, String content) throws Exception {
+		type(publish, R.id.et_content, content);
+		click(publish, R.id.main_head_right);
+		StandIn.idleUntil(publish::isFinishing);
+		assertEquals("发布成功", toast());
+	}
+
+	private static String title(Activity screen) {
+		return text(screen, R.id.main_head_title);
+	}
+
+	private Activity publishScreen(int menu, Class<? extends Activity> screen) {
+		click(main, R.id.iv_circle);
+		click(main, menu);
+		return open(main, screen);
+	}
+
+	@Test
+	public void publishesANoticeToChosenTaxpayersWithItsPictures() throws Exception {
+		Activity publish = publishScreen(R.id.iv_nsr, PublishNoticeActivity.class);
+		// one taxpayer chosen through the search, one in the list
+		click(publish, R.id.iv_message_person);
+		AddTaxpayerActivity choose = open(publish, AddTaxpayerActivity.class);
+		ListView taxpayers = loaded(choose.getWindow().getDecorView());
+		click(choose, R.id.rl_search);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TaxerSearchActivity search = open(choose, TaxerSearchActivity.class);
+		type(search, R.id.filter_edit, ((TextView) row(taxpayers, 1).findViewById(R.id.tv_child_text)).getText().toString());
+		ListView found = (ListView) search.findViewById(R.id.listView1);
+		assertEquals(1, found.getAdapter().getCount());
+		row(found, 0).findViewById(R.id.checkBox).performClick();
+		click(search, R.id.tv_cancel);
+		shadowOf(choose).receiveResult(search.getIntent(), 1, shadowOf(search).getResultIntent());
+		row(taxpayers, 2).findViewById(R.id.checkBox).performClick();
+		click(choose, R.id.main_head_right);
+		shadowOf(publish).receiveResult(choose.getIntent(), 4, shadowOf(choose).getResultIntent());
+		assertEquals("通知人员(2)", text(publish, R.id.et_join_num));
+		// two photos, the first removed again
+		addPhoto(publish);
+		addPhoto(publish);
+		removeFirstPhoto(publish);
+		assertEquals(1, count(publish, R.id.linear_picturre));
+		String content = "请于月底前完成申报" + System.nanoTime();
+		publish(publish, content);
+
+		// the publisher finds it, with its picture and both taxpayers unread
+		Activity details = found(content, MessageDetailsActivity.class);
+		assertEquals(content, text(details, R.id.tv_content));
+		assertEquals("已读0人 未读2人 全部回复：0", counts(details));
+		assertEquals(1, count(details, R.id.linear_imageview));
+	}
+
+	@Test
+	public void publishesAMeetingToChosenStaffWithTimePlaceAndPictures() throws Exception {
+		Activity publish = publishScreen(R.id.iv_innotic, PublishMessageActivity.class);
+		chooseType(publish, 1);
+		assertEquals("会议", text(publish, R.id.et_type));
+		assertEquals(View.VISIBLE, publish.findViewById(R.id.et_join_address).getVisibility());
+		type(publish, R.id.et_join_title, "季度工作会");
+		type(publish, R.id.et_join_address, "四楼会议室");
+		click(publish, R.id.et_join_time);
+		popup().findViewById(R.id.btn_datetime_sure).performClick();
+		String time = text(publish, R.id.et_join_time);
+		assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d  \\d\\d:\\d\\d"));
+		chooseStaff(publish, "李华");
+		assertEquals("通知人员(1)", text(publish, R.id.et_join_num));
+		// three photos, the first two removed again: one goes with the meeting
+		for (int i = 0; i < 3; i++) {
+			addPhoto(publish);
+		}
+		removeFirstPhoto(publish);
+		removeFirstPhoto(publish);
+		String content = "请带上季度报表" + System.nanoTime();
+		publish(publish, content);
+
+		Activity details = found(content, MeettingDetailsActivity.class);
+		assertEquals("季度工作会", text(details, R.id.tv_title));
+		assertEquals("地点：四楼会议室", text(details, R.id.tv_address));
+		assertEquals("时间：" + time, text(details, R.id.tv_date));
+		assertEquals("已读0人 未读1人 全部回复：0", counts(details));
+		assertEquals(1, count(details, R.id.linear_imageview));
+	}
+
+	@Test
+	public void readsNoticesAndMeetingsAndAnswersThem() throws Exception {
+		// the 通知 tab: a meeting, its counts and picture, a reply that shows when it is opened again
+		String meetingText = "请各科室负责人准时参加，汇报本月纳税服务工作情况。";
+		click(main, R.id.iv_notice);
+		ListView tab = loaded(Notice.notice.getView());
+		tap(tab, meetingText);
+		Activity meeting = details(main, MeettingDetailsActivity.class);
+		assertEquals("地点：市局三楼会议室", text(meeting, R.id.tv_address));
+		assertEquals("已读2人 未读1人 全部回复：1", counts(meeting));
+		assertEquals(1, count(meeting, R.id.linear_imageview));
+		click(meeting, R.id.tv_reply);
+		ReplyNoticeActivity reply = open(meeting, ReplyNoticeActivity.class);
+		click(reply, R.id.btn_send);
+		assertEquals("发送内容不能为空", toast());
+		type(reply, R.id.et_text, "收到，准时到会");
+		click(reply, R.id.btn_send);
+		StandIn.idleUntil(reply::isFinishing);
+		assertEquals("回复成功", toast());
+		tap(tab, meetingText);
+		Activity again = details(main, MeettingDetailsActivity.class);
+		assertEquals("已读2人 未读1人 全部回复：2", counts(again));
+		assertEquals(2, count(again, R.id.mylistview));
+
+		// NoticeActivity, from the search's 更多 on a notice: a notice with its pictures, one shown large
+		ServiceSearchActivity results = search("征管数据");
+		row(loaded(results.getWindow().getDecorView()), 1).findViewById(R.id.rl_more).performClick();
+		NoticeActivity notices = open(results, NoticeActivity.class);
+		tap(loaded(notices.getWindow().getDecorView()), "请于本周五前完成征管数据质量自查并上报结果。");
+		Activity notice = details(notices, MessageDetailsActivity.class);
+		assertTrue(counts(notice).startsWith("已读1人 未读1人"));
+		assertEquals(2, count(notice, R.id.linear_imageview));
+		((ViewGroup) notice.findViewById(R.id.linear_imageview)).getChildAt(0).performClick();
+		assertTrue(shadowOf(notice).getNextStartedActivity().getStringExtra("filePath").endsWith("/ENTYPATH/files/notice/5_1.jpg"));
+	}
+
+	@Test
+	public void myReleasesAndTheHistoriesShowWhatTheirCodeBuilds() throws Exception {
+		click(main, R.id.iv_mine);
+		Mine.activity.getView().findViewById(R.id.rl_mine_release).performClick();
+		MineReleaseActivity releases = open(main, MineReleaseActivity.class);
+		assertEquals("我的发布", title(releases));
+		ListView kinds = (ListView) releases.findViewById(R.id.mylistview);
+		assertEquals(2, kinds.getAdapter().getCount());
+
+		kinds.performItemClick(null, 0, 0);
+		Activity message = open(releases, MineReleaseMessageDetailsActivity.class);
+		assertEquals("通知详情", title(message));
+		assertEquals(4, count(message, R.id.mylistview));
+		click(message, R.id.tv_readed);
+		Activity readers = open(message, ReadedUnreadActivity.class);
+		assertEquals("已读/未读列表", title(readers));
+		assertEquals(10, count(readers, R.id.myListView));
+		click(message, R.id.main_head_right);
+		assertEquals("内部通知", title(open(message, PublishMessageActivity.class)));
+
+		kinds.performItemClick(null, 1, 1);
+		Activity meeting = open(releases, MineReleaseMeettingDetailsActivity.class);
+		assertEquals("会议详情", title(meeting));
+		click(meeting, R.id.tv_unread);
+		assertEquals(10, count(open(meeting, ReadedUnreadActivity.class), R.id.myListView));
+		click(meeting, R.id.main_head_right);
+		Activity publish = open(meeting, PublishMeettingActivity.class);
+		assertEquals("发布会议", title(publish));
+		addPhoto(publish);
+		assertEquals(1, count(publish, R.id.linear_picturre));
+		// its staff picker is the address book that PublishMessageActivity uses
+		click(publish, R.id.iv_message_person);
+		staff(open(publish, AddressbookActivity.class));
+
+		// the histories, as Mine's 会议历史 and 通知历史 rows start them
+		for (Class<? extends Activity> history : List.of(MeettingHistoryActivity.class, MessageHistoryActivity.class)) {
+			Activity screen = Robolectric.buildActivity(history, new Intent(main, history)).setup().get();
+			assertTrue(title(screen).endsWith("历史"));
+			assertEquals(4, count(screen, R.id.mylistview));
+		}
+	}
+
+	@Test
+	public void publishingRefusesWhatIsMissing() throws Exception {
+		// 纳税人通知: recipients first, then the text
+		Activity notice = publishScreen(R.id.iv_nsr, PublishNoticeActivity.class);
+		type(notice, R.id.et_content, "内容");
+		click(notice, R.id.main_head_right);
+		assertEquals("请先选择要通知的人", toast());
+		click(notice, R.id.iv_message_person);
+		AddTaxpayerActivity choose = open(notice, AddTaxpayerActivity.class);
+		ListView taxpayers = loaded(choose.getWindow().getDecorView());
+		row(taxpayers, 1).findViewById(R.id.checkBox).performClick();
+		click(choose, R.id.main_head_right);
+		shadowOf(notice).receiveResult(choose.getIntent(), 4, shadowOf(choose).getResultIntent());
+		type(notice, R.id.et_content, " ");
+		click(notice, R.id.main_head_right);
+		assertEquals("请填写通知内容", toast());
+
+		// 内部通知: the type first; 其他 wants recipients, then the text
+		Activity message = publishScreen(R.id.iv_innotic, PublishMessageActivity.class);
+		click(message, R.id.main_head_right);
+		assertEquals("请选择通知类型", toast());
+		chooseType(message, 0);
+		assertEquals(View.GONE, message.findViewById(R.id.et_join_address).getVisibility());
+		click(message, R.id.main_head_right);
+		assertEquals("请先选择要通知的人", toast());
+		chooseStaff(message, "李华");
+		click(message, R.id.main_head_right);
+		assertEquals("请填写通知内容", toast());
+
+		// 会议 wants the text, title, time, place and recipients, in that order
+		Activity meeting = publishScreen(R.id.iv_innotic, PublishMessageActivity.class);
+		chooseType(meeting, 1);
+		String[] refusals = { "请填写通知内容", "请填写标题", "请填写时间", "请填写地点", "请先选择要通知的人" };
+		int[] fields = { R.id.et_content, R.id.et_join_title, R.id.et_join_time, R.id.et_join_address };
+		for (int i = 0; i < refusals.length; i++) {
+			click(meeting, R.id.main_head_right);
+			assertEquals(refusals[i], toast());
+			if (i < fields.length) {
+				type(meeting, fields[i], "2025-07-01  09:00");
+			}
+		}
+		assertTrue(!notice.isFinishing() && !message.isFinishing() && !meeting.isFinishing());
+	}
+}
