@@ -946,7 +946,7 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 					}else{
 						type=0;
 						mHeaderTitle.setText("税务局");
-						if(position==3){
+						if(AddressBook.this.position==3){
 							main_head_right_addgroup.setVisibility(View.VISIBLE);
 						}
 					}

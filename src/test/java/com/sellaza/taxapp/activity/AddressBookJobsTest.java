@@ -1,0 +1,182 @@
+package com.sellaza.taxapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sellaza.taxapp.R;
+import com.sellaza.taxapp.StandIn;
+import com.sellaza.taxapp.bean.GroupBean;
+import com.sellaza.taxapp.fragment.AddressBook;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddressBookJobsTest {
+	private MainActivity main;
+	private View book;
+
+	/** Logs in as 王明 and opens the address book tab, its own unit loaded. */
+	private void openBook() throws Exception {
+		StandIn.start();
+		main = Robolectric.buildActivity(MainActivity.class, StandIn.logIn("13800000001", "123456")).setup().get();
+		main.findViewById(R.id.iv_addressbook).performClick();
+		book = AddressBook.activity.getView();
+		StandIn.idleUntil(() -> groups(book) > 0);
+	}
+
+	private static ExpandableListAdapter adapter(View screen) {
+		return ((ExpandableListView) screen.findViewById(R.id.expandableListView)).getExpandableListAdapter();
+	}
+
+	private static int groups(View screen) {
+		return adapter(screen) == null ? 0 : adapter(screen).getGroupCount();
+	}
+
+	private static String groupName(View screen, int g) {
+		return ((GroupBean) adapter(screen).getGroup(g)).getName();
+	}
+
+	/** Runs the main looper on, so that the slide animations end and start the next screen. */
+	private static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Idles until a request answered, as the screens show nothing while a station list arrives. */
+	private static void waitServer() throws InterruptedException {
+		long end = System.currentTimeMillis() + 1500;
+		StandIn.idleUntil(() -> System.currentTimeMillis() > end);
+	}
+
+	private static void clickChild(View screen, int g, int c) {
+		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.expandableListView);
+		list.expandGroup(g);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static String toast() {
+		View v = ShadowToast.getLatestToast().getView();
+		return v == null ? ShadowToast.getTextOfLatestToast() : lastText(v);
+	}
+
+	private static String lastText(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText().toString();
+		}
+		ViewGroup g = (ViewGroup) v;
+		return lastText(g.getChildAt(g.getChildCount() - 1));
+	}
+
+	@Test
+	public void staffAndTaxpayerDirectoriesSearchAndContactCard() throws Exception {
+		openBook();
+		// 本单位: the departments of 南昌市税务局; a contact opens the card, with call and SMS
+		assertEquals("纳税服务科", groupName(book, 0));
+		clickChild(book, 1, 0);
+		DetailsContentActivity card = next(main, DetailsContentActivity.class);
+		TextView mobile = (TextView) card.findViewById(R.id.tv_telephone);
+		StandIn.idleUntil(() -> mobile.length() > 0);
+		assertEquals("张伟", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("征收管理科", ((TextView) card.findViewById(R.id.tv_department)).getText().toString());
+		clickText(card, "打电话");
+		assertEquals("tel:13800000003", shadowOf(card).getNextStartedActivity().getDataString());
+		clickText(card, "发短信");
+		assertEquals("smsto:13800000003", shadowOf(card).getNextStartedActivity().getDataString());
+
+		// 下级单位: the station picked in SearchDialogActivity fills the list
+		book.findViewById(R.id.linear_xiaJiDanWei).performClick();
+		waitServer();
+		book.findViewById(R.id.rl_search1).performClick();
+		settle();
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		SearchDialogActivity stations = Robolectric.buildActivity(SearchDialogActivity.class, pick).setup().get();
+		ListView stationList = (ListView) stations.findViewById(R.id.listView1);
+		assertEquals(3, stationList.getCount());
+		stationList.performItemClick(null, 0, 0);
+		shadowOf(main).receiveResult(pick, shadowOf(stations).getResultCode(), shadowOf(stations).getResultIntent());
+		StandIn.idleUntil(() -> groups(book) == 2);
+		assertEquals("办公室", groupName(book, 0));
+		assertEquals("赵磊", ((GroupBean) adapter(book).getGroup(0)).getchildBeanList().get(0).getName());
+
+		// 分组: the user's groups
+		book.findViewById(R.id.linear_group).performClick();
+		StandIn.idleUntil(() -> groups(book) > 0 && "纳服骨干".equals(groupName(book, 0)));
+		assertEquals(View.VISIBLE, book.findViewById(R.id.main_head_right_addgroup).getVisibility());
+
+		// search by pinyin, then by name, opens the card
+		book.findViewById(R.id.rl_search).performClick();
+		settle();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		EditText key = (EditText) search.findViewById(R.id.et_search);
+		ListView found = (ListView) search.findViewById(R.id.listView1);
+		key.setText("zhang");
+		assertEquals(1, found.getCount());
+		key.setText("刘");
+		assertEquals(1, found.getCount());
+		found.performItemClick(null, 0, 0);
+		assertEquals("1004", next(search, DetailsContentActivity.class).getIntent().getStringExtra("id"));
+
+		// the title popup turns to the taxpayers, ten a page, and the next page on a pull from the end
+		book.findViewById(R.id.main_head_title).performClick();
+		ListView pop = (ListView) AddressBook.activity.popupWindow.getContentView().findViewById(R.id.lv_address);
+		pop.performItemClick(null, 0, 0);
+		ListView taxpayers = ((PullToRefreshListView) book.findViewById(R.id.lv_nsr)).getRefreshableView();
+		StandIn.idleUntil(() -> taxpayers.getCount() == 10 + 2);
+		assertEquals("纳税人", ((TextView) book.findViewById(R.id.main_head_title)).getText().toString());
+		pullFromEnd((PullToRefreshListView) book.findViewById(R.id.lv_nsr));
+		StandIn.idleUntil(() -> taxpayers.getCount() == 20 + 2);
+		taxpayers.performItemClick(null, 1, 0);
+		DetailsContentActivity taxpayer = next(main, DetailsContentActivity.class);
+		StandIn.idleUntil(() -> ((TextView) taxpayer.findViewById(R.id.tv_name)).length() > 0);
+		assertEquals("黄小梅", ((TextView) taxpayer.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals(View.GONE, taxpayer.findViewById(R.id.rl_bm).getVisibility());
+	}
+
+	private static void clickText(Activity activity, String text) {
+		java.util.ArrayList<View> out = new java.util.ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
+		out.get(0).performClick();
+	}
+
+	/** Drags the list up from its last row, as a finger does. */
+	private static void pullFromEnd(PullToRefreshListView pull) {
+		ListView list = pull.getRefreshableView();
+		list.setSelection(list.getCount() - 2);
+		settle();
+		long t = SystemClock.uptimeMillis();
+		int x = pull.getWidth() / 2, y = pull.getHeight() - 10;
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 600, 0));
+	}
+}
