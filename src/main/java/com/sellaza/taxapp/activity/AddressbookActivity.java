@@ -27,6 +27,8 @@ import com.sellaza.taxapp.adapter.ExpandableSelectXAdapter;
 import com.sellaza.taxapp.bean.Bean;
 import com.sellaza.taxapp.bean.ChildBean;
 import com.sellaza.taxapp.bean.GroupBean;
+import com.sellaza.taxapp.bean.OrderBean;
+import com.sellaza.taxapp.bean.parser.OrderBeanParser;
 import com.sellaza.taxapp.net.EtaxJsonRequest;
 import com.sellaza.taxapp.net.RequestManager;
 import com.sellaza.taxapp.net.URLs;
@@ -85,6 +87,8 @@ public class AddressbookActivity extends BaseActivity {
 	protected int requset = 0;
 	private EtaxApplication app;
 	private String cate_id = "";
+	private List<OrderBean> orderBeanList = new ArrayList<OrderBean>();// 下级单位列表
+	private String result = "";// 选中的下级单位
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -162,39 +166,45 @@ public class AddressbookActivity extends BaseActivity {
 			public void onResponse(JSONObject jsonObj) {
 				Message msg = new Message();
 				UIHelper.dissmissProgressDialog(pdDialog);
-				// Only requsetFlag 0, the first load, carries the department list. Each item is a
-				// department whose "names" array holds its people.
-				if (jsonObj.optInt("code", -1) == 0 && requsetFlag == 0) {
+				// requsetFlag 0 (the first load) and 1 (下级单位) carry the department list: each item
+				// is a department whose "names" array holds its people. 2 (分组) carries the groups,
+				// each with its people in "addressBooks".
+				if (jsonObj.optInt("code", -1) == 0 && requsetFlag <= 2) {
 					JSONArray jsonarray;
+					List<GroupBean> data = requsetFlag == 0 ? GroupDataB : requsetFlag == 1 ? GroupDataX : GroupDataG;
 					try {
-						GroupDataB.clear();
+						data.clear();
 						jsonarray = jsonObj.optJSONArray("items");
 						for (int i = 0; i < jsonarray.length(); i++) {
 							JSONObject jsonobj1 = jsonarray.getJSONObject(i);
 							GroupBean gbean = new GroupBean();
-							JSONArray jsonarry1 = jsonobj1.optJSONArray("names");
-							gbean.setName(jsonobj1.optString("departmentName"));
+							JSONArray jsonarry1 = jsonobj1.optJSONArray(requsetFlag == 2 ? "addressBooks" : "names");
+							gbean.setName(jsonobj1.optString(requsetFlag == 2 ? "group_name" : "departmentName"));
 							List<ChildBean> ls = new ArrayList<ChildBean>();
 							for (int j = 0; j < jsonarry1.length(); j++) {
 								JSONObject jsonobj = jsonarry1.getJSONObject(j);
 								ChildBean bean = new ChildBean();
 								bean.setTaxstation_id(jsonobj.optString("taxstation_id"));
 								bean.setState(jsonobj.optString("state"));
-								bean.setUser_id(jsonobj.optString("user_id"));
+								bean.setUser_id(jsonobj.optString(requsetFlag == 2 ? "address_id" : "user_id"));
 								bean.setPic(jsonobj.optString("pic"));
 								bean.setName(jsonobj.optString("name"));
 								ls.add(bean);
 							}
 							gbean.setchildBeanList(ls);
-							GroupDataB.add(gbean);
+							data.add(gbean);
 						}
 					} catch (JSONException e) {
 						msg.what = 0;
 						e.printStackTrace();
 					}
-					msg.what = 1;
-				} else if (jsonObj.optInt("code", -1) == 0 && requsetFlag == 2) {
-					msg.what = 3;
+					msg.what = requsetFlag + 1;
+				} else if (jsonObj.optInt("code", -1) == 0 && requsetFlag == 3) {
+					try {
+						orderBeanList = new OrderBeanParser().listBuilder(jsonObj.optJSONArray("items"));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				} else if ((jsonObj.optInt("code", -1) == 0 && requsetFlag == 4) || (jsonObj.optInt("code", -1) == 0 && requsetFlag == 1)) {
 					// nothing to do for these requests
 				} else if (jsonObj.optInt("code", -1) == 10000) {
@@ -263,6 +273,8 @@ public class AddressbookActivity extends BaseActivity {
 							}
 					}
 				updateViewB();
+			} else if (msg.what == 2) {
+				getDateNextResoult();
 			} else if (msg.what == 3) {
 				if (requset == 1) {
 					updateViewG();
@@ -314,6 +326,16 @@ public class AddressbookActivity extends BaseActivity {
 					  RequestManager.addRequest(request);
 				}
 
+			} else {
+				// 1 下级单位, 2 分组, 3 下级单位列表: the same calls as the AddressBook tab
+				requsetFlag = requestType;
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("access_token", access_token);
+				map.put("taxstation_id", requestType == 1 ? result : taxstation_id);
+				map.put("user_id", user_id);
+				String[] paths = { "", "/v2/console/address_book_list", "/v2/console/show_group_list", "/v2/console/taxstation_list" };
+				RequestManager.addRequest(EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(), paths[requestType]),
+						requestSuccessListener(), requestErrorListener(), map));
 			}
 		}
 	}
@@ -423,6 +445,7 @@ public class AddressbookActivity extends BaseActivity {
 					public void onAnimationEnd(Animation animation) {
 						Intent intent = new Intent();
 						intent.setClass(MainActivity.activity, SearchDialogActivity.class);
+						intent.putExtra("list", (Serializable) orderBeanList);
 						startActivityForResult(intent, 2);
 						overridePendingTransition(R.anim.animation_2, R.anim.animation_1);
 					}
@@ -440,6 +463,7 @@ public class AddressbookActivity extends BaseActivity {
 				iv_xiaJiDanWei.setImageResource(R.drawable.addressbook_xia_select);
 				iv_group.setImageResource(R.drawable.addressbook_group);
 				rl_search1.setVisibility(View.VISIBLE);
+				new NetThread(3).start();// 下级单位列表
 				getDataNext();
 
 			} else if (v.getId() == R.id.linear_group) {
@@ -575,6 +599,15 @@ public class AddressbookActivity extends BaseActivity {
 		translationY1.setDuration(300);
 		translationY1.setFillAfter(true);
 		lin_all.startAnimation(translationY1);
+		// backing out of a search screen brings no intent
+		if (arg2 == null) {
+			return;
+		}
+		// 选中的下级单位
+		if (arg0 == 2 && arg1 == 1) {
+			result = arg2.getStringExtra("taxstation_id");
+			new NetThread(1).start();
+		}
 			// Search results replace the matching own-unit entries by user_id so their checked
 			// state shows. GroupData is cleared because returndata rebuilds it from the tabs on
 			// confirm.

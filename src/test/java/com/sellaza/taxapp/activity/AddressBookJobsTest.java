@@ -1,8 +1,6 @@
 package com.sellaza.taxapp.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,21 +26,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookJobsTest {
+	private ActivityController<MainActivity> mainController;
 	private MainActivity main;
 	private View book;
 
 	/** Logs in as 王明 and opens the address book tab, its own unit loaded. */
 	private void openBook() throws Exception {
 		StandIn.start();
-		main = Robolectric.buildActivity(MainActivity.class, StandIn.logIn("13800000001", "123456")).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class, StandIn.logIn("13800000001", "123456")).setup();
+		main = mainController.get();
 		main.findViewById(R.id.iv_addressbook).performClick();
 		book = AddressBook.activity.getView();
+		// the tab asks again for its own unit as it opens: both answers are in before a row is read
+		waitServer();
 		StandIn.idleUntil(() -> groups(book) > 0);
 	}
 
@@ -73,6 +76,18 @@ public class AddressBookJobsTest {
 		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.expandableListView);
 		list.expandGroup(g);
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+	}
+
+	/** The row that the list shows for a child (c >= 0) or a group (c < 0), its group opened. */
+	private static View row(View screen, int g, int c) {
+		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.expandableListView);
+		if (c >= 0) {
+			list.expandGroup(g);
+		}
+		settle();
+		int flat = list.getFlatListPosition(c >= 0 ? ExpandableListView.getPackedPositionForChild(g, c)
+				: ExpandableListView.getPackedPositionForGroup(g));
+		return list.getChildAt(flat - list.getFirstVisiblePosition());
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -178,5 +193,129 @@ public class AddressBookJobsTest {
 			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
 		}
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 600, 0));
+	}
+
+	@Test
+	public void inviteAContactWhoHasNotJoined() throws Exception {
+		openBook();
+		// 陈静 of 征收管理科 has not opened the app: her row offers the invitation
+		View invite = row(book, 1, 1).findViewById(R.id.tv_invitation);
+		invite.performClick();
+		StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("发送成功", toast());
+		assertEquals(View.INVISIBLE, invite.getVisibility());
+	}
+
+	@Test
+	public void createAGroupThenEditIt() throws Exception {
+		openBook();
+		book.findViewById(R.id.linear_group).performClick();
+		StandIn.idleUntil(() -> groups(book) == 2);
+		book.findViewById(R.id.main_head_right_addgroup).performClick();
+		AddGroupActivity add = next(main, AddGroupActivity.class);
+		// an empty name is refused
+		add.findViewById(R.id.main_head_right).performClick();
+		assertEquals("请输入群组名称", toast());
+		((EditText) add.findViewById(R.id.et_groupName)).setText("稽查小组");
+		// members come from the staff picker (tag "1")
+		add.findViewById(R.id.iv_add).performClick();
+		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+		ActivityController<AddressbookActivity> opened = Robolectric.buildActivity(AddressbookActivity.class, pick).setup();
+		AddressbookActivity picker = opened.get();
+		View screen = picker.findViewById(android.R.id.content);
+		StandIn.idleUntil(() -> groups(screen) == 3);
+		row(screen, 0, 1).findViewById(R.id.rl).performClick();
+		row(screen, 1, 0).findViewById(R.id.rl).performClick();
+		assertEquals("完成(2)", ((TextView) picker.findViewById(R.id.main_head_right)).getText().toString());
+		picker.findViewById(R.id.main_head_right).performClick();
+		opened.pause().stop().destroy();
+		shadowOf(add).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		ListView members = (ListView) add.findViewById(R.id.listView);
+		assertEquals(2, members.getCount());
+		// a swipe on 李华 shows the delete button
+		settle();
+		ViewGroup first = (ViewGroup) members.getChildAt(0);
+		swipeLeft(members, first);
+		((ViewGroup) first.getChildAt(1)).getChildAt(0).performClick();
+		assertEquals(1, members.getCount());
+		add.findViewById(R.id.main_head_right).performClick();
+		StandIn.idleUntil(() -> add.isFinishing());
+		// back on the tab, the group list shows the new group
+		mainController.pause().resume();
+		StandIn.idleUntil(() -> groups(book) == 3);
+		GroupBean made = (GroupBean) adapter(book).getGroup(2);
+		assertEquals("稽查小组", made.getName());
+		assertEquals("张伟", made.getchildBeanList().get(0).getName());
+
+		// the edit icon opens it again; the new name comes back to the list
+		row(book, 2, -1).findViewById(R.id.iv_edit).performClick();
+		Intent editing = shadowOf(main).getNextStartedActivityForResult().intent;
+		AddGroupActivity edit = Robolectric.buildActivity(AddGroupActivity.class, editing).setup().get();
+		assertEquals(1, ((ListView) edit.findViewById(R.id.listView)).getCount());
+		((EditText) edit.findViewById(R.id.et_groupName)).setText("稽查一组");
+		edit.findViewById(R.id.main_head_right).performClick();
+		StandIn.idleUntil(() -> edit.isFinishing());
+		shadowOf(main).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		StandIn.idleUntil(() -> "稽查一组".equals(groupName(book, 2)));
+	}
+
+	private static void swipeLeft(View list, View row) {
+		long t = SystemClock.uptimeMillis();
+		int x = row.getWidth() - 20, y = row.getTop() + row.getHeight() / 2;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 30, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x - 300, y, 0));
+		settle();
+	}
+
+	@Test
+	public void theStaffPickerOfPublishingItsTabsAndSearch() throws Exception {
+		StandIn.start();
+		main = Robolectric.buildActivity(MainActivity.class, StandIn.logIn("13800000001", "123456")).setup().get();
+		main.findViewById(R.id.iv_circle).performClick();
+		main.findViewById(R.id.iv_innotic).performClick();
+		PublishMessageActivity publish = next(main, PublishMessageActivity.class);
+		publish.findViewById(R.id.iv_message_person).performClick();
+		Intent open = shadowOf(publish).getNextStartedActivityForResult().intent;
+		AddressbookActivity picker = Robolectric.buildActivity(AddressbookActivity.class, open).setup().get();
+		View screen = picker.findViewById(android.R.id.content);
+		StandIn.idleUntil(() -> groups(screen) == 3);
+
+		// 下级单位: the station picked in SearchDialogActivity; backing out of it first brings no intent
+		picker.findViewById(R.id.linear_xiaJiDanWei).performClick();
+		waitServer();
+		picker.findViewById(R.id.rl_search1).performClick();
+		settle();
+		Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
+		shadowOf(picker).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		SearchDialogActivity stations = Robolectric.buildActivity(SearchDialogActivity.class, pick).setup().get();
+		((ListView) stations.findViewById(R.id.listView1)).performItemClick(null, 1, 0);
+		shadowOf(picker).receiveResult(pick, shadowOf(stations).getResultCode(), shadowOf(stations).getResultIntent());
+		StandIn.idleUntil(() -> groups(screen) == 2);
+		assertEquals("纳税服务股", groupName(screen, 1));
+		row(screen, 1, 0).findViewById(R.id.rl).performClick();
+
+		// 分组: the user's groups
+		picker.findViewById(R.id.linear_group).performClick();
+		StandIn.idleUntil(() -> groups(screen) == 2 && "纳服骨干".equals(groupName(screen, 0)));
+
+		// search the own unit by pinyin and tick the one found
+		picker.findViewById(R.id.rl_search).performClick();
+		settle();
+		Intent find = shadowOf(picker).getNextStartedActivityForResult().intent;
+		TaxstationSearchActivity search = Robolectric.buildActivity(TaxstationSearchActivity.class, find).setup().get();
+		((EditText) search.findViewById(R.id.filter_edit)).setText("lihua");
+		ListView found = (ListView) search.findViewById(R.id.listView1);
+		assertEquals(1, found.getCount());
+		settle();
+		found.getChildAt(0).findViewById(R.id.checkBox).performClick();
+		search.findViewById(R.id.tv_cancel).performClick();
+		shadowOf(picker).receiveResult(find, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+
+		picker.findViewById(R.id.main_head_right).performClick();
+		shadowOf(publish).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("通知人员(2)", ((TextView) publish.findViewById(R.id.et_join_num)).getText().toString());
 	}
 }
