@@ -629,6 +629,7 @@ public class AddressbookActivity extends BaseActivity {
 						}
 					}
 					updateViewB();
+					reFlashGridView();
 			}
 	}
 

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookJobsTest {
@@ -66,16 +67,10 @@ public class AddressBookJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	/** Idles until a request answered, as the screens show nothing while a station list arrives. */
+	/** Gives the server time to answer where the screen shows nothing of it (a station list). */
 	private static void waitServer() throws InterruptedException {
 		long end = System.currentTimeMillis() + 1500;
 		StandIn.idleUntil(() -> System.currentTimeMillis() > end);
-	}
-
-	private static void clickChild(View screen, int g, int c) {
-		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.expandableListView);
-		list.expandGroup(g);
-		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
 	}
 
 	/** The row that the list shows for a child (c >= 0) or a group (c < 0), its group opened. */
@@ -96,17 +91,17 @@ public class AddressBookJobsTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** The text of the latest toast: Util's toasts carry it in their last view. */
 	private static String toast() {
 		View v = ShadowToast.getLatestToast().getView();
-		return v == null ? ShadowToast.getTextOfLatestToast() : lastText(v);
+		while (v instanceof ViewGroup) {
+			v = ((ViewGroup) v).getChildAt(((ViewGroup) v).getChildCount() - 1);
+		}
+		return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v).getText().toString();
 	}
 
-	private static String lastText(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText().toString();
-		}
-		ViewGroup g = (ViewGroup) v;
-		return lastText(g.getChildAt(g.getChildCount() - 1));
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -114,12 +109,14 @@ public class AddressBookJobsTest {
 		openBook();
 		// 本单位: the departments of 南昌市税务局; a contact opens the card, with call and SMS
 		assertEquals("纳税服务科", groupName(book, 0));
-		clickChild(book, 1, 0);
+		ExpandableListView staff = (ExpandableListView) book.findViewById(R.id.expandableListView);
+		staff.expandGroup(1);
+		staff.performItemClick(null, 2, 0);
 		DetailsContentActivity card = next(main, DetailsContentActivity.class);
 		TextView mobile = (TextView) card.findViewById(R.id.tv_telephone);
 		StandIn.idleUntil(() -> mobile.length() > 0);
-		assertEquals("张伟", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
-		assertEquals("征收管理科", ((TextView) card.findViewById(R.id.tv_department)).getText().toString());
+		assertEquals("张伟", text(card, R.id.tv_name));
+		assertEquals("征收管理科", text(card, R.id.tv_department));
 		clickText(card, "打电话");
 		assertEquals("tel:13800000003", shadowOf(card).getNextStartedActivity().getDataString());
 		clickText(card, "发短信");
@@ -166,33 +163,33 @@ public class AddressBookJobsTest {
 		ListView taxpayers = ((PullToRefreshListView) book.findViewById(R.id.lv_nsr)).getRefreshableView();
 		StandIn.idleUntil(() -> taxpayers.getCount() == 10 + 2);
 		assertEquals("纳税人", ((TextView) book.findViewById(R.id.main_head_title)).getText().toString());
-		pullFromEnd((PullToRefreshListView) book.findViewById(R.id.lv_nsr));
+		View pull = book.findViewById(R.id.lv_nsr);
+		taxpayers.setSelection(10);
+		settle();
+		drag(pull, pull.getWidth() / 2, pull.getHeight() - 10, 0, -600);
 		StandIn.idleUntil(() -> taxpayers.getCount() == 20 + 2);
 		taxpayers.performItemClick(null, 1, 0);
 		DetailsContentActivity taxpayer = next(main, DetailsContentActivity.class);
 		StandIn.idleUntil(() -> ((TextView) taxpayer.findViewById(R.id.tv_name)).length() > 0);
-		assertEquals("黄小梅", ((TextView) taxpayer.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("黄小梅", text(taxpayer, R.id.tv_name));
 		assertEquals(View.GONE, taxpayer.findViewById(R.id.rl_bm).getVisibility());
 	}
 
 	private static void clickText(Activity activity, String text) {
-		java.util.ArrayList<View> out = new java.util.ArrayList<View>();
+		ArrayList<View> out = new ArrayList<View>();
 		activity.getWindow().getDecorView().findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
 		out.get(0).performClick();
 	}
 
-	/** Drags the list up from its last row, as a finger does. */
-	private static void pullFromEnd(PullToRefreshListView pull) {
-		ListView list = pull.getRefreshableView();
-		list.setSelection(list.getCount() - 2);
-		settle();
+	/** A finger put down at (x, y) and moved by (dx, dy) in ten steps. */
+	private static void drag(View v, int x, int y, int dx, int dy) {
 		long t = SystemClock.uptimeMillis();
-		int x = pull.getWidth() / 2, y = pull.getHeight() - 10;
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + i * dx / 10, y + i * dy / 10, 0));
 		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 600, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		settle();
 	}
 
 	@Test
@@ -226,7 +223,7 @@ public class AddressBookJobsTest {
 		StandIn.idleUntil(() -> groups(screen) == 3);
 		row(screen, 0, 1).findViewById(R.id.rl).performClick();
 		row(screen, 1, 0).findViewById(R.id.rl).performClick();
-		assertEquals("完成(2)", ((TextView) picker.findViewById(R.id.main_head_right)).getText().toString());
+		assertEquals("完成(2)", text(picker, R.id.main_head_right));
 		picker.findViewById(R.id.main_head_right).performClick();
 		opened.pause().stop().destroy();
 		shadowOf(add).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -235,7 +232,7 @@ public class AddressBookJobsTest {
 		// a swipe on 李华 shows the delete button
 		settle();
 		ViewGroup first = (ViewGroup) members.getChildAt(0);
-		swipeLeft(members, first);
+		drag(members, first.getWidth() - 20, first.getHeight() / 2, -300, 0);
 		((ViewGroup) first.getChildAt(1)).getChildAt(0).performClick();
 		assertEquals(1, members.getCount());
 		add.findViewById(R.id.main_head_right).performClick();
@@ -259,21 +256,9 @@ public class AddressBookJobsTest {
 		StandIn.idleUntil(() -> "稽查一组".equals(groupName(book, 2)));
 	}
 
-	private static void swipeLeft(View list, View row) {
-		long t = SystemClock.uptimeMillis();
-		int x = row.getWidth() - 20, y = row.getTop() + row.getHeight() / 2;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 30, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x - 300, y, 0));
-		settle();
-	}
-
 	@Test
 	public void theStaffPickerOfPublishingItsTabsAndSearch() throws Exception {
-		StandIn.start();
-		main = Robolectric.buildActivity(MainActivity.class, StandIn.logIn("13800000001", "123456")).setup().get();
+		openBook();
 		main.findViewById(R.id.iv_circle).performClick();
 		main.findViewById(R.id.iv_innotic).performClick();
 		PublishMessageActivity publish = next(main, PublishMessageActivity.class);
@@ -313,9 +298,10 @@ public class AddressBookJobsTest {
 		found.getChildAt(0).findViewById(R.id.checkBox).performClick();
 		search.findViewById(R.id.tv_cancel).performClick();
 		shadowOf(picker).receiveResult(find, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		assertEquals("完成(2)", text(picker, R.id.main_head_right));
 
 		picker.findViewById(R.id.main_head_right).performClick();
 		shadowOf(publish).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		assertEquals("通知人员(2)", ((TextView) publish.findViewById(R.id.et_join_num)).getText().toString());
+		assertEquals("通知人员(2)", text(publish, R.id.et_join_num));
 	}
 }
