@@ -205,7 +205,7 @@ public class AddressbookActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else if ((jsonObj.optInt("code", -1) == 0 && requsetFlag == 4) || (jsonObj.optInt("code", -1) == 0 && requsetFlag == 1)) {
+				} else if (jsonObj.optInt("code", -1) == 0 && requsetFlag == 4) {
 					// nothing to do for these requests
 				} else if (jsonObj.optInt("code", -1) == 10000) {
 					// Code 10000 means the server has no data. The toast is the whole response,
@@ -241,7 +241,8 @@ public class AddressbookActivity extends BaseActivity {
 
 	/**
 	 * This runs on the main thread, so adapters can be swapped here. what 1 rebuilds the own-unit
-	 * tab. what 3 redraws the group tab only when that tab asked for it (requset == 1).
+	 * tab, what 2 the 下级单位 tab. what 3 redraws the group tab only when that tab asked for it
+	 * (requset == 1).
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
