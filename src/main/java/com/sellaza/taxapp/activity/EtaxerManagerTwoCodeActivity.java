@@ -84,13 +84,12 @@ public class EtaxerManagerTwoCodeActivity extends BaseActivity implements View.O
 	}
 	/**
 	 * Copies the bundled logo drawable to a PNG once; if the file already exists it is reused as
-	 * is and never rewritten. The name is appended to ETAXER_PATH with no separator, so that path
-	 * must end with one.
+	 * is and never rewritten.
 	 */
 	public void initLogo(){
 		String TwoCodeDir = Contant.ETAXER_PATH;
 		FileUtil.createSaveDir(TwoCodeDir);
-		logo = TwoCodeDir + "etax_logos_s.png";
+		logo = TwoCodeDir + "/etax_logos_s.png";
 		File file = new File(logo);
 		if (!file.exists()) {
 			try {
@@ -133,13 +132,13 @@ public class EtaxerManagerTwoCodeActivity extends BaseActivity implements View.O
 			} finally {
 				ToastUtil.toastDialog(
 						EtaxerManagerTwoCodeActivity.this,
-						"\u4fdd\u5b58\u5728\uff1a\nsdcard/etaxer/share_two_code.jpg",
+						"\u4fdd\u5b58\u5728\uff1a\nsdcard/etaxer/eshare_two_code.jpg",
 						R.drawable.success);
 			}
 		} else {
 			ToastUtil.toastDialog(
 					EtaxerManagerTwoCodeActivity.this,
-					"\u5df2\u4fdd\u5b58\u5728\uff1a\nsdcard/etaxer/share_two_code.jpg",
+					"\u5df2\u4fdd\u5b58\u5728\uff1a\nsdcard/etaxer/eshare_two_code.jpg",
 					R.drawable.success);
 		}
 	}

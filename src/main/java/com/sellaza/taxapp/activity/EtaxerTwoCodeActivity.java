@@ -86,13 +86,13 @@ public class EtaxerTwoCodeActivity extends BaseActivity implements View.OnClickL
 			} finally {
 				ToastUtil.toastDialog(
 						EtaxerTwoCodeActivity.this,
-						"\u4fdd\u5b58\u5728\uff1a\nsdcard/etaxer/share_two_code.jpg",
+						"\u4fdd\u5b58\u5728\uff1a\nsdcard/etaxer/share_two_code1.jpg",
 						R.drawable.success);
 			}
 		} else {
 			ToastUtil.toastDialog(
 					EtaxerTwoCodeActivity.this,
-					"\u5df2\u4fdd\u5b58\u5728\uff1a\nsdcard/etaxer/share_two_code.jpg",
+					"\u5df2\u4fdd\u5b58\u5728\uff1a\nsdcard/etaxer/share_two_code1.jpg",
 					R.drawable.success);
 		}
 	}
