@@ -20,15 +20,16 @@ import java.util.function.BooleanSupplier;
 public final class StandIn {
 	private static HttpServer server;
 
-	/** Starts the server once, and begins each test logged out (the preferences outlive a test). */
+	/** Starts the server afresh from its seed, and begins each test logged out (the preferences outlive a test). */
 	public static synchronized void start() throws Exception {
 		SharedPreferencesUtils.getSharedPreferencesUtil(RuntimeEnvironment.getApplication()).clear();
-		if (server == null) {
-			// TaxServer lives in the default package of stubs/server, so it is reached by name
-			server = (HttpServer) Class.forName("TaxServer").getMethod("start", int.class).invoke(null, 0);
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		if (server != null) {
+			server.stop(0);
 		}
+		// TaxServer lives in the default package of stubs/server, so it is reached by name
+		server = (HttpServer) Class.forName("TaxServer").getMethod("start", int.class).invoke(null, 0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 	}
 
 	/** Logs in on LogInActivity as a user does; returns the screen it starts (MainActivity or JurisdictionActivity). */

@@ -82,6 +82,9 @@ public class AddressBookJobsTest {
 		settle();
 		int flat = list.getFlatListPosition(c >= 0 ? ExpandableListView.getPackedPositionForChild(g, c)
 				: ExpandableListView.getPackedPositionForGroup(g));
+		// other tests may have added people: bring the row on screen
+		list.setSelection(flat);
+		settle();
 		return list.getChildAt(flat - list.getFirstVisiblePosition());
 	}
 

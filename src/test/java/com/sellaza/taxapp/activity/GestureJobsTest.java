@@ -23,7 +23,6 @@ import com.sellaza.taxapp.gesture.ContentView;
 import com.sellaza.taxapp.util.SharedPreferencesUtils;
 
 import java.security.Permission;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,13 +108,9 @@ public class GestureJobsTest {
 	}
 
 	@Test
-	public void theDoubleBackExitLocksTheAppOnItsNextStart() {
+	public void theDoubleBackExitLocksTheAppOnItsNextStart() throws InterruptedException {
 		lockWith("2589");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.onBackPressed();
-		assertEquals(main.getString(R.string.main_exit_app), ShadowToast.getTextOfLatestToast());
-		assertFalse(prefs.getBoolean("home", false));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		SecurityManager none = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -128,6 +123,11 @@ public class GestureJobsTest {
 			}
 		});
 		try {
+			// the screen times the presses by the wall clock, from its start
+			Thread.sleep(1600);
+			main.onBackPressed();
+			assertEquals(main.getString(R.string.main_exit_app), ShadowToast.getTextOfLatestToast());
+			assertFalse(prefs.getBoolean("home", false));
 			main.onBackPressed();
 			fail("the second back press within 1.5 s exits");
 		} catch (SecurityException exit) {

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,6 +142,8 @@ public class ProfileJobsTest {
 
 		ConsultationHistrotyActivity history = Robolectric.buildActivity(ConsultationHistrotyActivity.class).setup().get();
 		ListView consults = ((PullToRefreshListView) history.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		// the first tab's answer is in before the other tab is asked for
+		StandIn.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		// the replied tab: 5 (with a picture) and 6, between the header and the footer
 		history.findViewById(R.id.rl_old).performClick();
 		StandIn.idleUntil(() -> consults.getCount() == 4);
