@@ -23,6 +23,7 @@ import com.sellaza.taxapp.gesture.ContentView;
 import com.sellaza.taxapp.util.SharedPreferencesUtils;
 
 import java.security.Permission;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,11 +124,12 @@ public class GestureJobsTest {
 			}
 		});
 		try {
-			// the screen times the presses by the wall clock, from its start
-			Thread.sleep(1600);
+			// the screen times the presses from its start
+			pass(1600);
 			main.onBackPressed();
 			assertEquals(main.getString(R.string.main_exit_app), ShadowToast.getTextOfLatestToast());
 			assertFalse(prefs.getBoolean("home", false));
+			pass(100);
 			main.onBackPressed();
 			fail("the second back press within 1.5 s exits");
 		} catch (SecurityException exit) {
@@ -142,6 +144,11 @@ public class GestureJobsTest {
 		Activity lock = next(again, GesturePassWordOpenActivity.class);
 		draw(lock, "2589");
 		assertTrue(lock.isFinishing());
+	}
+
+	private static void pass(long millis) throws InterruptedException {
+		Thread.sleep(millis);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	@Test
