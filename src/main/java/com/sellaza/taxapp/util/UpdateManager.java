@@ -48,7 +48,6 @@ public class UpdateManager {
 	public void checkAppUpdate(Context context, boolean isShowMsg) {
 		getCurrentVersion(context);
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("client_type", "2");
 		EtaxJsonRequest request = EtaxJsonRequest.postRequest(
 				URLs.getURL(EtaxApplication.getInstance().getDomain(), "/v2/console/get_app_version"),
 				requestSuccessListener(context, isShowMsg), requestErrorListener(context, isShowMsg), map);
