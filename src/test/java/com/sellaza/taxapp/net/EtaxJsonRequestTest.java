@@ -3,12 +3,10 @@ package com.sellaza.taxapp.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.sellaza.taxapp.StandIn;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -83,12 +81,7 @@ public class EtaxJsonRequestTest {
 
 	/** Idles the main looper until Volley delivers the answer. */
 	private JSONObject await() throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (reply == null && error == null) {
-			assertTrue("no answer in time", System.currentTimeMillis() < deadline);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		StandIn.idleUntil(() -> reply != null || error != null);
 		assertNull(error);
 		JSONObject result = reply;
 		reply = null;
