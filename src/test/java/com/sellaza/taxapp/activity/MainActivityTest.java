@@ -2,7 +2,6 @@ package com.sellaza.taxapp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -36,8 +35,11 @@ public class MainActivityTest {
 	public void theLauncherOpensEachOfTheFourTabsAfterLogin() throws Exception {
 		StandIn.start();
 		Intent main = StandIn.logIn("13800000001", "123456");
-		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		// the launcher opens the main screen, now logged in
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.sellaza.taxapp");
+		assertEquals(main.getComponent(), launcher.getComponent());
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.id_view_pager);
 		int[] tabs = { R.id.iv_commission, R.id.iv_notice, R.id.iv_addressbook, R.id.iv_mine };
 		for (int i = tabs.length - 1; i >= 0; i--) {
@@ -49,6 +51,5 @@ public class MainActivityTest {
 		// the Notice tab lists the user's notices from the server
 		StandIn.idleUntil(() -> ((ListView) Notice.notice.getView().findViewById(R.id.pull_refresh_list)
 				.findViewById(android.R.id.list)).getCount() > 2);
-		assertNotNull(Notice.notice);
 	}
 }
