@@ -1,10 +1,15 @@
 package com.sellaza.taxapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sellaza.taxapp.activity.LogInActivity;
 import com.sellaza.taxapp.util.SharedPreferencesUtils;
@@ -13,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +46,26 @@ public final class StandIn {
 		login.findViewById(R.id.img_login).performClick();
 		idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** The text of the latest toast, or null: the app's toasts carry it in their last view. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		if (toast.getView() instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) toast.getView();
+			return ((TextView) group.getChildAt(group.getChildCount() - 1)).getText().toString();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Opens the screen that the given one started, as Android would, after checking it is the expected one. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds, while the answers of the server arrive. */

@@ -1,5 +1,6 @@
 package com.sellaza.taxapp.activity;
 
+import static com.sellaza.taxapp.StandIn.toast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -354,14 +354,5 @@ public class AccountJobsTest {
 			}
 		}
 		return false;
-	}
-
-	/** The text of the latest toast: util.Util draws it as a TextView after an optional icon. */
-	private static String toast() {
-		if (ShadowToast.getLatestToast() == null) {
-			return null;
-		}
-		ViewGroup v = (ViewGroup) ShadowToast.getLatestToast().getView();
-		return ((TextView) v.getChildAt(v.getChildCount() - 1)).getText().toString();
 	}
 }

@@ -1,5 +1,7 @@
 package com.sellaza.taxapp.activity;
 
+import static com.sellaza.taxapp.StandIn.next;
+import static com.sellaza.taxapp.StandIn.toast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,21 +88,6 @@ public class AddressBookJobsTest {
 		list.setSelection(flat);
 		settle();
 		return list.getChildAt(flat - list.getFirstVisiblePosition());
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** The text of the latest toast: Util's toasts carry it in their last view. */
-	private static String toast() {
-		View v = ShadowToast.getLatestToast().getView();
-		while (v instanceof ViewGroup) {
-			v = ((ViewGroup) v).getChildAt(((ViewGroup) v).getChildCount() - 1);
-		}
-		return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v).getText().toString();
 	}
 
 	private static String text(Activity activity, int id) {

@@ -1,5 +1,7 @@
 package com.sellaza.taxapp.activity;
 
+import static com.sellaza.taxapp.StandIn.next;
+import static com.sellaza.taxapp.StandIn.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,13 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sellaza.taxapp.R;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobsTest {
@@ -35,25 +34,6 @@ public class FeedbackJobsTest {
 	private static MainActivity main() throws Exception {
 		StandIn.start();
 		return Robolectric.buildActivity(MainActivity.class, StandIn.logIn("13800000001", "123456")).setup().get();
-	}
-
-	/** The text of the latest toast; util.Util's toasts carry it in the last child of their view. */
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		if (t.getView() instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) t.getView();
-			return ((TextView) g.getChildAt(g.getChildCount() - 1)).getText().toString();
-		}
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	private static ListView list(Activity a) {

@@ -1,5 +1,6 @@
 package com.sellaza.taxapp.activity;
 
+import static com.sellaza.taxapp.StandIn.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -214,14 +214,5 @@ public class GestureJobsTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the latest toast; ToastUtil's toasts put it in the last view of their row. */
-	private static String toast() {
-		View view = ShadowToast.getLatestToast().getView();
-		if (view instanceof ViewGroup) {
-			view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
-		}
-		return ((TextView) view).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.sellaza.taxapp.activity;
 
+import static com.sellaza.taxapp.StandIn.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,12 +102,6 @@ public class NoticeJobsTest {
 			}
 		}
 		throw new AssertionError("no row " + content);
-	}
-
-	/** The text of the latest toast (the app's toasts end in a TextView). */
-	private static String toast() {
-		ViewGroup group = (ViewGroup) ShadowToast.getLatestToast().getView();
-		return ((TextView) group.getChildAt(group.getChildCount() - 1)).getText().toString();
 	}
 
 	private static View popup() {

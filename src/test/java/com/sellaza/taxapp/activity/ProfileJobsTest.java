@@ -1,5 +1,6 @@
 package com.sellaza.taxapp.activity;
 
+import static com.sellaza.taxapp.StandIn.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -13,11 +14,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -208,12 +207,6 @@ public class ProfileJobsTest {
 			Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return file;
-	}
-
-	/** The text of the latest toast of util.Util: its icon, then its text. */
-	private static String toast() {
-		ViewGroup layout = (ViewGroup) ShadowToast.getLatestToast().getView();
-		return ((TextView) layout.getChildAt(layout.getChildCount() - 1)).getText().toString();
 	}
 
 	private static void click(Activity activity, String label) {

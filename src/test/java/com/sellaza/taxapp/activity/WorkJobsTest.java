@@ -1,5 +1,6 @@
 package com.sellaza.taxapp.activity;
 
+import static com.sellaza.taxapp.StandIn.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -90,12 +91,6 @@ public class WorkJobsTest {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** The text of util.Util's toast (its last view). */
-	private static String toast() {
-		ViewGroup toast = (ViewGroup) ShadowToast.getLatestToast().getView();
-		return ((TextView) toast.getChildAt(toast.getChildCount() - 1)).getText().toString();
 	}
 
 	private static ListView list(Activity a) {
