@@ -163,10 +163,15 @@ public class MeettingDetailsActivity extends BaseActivity implements View.OnClic
 				for (String str : lsiv) {
 					final ImageView iv_photo = new ImageView(getApplicationContext());
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(80, 80);
+					iv_photo.setLayoutParams(params);
+					// A tap opens the picture full size, as in MessageDetailsActivity.
 					iv_photo.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
+							Intent intentBigImage = new Intent(getApplicationContext(), ShowBigImageActivity.class);
+							intentBigImage.putExtra("filePath", URLs.getURL(app.getDomain(), str));
+							startActivity(intentBigImage);
 						}
 					});
 					imageLoader.displayImage(URLs.getURL(app.getDomain(), str), iv_photo, options,

@@ -95,8 +95,12 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         key = getIntent().getStringExtra("key");
         initView();
         // The first load uses the "type" parameter and shows a progress dialog. Pull refreshes go
-        // through getComplaintx instead.
-        getComplaint();
+        // through getComplaintx instead. A "tag" extra of 1 opens on 发出的通知, as a tap on it does.
+        if (getIntent().getIntExtra("tag", 0) == 1) {
+            rl_title2.performClick();
+        } else {
+            getComplaint();
+        }
     }
 
     /**

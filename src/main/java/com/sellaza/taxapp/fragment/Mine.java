@@ -35,9 +35,7 @@ import com.sellaza.taxapp.activity.EtaxerManagerTwoCodeActivity;
 import com.sellaza.taxapp.activity.EtaxerTwoCodeActivity;
 import com.sellaza.taxapp.activity.FeedbackDetailRecordActivity;
 import com.sellaza.taxapp.activity.MainActivity;
-import com.sellaza.taxapp.activity.MeettingHistoryActivity;
-import com.sellaza.taxapp.activity.MessageHistoryActivity;
-import com.sellaza.taxapp.activity.MineReleaseActivity;
+import com.sellaza.taxapp.activity.NoticeActivity;
 import com.sellaza.taxapp.activity.SetActivity;
 import com.sellaza.taxapp.net.MultipartRequest;
 import com.sellaza.taxapp.net.RequestManager;
@@ -329,10 +327,10 @@ public class Mine extends Fragment implements OnClickListener{
 		// Ids with no matching branch leave intent null, so nothing is started.
 		Intent intent = null;
 		if(v.getId()==R.id.relative1){
-			intent = new Intent(context,MeettingHistoryActivity.class);
+			intent = new Intent(context,NoticeActivity.class);
 		}
 		else if(v.getId()==R.id.relative2){
-			intent = new Intent(context,MessageHistoryActivity.class);
+			intent = new Intent(context,NoticeActivity.class);
 		}
 		else if(v.getId()==R.id.relative3){
 			intent = new Intent(context,FeedbackDetailRecordActivity.class);
@@ -350,7 +348,8 @@ public class Mine extends Fragment implements OnClickListener{
 			intent = new Intent(context,SetActivity.class);
 		}
 		else if(v.getId()==R.id.rl_mine_release){
-			intent = new Intent(context,MineReleaseActivity.class);
+			// tag 1 opens NoticeActivity on 发出的通知
+			intent = new Intent(context,NoticeActivity.class).putExtra("tag", 1);
 		}
 		if(intent != null){
 			// context is the hosting activity taken from getActivity(), so the cast needed for the

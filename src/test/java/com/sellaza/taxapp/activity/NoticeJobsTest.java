@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeJobsTest {
@@ -178,10 +177,6 @@ public class NoticeJobsTest {
 		assertEquals("发布成功", toast());
 	}
 
-	private static String title(Activity screen) {
-		return text(screen, R.id.main_head_title);
-	}
-
 	private Activity publishScreen(int menu, Class<? extends Activity> screen) {
 		click(main, R.id.iv_circle);
 		click(main, menu);
@@ -291,44 +286,25 @@ public class NoticeJobsTest {
 	}
 
 	@Test
-	public void myReleasesAndTheHistoriesShowWhatTheirCodeBuilds() throws Exception {
+	public void myReleasesAndTheHistoriesListMyNoticesAndOpenThem() throws Exception {
+		// 我的发布: NoticeActivity on 发出的通知, my meeting there with its counts
 		click(main, R.id.iv_mine);
 		Mine.activity.getView().findViewById(R.id.rl_mine_release).performClick();
-		MineReleaseActivity releases = open(main, MineReleaseActivity.class);
-		assertEquals("我的发布", title(releases));
-		ListView kinds = (ListView) releases.findViewById(R.id.mylistview);
-		assertEquals(2, kinds.getAdapter().getCount());
+		NoticeActivity releases = open(main, NoticeActivity.class);
+		tap(loaded(releases.getWindow().getDecorView()), "学习新版电子税务局操作，请带笔记本电脑。");
+		assertEquals("已读2人 未读1人 全部回复：1", counts(details(releases, MeettingDetailsActivity.class)));
 
-		kinds.performItemClick(null, 0, 0);
-		Activity message = open(releases, MineReleaseMessageDetailsActivity.class);
-		assertEquals("通知详情", title(message));
-		assertEquals(4, count(message, R.id.mylistview));
-		click(message, R.id.tv_readed);
-		Activity readers = open(message, ReadedUnreadActivity.class);
-		assertEquals("已读/未读列表", title(readers));
-		assertEquals(10, count(readers, R.id.myListView));
-		click(message, R.id.main_head_right);
-		assertEquals("内部通知", title(open(message, PublishMessageActivity.class)));
-
-		kinds.performItemClick(null, 1, 1);
-		Activity meeting = open(releases, MineReleaseMeettingDetailsActivity.class);
-		assertEquals("会议详情", title(meeting));
-		click(meeting, R.id.tv_unread);
-		assertEquals(10, count(open(meeting, ReadedUnreadActivity.class), R.id.myListView));
-		click(meeting, R.id.main_head_right);
-		Activity publish = open(meeting, PublishMeettingActivity.class);
-		assertEquals("发布会议", title(publish));
-		addPhoto(publish);
-		assertEquals(1, count(publish, R.id.linear_picturre));
-		// its staff picker is the address book that PublishMessageActivity uses
-		click(publish, R.id.iv_message_person);
-		staff(open(publish, AddressbookActivity.class));
-
-		// the histories, as Mine's 会议历史 and 通知历史 rows start them
-		for (Class<? extends Activity> history : List.of(MeettingHistoryActivity.class, MessageHistoryActivity.class)) {
-			Activity screen = Robolectric.buildActivity(history, new Intent(main, history)).setup().get();
-			assertTrue(title(screen).endsWith("历史"));
-			assertEquals(4, count(screen, R.id.mylistview));
+		// 通知历史 and 会议历史: what I received; a meeting's picture is a thumbnail that opens full size
+		for (int history : new int[] { R.id.relative2, R.id.relative1 }) {
+			Mine.activity.getView().findViewById(history).performClick();
+			NoticeActivity received = open(main, NoticeActivity.class);
+			tap(loaded(received.getWindow().getDecorView()), "请各科室负责人准时参加，汇报本月纳税服务工作情况。");
+			Activity meeting = details(received, MeettingDetailsActivity.class);
+			View picture = ((ViewGroup) meeting.findViewById(R.id.linear_imageview)).getChildAt(0);
+			assertEquals(80, picture.getLayoutParams().width);
+			assertEquals(80, picture.getLayoutParams().height);
+			picture.performClick();
+			assertTrue(shadowOf(meeting).getNextStartedActivity().getStringExtra("filePath").endsWith("/ENTYPATH/files/notice/1_1.jpg"));
 		}
 	}
 
