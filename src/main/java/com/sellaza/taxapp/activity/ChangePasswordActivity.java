@@ -111,7 +111,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 		} else if (TextUtils.isEmpty(et_OkNewPassword.getText().toString())) {
 			Util.toastDialog(this, "请填写确认密码", R.drawable.error,
 					Toast.LENGTH_SHORT);
-		} else if (!(password.equals(oldPassword))) {
+		} else if (!TextUtils.isEmpty(password) && !(password.equals(oldPassword))) {
 			Util.toastDialog(this, "原密码输入错误", R.drawable.error,
 					Toast.LENGTH_SHORT);
 		} else if (!(et_NewPassword.getText().toString()

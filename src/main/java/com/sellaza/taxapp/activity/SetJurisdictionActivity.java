@@ -409,18 +409,18 @@ public class SetJurisdictionActivity extends BaseActivity implements
 				requestag = 2;
 				StringBuffer menu_id_str=new StringBuffer(); 
 				StringBuffer menu_parent_id_str=new StringBuffer(); 
-				// Example: in a list of five where the checked items have ids 3 and 7 and item 7
-				// is last, this gives "3,7", with parent ids in the same order. The two strings
+				// Example: where the checked items have ids 3 and 7, this gives "3,7", with
+				// parent ids in the same order. The two strings
 				// must keep matching entries index for index.
 				for (int i = 0; i < ls.size(); i++) {
 					JurisdictionBean jNetBean = ls.get(i);
 					if (jNetBean.isChecked()) {							
-						menu_id_str.append(jNetBean.getMenu_id());
-						menu_parent_id_str.append(jNetBean.getParent_id());
-						if (i!=ls.size()-1) {
+						if (menu_id_str.length()>0) {
 							menu_id_str.append(",");
 							menu_parent_id_str.append(",");	
 							}
+						menu_id_str.append(jNetBean.getMenu_id());
+						menu_parent_id_str.append(jNetBean.getParent_id());
 						}					
 					}
 				Map<String, String> map = new HashMap<String, String>();

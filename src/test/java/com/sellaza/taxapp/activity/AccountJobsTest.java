@@ -123,12 +123,19 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void changeThePasswordInSettings() throws Exception {
+	public void changeThePasswordInSettingsAfterAnSmsLogin() throws Exception {
 		String phone = newPhone();
-		SetActivity settings = settings(skip(register(phone, "abc123")));
+		skip(register(phone, "abc123"));
+		LogInSimpleActivity login = Robolectric.buildActivity(LogInSimpleActivity.class).setup().get();
+		say(login, R.id.tv_get_checkcode, R.id.edt_login_pho, phone);
+		say(login, R.id.img_login, R.id.et_checkcode, sms(phone));
+		SetActivity settings = settings(open(next(login)));
 		settings.findViewById(R.id.relative1).performClick();
 		ChangePasswordActivity change = open(next(settings));
-		say(change, "确定", R.id.et_old_password, "abc123", R.id.et_new_password, "xyz789", R.id.et_oknew_password, "xyz789");
+		// the app holds no password now: the server checks the old one
+		say(change, "确定", R.id.et_old_password, "abc124", R.id.et_new_password, "xyz789", R.id.et_oknew_password, "xyz789");
+		StandIn.idleUntil(() -> "修改失败".equals(toast()));
+		say(change, "确定", R.id.et_old_password, "abc123");
 		assertOpens(SetActivity.class, next(change));
 		assertEquals("修改成功", toast());
 		assertOpens(MainActivity.class, StandIn.logIn(phone, "xyz789"));
@@ -165,15 +172,19 @@ public class AccountJobsTest {
 		tap(3);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		SetJurisdictionActivity apply = open(next(main));
-		rows(apply).getChildAt(3).findViewById(R.id.checkBox).performClick();
+		// 在线咨询 and 私信反馈, the last row left unticked
+		rows(apply).getChildAt(0).findViewById(R.id.checkBox).performClick();
+		rows(apply).getChildAt(2).findViewById(R.id.checkBox).performClick();
 		apply.findViewById(R.id.main_head_right).performClick();
 		StandIn.idleUntil(apply::isFinishing);
 		assertEquals("提交成功", toast());
-		// Settings opens it too, with the granted 投诉举报 checked
+		String sent = new String(call("/v2/console/add_usermenu_rel").getBody());
+		assertTrue(sent, sent.contains("menu_id_str=1%2C3&") && sent.contains("menu_parent_id_str=0%2C0&"));
+		// Settings opens it too, with the granted 私信反馈 checked
 		SetActivity settings = settings(main);
 		settings.findViewById(R.id.relative3).performClick();
 		ListView granted = rows(open(next(settings)));
-		assertTrue(((CheckBox) granted.getChildAt(3).findViewById(R.id.checkBox)).isChecked());
+		assertTrue(((CheckBox) granted.getChildAt(2).findViewById(R.id.checkBox)).isChecked());
 	}
 
 	@Test
