@@ -660,7 +660,7 @@ public class TaxServer implements HttpHandler {
 				}
 			}
 		}
-		return ok().set("items", items);
+		return items.isEmpty() ? noData() : ok().set("items", items);
 	}
 
 	static Row contact(Row u) {
@@ -676,7 +676,7 @@ public class TaxServer implements HttpHandler {
 						.set("taxstation_code", s.s("taxstation_code")));
 			}
 		}
-		return ok().set("items", items);
+		return items.isEmpty() ? noData() : ok().set("items", items);
 	}
 
 	boolean below(Row s, String top) {
@@ -1286,7 +1286,7 @@ public class TaxServer implements HttpHandler {
 		return new Row().set("code", 10000).set("message", "没有数据").set("msg", "没有数据").set("items", new ArrayList<Object>());
 	}
 
-	/** One page (pagesize/pagenumber, 1-based; no pagesize = all). An empty page after the first is 10000. */
+	/** One page (pagesize/pagenumber, 1-based; no pagesize = all). An empty page is 10000. */
 	static Row page(List<Row> rows, Map<String, String> p) {
 		int size = num(q(p, "pagesize"), 0);
 		int number = Math.max(1, num(q(p, "pagenumber"), 1));
@@ -1295,7 +1295,7 @@ public class TaxServer implements HttpHandler {
 			int from = Math.min(rows.size(), (number - 1) * size);
 			items = rows.subList(from, Math.min(rows.size(), from + size));
 		}
-		if (items.isEmpty() && number > 1) {
+		if (items.isEmpty()) {
 			return noData();
 		}
 		return ok().set("items", new ArrayList<Object>(items)).set("total", String.valueOf(rows.size()));

@@ -55,6 +55,7 @@ public class ConsultationActivity extends BaseActivity implements View.OnClickLi
 	private SharedPreferencesUtils spUtils;
 	private EtaxApplication app;
 	private String access_token, user_id, taxstation_id;
+	private String key;
 
 	private TextView title, tv_cancel;
 	private TextView tv_number1, tv_number2;
@@ -101,6 +102,7 @@ public class ConsultationActivity extends BaseActivity implements View.OnClickLi
 		access_token = spUtils.getString("access_token");
 		user_id = spUtils.getString("user_id");
 		taxstation_id = spUtils.getString("taxstation_id");
+		key = getIntent().getStringExtra("key");
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		width = display.getWidth();
@@ -176,6 +178,7 @@ public class ConsultationActivity extends BaseActivity implements View.OnClickLi
 		map.put("pagenumber", String.valueOf(pagenumber));
 		map.put("taxstation_id", taxstation_id);
 		map.put("is_reply", "0");
+		map.put("key_word", key);
 		EtaxJsonRequest request = EtaxJsonRequest.postRequest(URLs.getURL(
 				app.getDomain(), "/v2/console/consult_list"), requestSuccessListener(),
 				requestErrorListener(), map);
@@ -196,6 +199,7 @@ public class ConsultationActivity extends BaseActivity implements View.OnClickLi
 		map.put("pagenumber", String.valueOf(pagenumber));
 		map.put("taxstation_id", taxstation_id);
 		map.put("is_reply", "0");
+		map.put("key_word", key);
 		EtaxJsonRequest request = EtaxJsonRequest.postRequest(URLs.getURL(
 				app.getDomain(), "/v2/console/consult_list"), requestSuccessListener(),
 				requestErrorListener(), map);

@@ -27,6 +27,7 @@ import com.sellaza.taxapp.adapter.ServiceSearchAdapter;
 import com.sellaza.taxapp.bean.ApprovalBean;
 import com.sellaza.taxapp.bean.Bean;
 import com.sellaza.taxapp.bean.ComplainBean;
+import com.sellaza.taxapp.bean.ConsultBean;
 import com.sellaza.taxapp.bean.NoticeBean;
 import com.sellaza.taxapp.bean.ObjBean;
 import com.sellaza.taxapp.net.EtaxJsonRequest;
@@ -307,7 +308,10 @@ public class ServiceSearchActivity extends Activity implements View.OnClickListe
 		String type = Bean.getType();
 		Intent intent = null;
 		if (type.equals("1")) {//资询
-			intent = new Intent(context, ConsultDetailsActivity.class);
+			intent = new Intent(context, ChatHistoryActivity.class);
+			ConsultBean bean = new ConsultBean();
+			bean.setConsult_id(Bean.getId());
+			intent.putExtra("bean", bean);
 		}else if(type.equals("2")){//申请
 			intent = new Intent(context, ApprovalDetailActivity.class);
 			ApprovalBean bean = new ApprovalBean();
@@ -319,6 +323,7 @@ public class ServiceSearchActivity extends Activity implements View.OnClickListe
 			ComplainBean bean = new ComplainBean();
 			bean.setComplain_id(Bean.getId());
 			bean.setAns_id(Bean.getAns_id());
+			bean.setContent(Bean.getContent());
 			bean.setSub_time(Bean.getSub_time());
 			bean.setCate_name(Bean.getCate_name());
 			bean.setCate_id(Bean.getClassid());
@@ -328,6 +333,9 @@ public class ServiceSearchActivity extends Activity implements View.OnClickListe
 			intent = new Intent(context, FeedbackDetailsActivity.class);
 			ComplainBean bean = new ComplainBean();
 			bean.setComplain_id(Bean.getId());
+			bean.setContent(Bean.getContent());
+			bean.setSub_time(Bean.getSub_time());
+			bean.setCate_name(Bean.getCate_name());
 			bean.setCate_id(Bean.getClassid());
 			intent.putExtra("type", "3");
 			intent.putExtra("bean", bean);

@@ -32,6 +32,7 @@ import com.sellaza.taxapp.bean.ConsultBean;
 import com.sellaza.taxapp.bean.ObjBean;
 import com.sellaza.taxapp.fragment.Commission;
 import com.sellaza.taxapp.service.ReplyPollingService;
+import com.sellaza.taxapp.util.Date_Time;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -192,14 +193,39 @@ public class WorkJobsTest {
 		ListView hits = list(results);
 		StandIn.idleUntil(() -> hits.getAdapter() != null && hits.getAdapter().getCount() > 2);
 		// the approval hit opens its detail, its "more" opens the approval list with the key
-		int at = 1;
-		while (!"2".equals(((ObjBean) hits.getAdapter().getItem(at)).getType())) {
-			at++;
-		}
+		int at = hit(hits, "2");
 		hits.performItemClick(null, at, 0);
 		opens(results, ApprovalDetailActivity.class);
 		at(hits, at).findViewById(R.id.rl_more).performClick();
 		assertEquals("发票", opens(results, ApprovalActivity.class).getStringExtra("key"));
+		// a consultation hit shows that consultation's messages; its "more" lists only the matching ones
+		hits.performItemClick(null, hit(hits, "1"), 0);
+		ChatHistoryActivity talk = StandIn.next(results, ChatHistoryActivity.class);
+		StandIn.idleUntil(() -> talk.actualListView.getCount() > 2);
+		assertTrue(((ChatMsg) talk.actualListView.getItemAtPosition(1)).getContent().contains("发票"));
+		at(hits, hit(hits, "1")).findViewById(R.id.rl_more).performClick();
+		assertEquals(List.of("1"), opened(StandIn.next(results, ConsultationActivity.class), null));
+		// a feedback and a complaint hit show their text, category and time
+		for (String type : new String[] { "3", "4" }) {
+			ObjBean found = (ObjBean) hits.getAdapter().getItem(at = hit(hits, type));
+			hits.performItemClick(null, at, 0);
+			View detail = StandIn.next(results, FeedbackDetailsActivity.class).findViewById(android.R.id.content);
+			assertEquals(found.getContent() + found.getCate_name() + Date_Time.friendlytime(found.getSub_time()),
+					text(detail, R.id.tv_content) + text(detail, R.id.tv_taxName) + text(detail, R.id.tv_time));
+		}
+		// a search that finds nothing says so
+		((EditText) results.findViewById(R.id.filter_edit)).setText("无此内容");
+		results.findViewById(R.id.tv_cancel).performClick();
+		StandIn.idleUntil(() -> "没有搜索到相关的内容".equals(toast()));
+	}
+
+	/** The row of the first search hit of a type. */
+	private static int hit(ListView hits, String type) {
+		int at = 1;
+		while (!type.equals(((ObjBean) hits.getAdapter().getItem(at)).getType())) {
+			at++;
+		}
+		return at;
 	}
 
 	@Test
