@@ -16,18 +16,28 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.sellaza.taxapp.EtaxApplication;
 import com.sellaza.taxapp.IListItemButtonClick;
 import com.sellaza.taxapp.R;
 import com.sellaza.taxapp.adapter.SimpleNsrAdapter;
 import com.sellaza.taxapp.bean.ChildBean;
 import com.sellaza.taxapp.bean.GroupBean;
+import com.sellaza.taxapp.net.EtaxJsonRequest;
+import com.sellaza.taxapp.net.RequestManager;
+import com.sellaza.taxapp.net.URLs;
 import com.sellaza.taxapp.search.CharacterParser;
 import com.sellaza.taxapp.search.ClearEditText;
 import com.sellaza.taxapp.util.SharedPreferencesUtils;
+import com.sellaza.taxapp.util.UIHelper;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /***
  * 搜索联系人页面
@@ -204,6 +214,23 @@ public class SearchActivity extends Activity implements View.OnClickListener,ILi
 	}
 	@Override
 	public void onListBtnClick(View item, String tag, int position, int index) {
-		
+		// 同通讯录的邀请：纳税人列表包在名为"纳税人"的一组里，发 tag "2"，工作人员发 "1"
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("access_token", access_token);
+		map.put("mobile", newOrderBeanList.get(position).getMobile());
+		map.put("addressbook_name", newOrderBeanList.get(position).getName());
+		map.put("tag", "纳税人".equals(orderBeanList1.get(0).getName()) ? "2" : "1");
+		RequestManager.addRequest(EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(),"/v2/console/send_message"),
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject jsonObj) {
+						UIHelper.ToastMessage(activity, jsonObj.optInt("code", -1) == 0 ? "发送成功" : "发送失败", 0);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError arg0) {
+						UIHelper.ToastMessage(activity, "网络问题", 0);
+					}
+				}, map));
 	}
 }

@@ -3,6 +3,7 @@ package com.sellaza.taxapp.activity;
 import static com.sellaza.taxapp.StandIn.next;
 import static com.sellaza.taxapp.StandIn.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -131,6 +132,10 @@ public class AddressBookJobsTest {
 		book.findViewById(R.id.linear_group).performClick();
 		StandIn.idleUntil(() -> groups(book) > 0 && "纳服骨干".equals(groupName(book, 0)));
 		assertEquals(View.VISIBLE, book.findViewById(R.id.main_head_right_addgroup).getVisibility());
+		// its name shows between the arrow and the pencil
+		View group = row(book, 0, -1);
+		TextView name = (TextView) group.findViewById(R.id.tv_text);
+		assertTrue(name.getLeft() < name.getRight() && name.getRight() <= group.findViewById(R.id.iv_edit).getLeft());
 
 		// search by pinyin, then by name, opens the card
 		book.findViewById(R.id.rl_search).performClick();
@@ -141,6 +146,11 @@ public class AddressBookJobsTest {
 		ListView found = (ListView) search.findViewById(R.id.listView1);
 		key.setText("zhang");
 		assertEquals(1, found.getCount());
+		// 陈静 has not opened the app: 邀请 sends the invitation
+		key.setText("陈");
+		settle();
+		found.getChildAt(0).findViewById(R.id.tv_invitation).performClick();
+		StandIn.idleUntil(() -> "发送成功".equals(toast()));
 		key.setText("刘");
 		assertEquals(1, found.getCount());
 		found.performItemClick(null, 0, 0);
