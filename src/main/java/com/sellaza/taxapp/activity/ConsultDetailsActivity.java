@@ -177,7 +177,7 @@ public class ConsultDetailsActivity extends BaseActivity implements OnClickListe
 				mInputMethodManager.hideSoftInputFromWindow(et_text.getWindowToken(), 0); // 强制隐藏键盘
 				et_text.setVisibility(View.GONE);
 				send_talk_btn.setVisibility(View.VISIBLE);
-				iv_voice.setImageResource(R.drawable.addressbook_addgroup);
+				iv_voice.setImageResource(R.drawable.message_send_keyboard);
 				imageVoiceShow = false;
 			} else {
 				mInputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
