@@ -193,7 +193,7 @@ public class ChatOnlineActivity extends BaseActivity implements View.OnTouchList
 				} else {
 					mIsImageSendShow = false;
 					mSendMsgBtn.setBackgroundResource(R.drawable.message_send_more_button);
-					mSendMsgBtn.setText("图片");
+					mSendMsgBtn.setText("");
 				}
 			}
 		});

@@ -230,8 +230,7 @@ public class WorkJobsTest {
 		input.setText("请携带身份证到大厅办理。");
 		chat.findViewById(R.id.send_message).performClick();
 		StandIn.idleUntil(() -> input.length() == 0);
-		// a picture from the gallery, through the button that says so again once the input is empty
-		assertEquals("图片", ((TextView) chat.findViewById(R.id.send_message)).getText().toString());
+		// a picture from the gallery
 		chat.findViewById(R.id.send_message).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.user_center_user_photo_rl).performClick();
