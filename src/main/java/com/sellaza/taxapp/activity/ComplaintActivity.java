@@ -230,7 +230,10 @@ public class ComplaintActivity extends BaseActivity implements AdapterView.OnIte
 						msg.what = 0;
 					}
 				} else if (jsonObj.optInt("code", -1) == 10000) {
-					msg.what = 0;
+					msg.what = 1;
+					if (pagenumber == 1) {
+						listComplainBean.clear();
+					}
 					UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data), 0);
 				} else {
 					msg.what = 0;

@@ -265,7 +265,9 @@ public class ConsultationActivity extends BaseActivity implements View.OnClickLi
 					pagenumber = 1;
 					getConsultation();
 				} else if (jsonObj.optInt("code", -1) == 10000) {
-					msg.what = 0;
+					msg.what = 1;
+					if (pagenumber == 1)
+						listConsultation.clear();
 					UIHelper.ToastMessage(getApplicationContext(),
 							getString(R.string.no_return_data),
 							Toast.LENGTH_SHORT);

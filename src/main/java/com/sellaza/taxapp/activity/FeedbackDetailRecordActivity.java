@@ -221,10 +221,13 @@ public class FeedbackDetailRecordActivity extends BaseActivity
 					msg.what = 1;
 					
 				} else {
-					// Code 10000 also shows a no-data toast; other nonzero codes only end the
-					// refresh.
+					// Code 10000 shows a no-data toast and empties the list on page 1; other nonzero
+					// codes only end the refresh.
 					if( code == 10000){
-						msg.what = 0;
+						msg.what = 1;
+						if(pagenumber==1){
+							listfeedbackBean.clear();
+						}
 						UIHelper.ToastMessage(getApplicationContext(),getString(R.string.no_return_data), 0);
 					}else {
 						msg.what = 0;

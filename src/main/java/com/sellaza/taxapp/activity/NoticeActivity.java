@@ -264,7 +264,10 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                     }
                     msg.what=1;
                 } else if(jsonObj.optInt("code", -1) == 10000){
-                    msg.what = 0;
+                    msg.what = 1;
+                    if (pagenumber == 1) {
+                        listNoticeBean.clear();
+                    }
                     UIHelper.ToastMessage(getApplicationContext(),getString(R.string.no_return_data), 0);
                 }else{
                     msg.what = 0;

@@ -178,7 +178,7 @@ public class ServiceSearchActivity extends Activity implements View.OnClickListe
 				pdDialog = null;
 				Message msg = new Message();
 				// Code 0 replaces the whole list with this page's items. Code 10000 means no match
-				// and leaves the list as it was. Any other code shows a failure toast.
+				// and empties the list. Any other code shows a failure toast.
 				if (jsonObj.optInt("code", -1)==0) {
 					listBean.clear();
 					JSONArray optJSONArray = jsonObj.optJSONArray("items");
@@ -202,6 +202,8 @@ public class ServiceSearchActivity extends Activity implements View.OnClickListe
 					listBean.addAll(ls);
 					msg.what = 1;
 				} else if (jsonObj.optInt("code", -1) == 10000) {
+					listBean.clear();
+					msg.what = 1;
 					UIHelper.ToastMessage(context, "没有搜索到相关的内容",0);
 				} else {
 					if (pdDialog != null) {

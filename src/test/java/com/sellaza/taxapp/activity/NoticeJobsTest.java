@@ -283,6 +283,10 @@ public class NoticeJobsTest {
 		assertEquals(2, count(notice, R.id.linear_imageview));
 		((ViewGroup) notice.findViewById(R.id.linear_imageview)).getChildAt(0).performClick();
 		assertTrue(shadowOf(notice).getNextStartedActivity().getStringExtra("filePath").endsWith("/ENTYPATH/files/notice/5_1.jpg"));
+		// I sent none of them: 发出的通知 shows no rows
+		click(notices, R.id.rl_title2);
+		ListView sent = ((PullToRefreshListView) notices.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		StandIn.idleUntil(() -> sent.getCount() == sent.getHeaderViewsCount() + sent.getFooterViewsCount());
 	}
 
 	@Test

@@ -213,10 +213,23 @@ public class WorkJobsTest {
 			assertEquals(found.getContent() + found.getCate_name() + Date_Time.friendlytime(found.getSub_time()),
 					text(detail, R.id.tv_content) + text(detail, R.id.tv_taxName) + text(detail, R.id.tv_time));
 		}
-		// a search that finds nothing says so
+		// a new search's consultations: none of them answered, so 已回复 shows none
+		((EditText) results.findViewById(R.id.filter_edit)).setText("丢失");
+		results.findViewById(R.id.tv_cancel).performClick();
+		StandIn.idleUntil(() -> "取消".equals(text(results.getWindow().getDecorView(), R.id.tv_cancel)));
+		at(hits, hit(hits, "1")).findViewById(R.id.rl_more).performClick();
+		ConsultationActivity consultations = StandIn.next(results, ConsultationActivity.class);
+		assertEquals(List.of("1"), opened(consultations, null));
+		consultations.findViewById(R.id.rl_old).performClick();
+		StandIn.idleUntil(() -> empty(list(consultations)));
+		// a search that finds nothing says so and shows no hits
 		((EditText) results.findViewById(R.id.filter_edit)).setText("无此内容");
 		results.findViewById(R.id.tv_cancel).performClick();
-		StandIn.idleUntil(() -> "没有搜索到相关的内容".equals(toast()));
+		StandIn.idleUntil(() -> "没有搜索到相关的内容".equals(toast()) && empty(hits));
+	}
+
+	private static boolean empty(ListView rows) {
+		return rows.getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount();
 	}
 
 	/** The row of the first search hit of a type. */
