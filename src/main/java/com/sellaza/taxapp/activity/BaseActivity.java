@@ -68,7 +68,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("税官");
+		MobclickAgent.onPageEnd(this + "税官");
 		MobclickAgent.onPause(this);
 	}
 

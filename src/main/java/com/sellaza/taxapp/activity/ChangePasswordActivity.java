@@ -111,7 +111,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 		} else if (TextUtils.isEmpty(et_OkNewPassword.getText().toString())) {
 			Util.toastDialog(this, "请填写确认密码", R.drawable.error,
 					Toast.LENGTH_SHORT);
-		} else if (!TextUtils.isEmpty(password) && !(password.equals(oldPassword))) {
+		} else if (!TextUtils.isEmpty(password) && !(password.equals(Md5Util.getMD5Str(oldPassword)))) {
 			Util.toastDialog(this, "原密码输入错误", R.drawable.error,
 					Toast.LENGTH_SHORT);
 		} else if (!(et_NewPassword.getText().toString()
@@ -155,7 +155,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 
 					String md5password = Md5Util.getMD5Str(newPassword);
 					spUtils.setValue("userPassword", md5password);
-					spUtils.setValue("password", newPassword);
+					spUtils.setValue("password", md5password);
 
 					Intent intent = new Intent(getApplicationContext(),
 							SetActivity.class);

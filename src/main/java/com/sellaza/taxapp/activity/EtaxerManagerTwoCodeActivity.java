@@ -93,8 +93,8 @@ public class EtaxerManagerTwoCodeActivity extends BaseActivity implements View.O
 		File file = new File(logo);
 		if (!file.exists()) {
 			try {
-				// On any failure the exception is only printed and logo keeps the path, so the
-				// file there may be empty or absent.
+				// On any failure the exception is only printed, the unwritten file is removed so
+				// that the next start writes it again, and logo keeps the path of the absent file.
 				file.createNewFile();
 				Bitmap pic = BitmapFactory.decodeResource(getResources(),
 						R.drawable.etax_logos_s);
@@ -104,6 +104,7 @@ public class EtaxerManagerTwoCodeActivity extends BaseActivity implements View.O
 				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
 			}
 		}
 	}
@@ -127,13 +128,15 @@ public class EtaxerManagerTwoCodeActivity extends BaseActivity implements View.O
 				pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.flush();
 				fos.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
 				ToastUtil.toastDialog(
 						EtaxerManagerTwoCodeActivity.this,
 						"\u4fdd\u5b58\u5728\uff1a\nsdcard/etaxer/eshare_two_code.jpg",
 						R.drawable.success);
+			} catch (Exception e) {
+				e.printStackTrace();
+				// A failed save leaves no file behind, so the next tap writes it again.
+				file.delete();
+				ToastUtil.toastDialog(EtaxerManagerTwoCodeActivity.this, "\u4fdd\u5b58\u5931\u8d25", R.drawable.error);
 			}
 		} else {
 			ToastUtil.toastDialog(

@@ -70,8 +70,8 @@ public class EtaxerTwoCodeActivity extends BaseActivity implements View.OnClickL
 		// the same directory.
 		shareTwoCode = TwoCodeDir + "/share_two_code1.jpg";
 		File file = new File(shareTwoCode);
-		// Written only on the first tap; later taps find the file and just show the already-saved
-		// toast.
+		// Written on the first tap that succeeds; later taps find the file and just show the
+		// already-saved toast.
 		if (!file.exists()) {
 			try {
 				file.createNewFile();
@@ -81,13 +81,15 @@ public class EtaxerTwoCodeActivity extends BaseActivity implements View.OnClickL
 				pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.flush();
 				fos.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
 				ToastUtil.toastDialog(
 						EtaxerTwoCodeActivity.this,
 						"\u4fdd\u5b58\u5728\uff1a\nsdcard/etaxer/share_two_code1.jpg",
 						R.drawable.success);
+			} catch (Exception e) {
+				e.printStackTrace();
+				// A failed save leaves no file behind, so the next tap writes it again.
+				file.delete();
+				ToastUtil.toastDialog(EtaxerTwoCodeActivity.this, "\u4fdd\u5b58\u5931\u8d25", R.drawable.error);
 			}
 		} else {
 			ToastUtil.toastDialog(

@@ -144,7 +144,8 @@ public class GesturePassWordBackActivity extends Activity implements View.OnClic
 		}
 	}
 
-	private Response.Listener<JSONObject> requestSuccessListener() {
+	// loginFlag：本次请求的tag，1 登录，2 获取验证码
+	private Response.Listener<JSONObject> requestSuccessListener(final int loginFlag) {
 		return new Response.Listener<JSONObject>() {
 			private String verification_code;
 			private String login_times;
@@ -172,6 +173,9 @@ public class GesturePassWordBackActivity extends Activity implements View.OnClic
 					spUtils.setValue("register_phone", phone_number);// 保存手机号码
 					tv_CheckCode_timer.setBackgroundResource(R.drawable.get_checkcode_select);
 					tv_CheckCode_timer.setEnabled(false);
+					if (timer != null) {
+						timer.cancel();
+					}
 					timer = new Timer();
 					TimerTask task = new TimerTask() {
 						int i = 100;
@@ -249,7 +253,7 @@ public class GesturePassWordBackActivity extends Activity implements View.OnClic
 						.postRequest(
 								URLs.getURL(app.getDomain(),
 										"/v2/console/sysuser_login"),
-								requestSuccessListener(), requestErrorListener(),
+								requestSuccessListener(tag), requestErrorListener(),
 								map);
 				RequestManager.addRequest(request);
 
@@ -261,7 +265,7 @@ public class GesturePassWordBackActivity extends Activity implements View.OnClic
 				EtaxJsonRequest request = EtaxJsonRequest
 						.postRequest(
 								URLs.getURL(app.getDomain(),"/v2/console/get_verify_code"),
-								requestSuccessListener(), requestErrorListener(),
+								requestSuccessListener(tag), requestErrorListener(),
 								map);
 				RequestManager.addRequest(request);
 
@@ -283,4 +287,13 @@ public class GesturePassWordBackActivity extends Activity implements View.OnClic
 			}
 		};
 	};
+
+	@Override
+	protected void onDestroy() {
+		// 停止倒计时
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 }

@@ -198,15 +198,15 @@ public class JurisdictionActivity extends Activity implements View.OnClickListen
 		super.onResume();
 	}
 
-	private Response.Listener<JSONObject> requestSuccessListener() {
+	// requestag：本次请求的tag，1 菜单列表，2 提交
+	private Response.Listener<JSONObject> requestSuccessListener(final int requestag) {
 		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObj) {
 				UIHelper.dissmissProgressDialog(pdDialog);
 				Message msg = new Message();
-				// Both requests share this listener and it tells them apart only by requestag,
-				// which holds the tag of the most recently started NetThread rather than a value
-				// bound to each request.
+				// Each request gets its own listener, and requestag is the tag of the NetThread
+				// that sent the request this reply answers.
 				if ((jsonObj.optInt("code", -1) == 0) && requestag == 1) {
 					// The adapter holds this same list object, so clearing and refilling it in
 					// place keeps the adapter in step once it is notified.
@@ -368,8 +368,8 @@ public class JurisdictionActivity extends Activity implements View.OnClickListen
 		public void run() {
 			super.run();
 			if (tag == 1) {
-				// Set before the request is queued so the success listener sees tag 1 by the time
-				// the menu list response arrives.
+				// The success listener is given tag 1 as well, so the menu list response is read
+				// as such whenever it arrives.
 				requestag = 1;
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("access_token", access_token);
@@ -378,14 +378,14 @@ public class JurisdictionActivity extends Activity implements View.OnClickListen
 				map.put("flag", "0");
 				EtaxJsonRequest request = EtaxJsonRequest.postRequest(
 						URLs.getURL(app.getDomain(), "/v2/console/get_menu_list"),
-						requestSuccessListener(), requestErrorListener(), map);
+						requestSuccessListener(tag), requestErrorListener(), map);
 				// The thread only builds and queues the request; Volley performs the network call
 				// and delivers the response on the main thread.
 				RequestManager.addRequest(request);
 
 			} else if(tag == 2){
-				// Overwrites the list-request tag, so any response arriving after this point is
-				// handled as a submit.
+				// Only the reply to this request is handled as a submit; a list response arriving
+				// later is still read as the list.
 				requestag = 2;
 				StringBuffer menu_id_str = new StringBuffer();
 				StringBuffer menu_parent_id_str = new StringBuffer();
@@ -415,7 +415,7 @@ public class JurisdictionActivity extends Activity implements View.OnClickListen
 				map.put("user_id", user_id);
 				EtaxJsonRequest request = EtaxJsonRequest.postRequest(
 						URLs.getURL(app.getDomain(), "/v2/console/add_usermenu_rel"),
-						requestSuccessListener(), requestErrorListener(), map);
+						requestSuccessListener(tag), requestErrorListener(), map);
 				RequestManager.addRequest(request);
 			}
 		}

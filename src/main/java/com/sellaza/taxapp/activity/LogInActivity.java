@@ -54,7 +54,7 @@ public class LogInActivity extends Activity implements View.OnClickListener {
      * EditText用来输入手机号，输入密码的
      */
     private EditText edt_userPhone, edt_logIn_psw;
-    private long exitTimeMillis = System.currentTimeMillis();
+    private long exitTimeMillis = 0;
     /**
      * 登录按钮
      */
@@ -188,7 +188,7 @@ public class LogInActivity extends Activity implements View.OnClickListener {
                     }
 
                     spUtils.setValue("userName", userName);
-                    spUtils.setValue("password", md5password);
+                    spUtils.setValue("password", Md5Util.getMD5Str(md5password));
                     spUtils.setValue("access_token", userToken);
                     spUtils.setValue("mobile", telephone);
                     spUtils.setValue("user_name", userName);

@@ -79,7 +79,7 @@ public class LogInSimpleActivity extends Activity implements View.OnClickListene
     public static Activity activity;
     private String vcode;
     protected int loginFlag, boundingTax;
-    private long exitTimeMillis = System.currentTimeMillis();
+    private long exitTimeMillis = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,8 +166,10 @@ public class LogInSimpleActivity extends Activity implements View.OnClickListene
 
     /**
      * 登录及获取验证码成功响应监听器
+     *
+     * @param loginFlag 本次请求的tag，1 登录，2 获取验证码
      */
-    private Response.Listener<JSONObject> requestSuccessListener() {
+    private Response.Listener<JSONObject> requestSuccessListener(final int loginFlag) {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObj) {
@@ -221,6 +223,9 @@ public class LogInSimpleActivity extends Activity implements View.OnClickListene
                         spUtils.setValue("register_phone", phone_number);
                         tv_CheckCode_timer.setBackgroundResource(R.drawable.get_checkcode_select);
                         tv_CheckCode_timer.setEnabled(false);
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new Timer();
                         // 每秒发送一次倒计时
                         TimerTask task = new TimerTask() {
@@ -262,7 +267,7 @@ public class LogInSimpleActivity extends Activity implements View.OnClickListene
         public void handleMessage(Message msg) {
             if (msg.what > 0 && msg.what <= 100) {
                 tv_CheckCode_timer.setText(msg.what + "s" + "重新获取 ");
-            } else {
+            } else if (msg.what <= 0) {
                 tv_CheckCode_timer.setEnabled(true);
                 tv_CheckCode_timer.setText("获取验证码");
                 tv_CheckCode_timer.setBackgroundResource(R.drawable.get_checkcode);
@@ -336,7 +341,7 @@ public class LogInSimpleActivity extends Activity implements View.OnClickListene
                 map.put("virify_code", vcode);
                 EtaxJsonRequest request = EtaxJsonRequest.postRequest(
                         URLs.getURL(app.getDomain(), "/v2/console/sysuser_login"),
-                        requestSuccessListener(), requestErrorListener(), map);
+                        requestSuccessListener(tag), requestErrorListener(), map);
                 RequestManager.addRequest(request);
             } else if (tag == 2) {// 获取验证码
                 loginFlag = 2;
@@ -345,7 +350,7 @@ public class LogInSimpleActivity extends Activity implements View.OnClickListene
                 map.put("type", "4");
                 EtaxJsonRequest request = EtaxJsonRequest.postRequest(
                         URLs.getURL(app.getDomain(), "/v2/console/get_verify_code"),
-                        requestSuccessListener(), requestErrorListener(), map);
+                        requestSuccessListener(tag), requestErrorListener(), map);
                 RequestManager.addRequest(request);
             } else if (tag == 4) {//光速绑定
 
@@ -389,5 +394,14 @@ public class LogInSimpleActivity extends Activity implements View.OnClickListene
         }
 
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 停止倒计时
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }

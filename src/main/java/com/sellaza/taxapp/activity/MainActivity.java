@@ -88,7 +88,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private ProgressDialog pdDialog;
 	private AlertDialog mDialog;
 
-	private long exitTimeMillis = System.currentTimeMillis();
+	private long exitTimeMillis = 0;
 	private int type = 0;
 
 	public PopupWindow popupWindow;
@@ -424,7 +424,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// not from data.
 		if (requestCode == REQUEST_CODE_GETIMAGE_BYCAMERA && resultCode == RESULT_OK) {
 			startPhotoCrop(Uri.fromFile(Mine.activity.avatarFile));
-		} else if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD) {
+		} else if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD && resultCode == RESULT_OK) {
 
 			if (StringUtil.isConnect(this)) {
 				if (Mine.activity.avatarFile != null) {

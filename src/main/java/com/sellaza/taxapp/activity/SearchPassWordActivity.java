@@ -170,8 +170,10 @@ public class SearchPassWordActivity extends Activity implements View.OnClickList
 
 	/**
 	 * 回调信息
+	 * 
+	 * @param checkCodeFlag 本次请求的tag，1 获取验证码，2 重置
 	 */
-	private Response.Listener<JSONObject> requestSuccessListener() {
+	private Response.Listener<JSONObject> requestSuccessListener(final int checkCodeFlag) {
 		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObj) {
@@ -180,6 +182,9 @@ public class SearchPassWordActivity extends Activity implements View.OnClickList
 					tv_CheckCode_timer
 							.setBackgroundResource(R.drawable.get_checkcode_select);
 					tv_CheckCode_timer.setEnabled(false);
+					if (timer != null) {
+						timer.cancel();
+					}
 					timer = new Timer();
 					TimerTask tk = new TimerTask() {
 						int i = 100;
@@ -200,7 +205,7 @@ public class SearchPassWordActivity extends Activity implements View.OnClickList
 					
 					String md5password = Md5Util.getMD5Str(password);
 					spUtils.setValue("userPassword", md5password);
-					spUtils.setValue("password", password);
+					spUtils.setValue("password", md5password);
 					finish();
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_right_in);
 					Util.toastDialog(SearchPassWordActivity.this,
@@ -255,7 +260,7 @@ public class SearchPassWordActivity extends Activity implements View.OnClickList
 				map.put("type", "2");
 				EtaxJsonRequest request = EtaxJsonRequest.postRequest(
 						URLs.getURL(app.getDomain(), "/v2/console/get_verify_code"),
-						requestSuccessListener(), requestErrorListener(), map);
+						requestSuccessListener(tag), requestErrorListener(), map);
 				RequestManager.addRequest(request);
 			} else if (tag == 2) {
 				// 重置
@@ -267,7 +272,7 @@ public class SearchPassWordActivity extends Activity implements View.OnClickList
 				
 				EtaxJsonRequest request = EtaxJsonRequest.postRequest(
 						URLs.getURL(app.getDomain(), "/v2/console/forget_password"),
-						requestSuccessListener(), requestErrorListener(), map);
+						requestSuccessListener(tag), requestErrorListener(), map);
 				RequestManager.addRequest(request);
 			}
 			
@@ -277,4 +282,13 @@ public class SearchPassWordActivity extends Activity implements View.OnClickList
 		public void back(View view){
 			finish();
 		}
+
+	@Override
+	protected void onDestroy() {
+		// 停止倒计时
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 }

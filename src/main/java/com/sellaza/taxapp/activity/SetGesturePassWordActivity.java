@@ -139,6 +139,7 @@ public class SetGesturePassWordActivity extends Activity implements
             spUtils.setValue("isopen", false);//关闭了手势密码
             finish();
         } else if (view.getId() == R.id.tv_lookpassword) {//密码找回
+            spUtils.remove("gpassword");
             Intent intent = new Intent(SetGesturePassWordActivity.this, GesturePassWordBackActivity.class);
             startActivity(intent);
             // Finished so that going back from the recovery screen does not return to this

@@ -206,17 +206,18 @@ public class SetJurisdictionActivity extends BaseActivity implements
 	/**
 	 * 请求成功监听
 	 * 
+	 * @param requestag 本次请求的tag，1 菜单列表，2 提交
 	 * @return
 	 */
-	private Response.Listener<JSONObject> requestSuccessListener() {
+	private Response.Listener<JSONObject> requestSuccessListener(final int requestag) {
 		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObj) {
 				UIHelper.dissmissProgressDialog(pdDialog);
 				// 当做成bean的操作
 				Message msg = new Message();
-				// requestag holds the kind of the most recently started request and decides how
-				// this reply is read.
+				// requestag is the kind of the request that this reply answers and decides how it
+				// is read.
 				if (jsonObj.optInt("code", -1) == 0
 						&& requestag == 1) {
 					ls.clear();
@@ -393,8 +394,8 @@ public class SetJurisdictionActivity extends BaseActivity implements
 		public void run() {
 			super.run();
 			if (tag==1) {
-				// Set before the request is queued so the shared success listener knows how to
-				// read the reply.
+				// The success listener is given the tag as well, so it knows how to read the
+				// reply whichever request was started last.
 				requestag = 1;
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("access_token", access_token);
@@ -402,7 +403,7 @@ public class SetJurisdictionActivity extends BaseActivity implements
 				map.put("user_id", user_id);
 				map.put("flag", "1");
 				EtaxJsonRequest request = EtaxJsonRequest.postRequest(URLs
-						.getURL(app.getDomain(), "/v2/console/get_menu_list"), requestSuccessListener(),
+						.getURL(app.getDomain(), "/v2/console/get_menu_list"), requestSuccessListener(tag),
 						requestErrorListener(), map);
 				RequestManager.addRequest(request);
 			}else if (tag==2) {
@@ -430,7 +431,7 @@ public class SetJurisdictionActivity extends BaseActivity implements
 				map.put("user_id", user_id);
 				
 				EtaxJsonRequest request = EtaxJsonRequest.postRequest(URLs
-						.getURL(app.getDomain(), "/v2/console/add_usermenu_rel"), requestSuccessListener(),
+						.getURL(app.getDomain(), "/v2/console/add_usermenu_rel"), requestSuccessListener(tag),
 						requestErrorListener(), map);
 				RequestManager.addRequest(request);
 			}

@@ -116,7 +116,7 @@ public class VerificationCodeActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what > 0 && msg.what <= 100) {
 				tv_CheckCode_timer.setText(msg.what + "s" + "重新获取 ");
-			} else {
+			} else if (msg.arg1 != 1000) {
 				tv_CheckCode_timer.setEnabled(true);
 				tv_CheckCode_timer.setText("获取验证码");
 				tv_CheckCode_timer
@@ -258,6 +258,9 @@ public class VerificationCodeActivity extends BaseActivity implements
 							.setBackgroundResource(R.drawable.get_checkcode_select);
 					tv_CheckCode_timer.setEnabled(false);
 
+					if (timer != null) {
+						timer.cancel();
+					}
 					timer = new Timer();
 					TimerTask timerTask = new TimerTask() {
 						int i = 100;
@@ -316,7 +319,7 @@ public class VerificationCodeActivity extends BaseActivity implements
 						new Thread(new NetThread(5)).start();
 					}
 					spUtils.setValue("userName", userName);
-					spUtils.setValue("password", password);
+					spUtils.setValue("password", Md5Util.getMD5Str(password));
 					spUtils.setValue("access_token", userToken);
 					spUtils.setValue("mobile", userPhone);
 					spUtils.setValue("user_name", userName);
@@ -444,4 +447,12 @@ public class VerificationCodeActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 停止倒计时
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -21,6 +23,8 @@ import com.sellaza.taxapp.StandIn;
 import com.sellaza.taxapp.fragment.Commission;
 import com.sellaza.taxapp.fragment.Mine;
 import com.sellaza.taxapp.net.RequestManager;
+import com.sellaza.taxapp.util.Contant;
+import com.sellaza.taxapp.util.Md5Util;
 import com.sellaza.taxapp.util.SharedPreferencesUtils;
 
 import org.junit.Before;
@@ -31,11 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.URLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -86,12 +93,43 @@ public class AccountJobsTest {
 	public void logInWithPhoneAndPassword() throws Exception {
 		assertOpens(MainActivity.class, StandIn.logIn("13800000001", "123456"));
 		assertTrue(prefs().getBoolean("Login", false));
+		// the device keeps the password's MD5 only, as each screen that stores it
+		assertEquals(Md5Util.getMD5Str("123456"), prefs().getString("password"));
 	}
 
 	@Test
 	public void logInWithAnSmsCode() throws Exception {
+		// with a code asked for elsewhere, the avatar that the login fetches is no countdown's end
+		File avatar = new File(Contant.AVATAR_PATH_IN_SDCARD, "taxapptouxiang.jpg");
+		avatar.delete();
+		String code = post("get_verify_code", "mobile=13800000005&type=4").getString("verification_code");
+		LogInSimpleActivity first = Robolectric.buildActivity(LogInSimpleActivity.class).setup().get();
+		say(first, R.id.img_login, R.id.edt_login_pho, "13800000005", R.id.et_checkcode, code);
+		StandIn.idleUntil(avatar::exists);
+		assertOpens(JurisdictionActivity.class, next(first));
+
 		LogInSimpleActivity login = Robolectric.buildActivity(LogInSimpleActivity.class).setup().get();
 		say(login, R.id.tv_get_checkcode, R.id.edt_login_pho, "13800000003");
+		// a wrong code frees the button: asked again, the countdown starts over and runs alone
+		TextView button = (TextView) login.findViewById(R.id.tv_get_checkcode);
+		StandIn.idleUntil(() -> button.getText().toString().startsWith("99s"));
+		say(login, R.id.img_login, R.id.et_checkcode, "000000x");
+		StandIn.idleUntil(() -> "手机号或者验证码错误".equals(toast()));
+		List<String> seconds = new ArrayList<String>();
+		button.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				seconds.add(s.toString().split("s")[0]);
+			}
+
+			public void afterTextChanged(Editable s) {
+			}
+		});
+		say(login, R.id.tv_get_checkcode);
+		StandIn.idleUntil(() -> seconds.contains("99"));
+		assertEquals(Arrays.asList("100", "99"), seconds.subList(seconds.indexOf("100"), seconds.size()));
 		say(login, R.id.img_login, R.id.et_checkcode, sms("13800000003"));
 		assertOpens(MainActivity.class, next(login));
 		assertTrue(prefs().getBoolean("Login", false));
@@ -106,6 +144,7 @@ public class AccountJobsTest {
 	public void registerWithACodeAndAPasswordThenLogInAutomatically() throws Exception {
 		assertOpens(JurisdictionActivity.class, register(newPhone(), "abc123"));
 		assertFalse(prefs().getString("access_token").isEmpty());
+		assertEquals(Md5Util.getMD5Str("abc123"), prefs().getString("password"));
 	}
 
 	@Test
@@ -119,6 +158,7 @@ public class AccountJobsTest {
 		say(reset, R.id.iv_register_btn, R.id.et_checkcode, sms(phone), R.id.et_password, "new456");
 		StandIn.idleUntil(reset::isFinishing);
 		assertEquals("重置密码成功", toast());
+		assertEquals(Md5Util.getMD5Str("new456"), prefs().getString("password"));
 		assertOpens(MainActivity.class, StandIn.logIn(phone, "new456"));
 	}
 
@@ -138,6 +178,7 @@ public class AccountJobsTest {
 		say(change, "确定", R.id.et_old_password, "abc123");
 		assertOpens(SetActivity.class, next(change));
 		assertEquals("修改成功", toast());
+		assertEquals(Md5Util.getMD5Str("xyz789"), prefs().getString("password"));
 		assertOpens(MainActivity.class, StandIn.logIn(phone, "xyz789"));
 	}
 
@@ -164,6 +205,13 @@ public class AccountJobsTest {
 		assertOpens(ApprovalActivity.class, shadowOf(main).getNextStartedActivity());
 		tap(2);
 		assertEquals("暂无权限", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		// 确定 before the list is in: only the submit's answer opens the main screen
+		long done = calls.size();
+		JurisdictionActivity early = Robolectric.buildActivity(JurisdictionActivity.class, first).create().start().resume().get();
+		say(early, "确定");
+		StandIn.idleUntil(() -> calls.stream().skip(done).filter(r -> r.getUrl().endsWith("menu_list") || r.getUrl().endsWith("_rel")).count() == 2);
+		assertOpens(MainActivity.class, shadowOf(early).getNextStartedActivity());
+		assertNull(shadowOf(early).getNextStartedActivity());
 	}
 
 	@Test

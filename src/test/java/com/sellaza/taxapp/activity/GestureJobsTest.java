@@ -53,6 +53,13 @@ public class GestureJobsTest {
 
 		gesture.findViewById(R.id.relative1).performClick();
 		Activity set = next(gesture, SetGesturePassWordActivity.class);
+		// a first drawing left for 密码找回 is not kept
+		draw(set, "1478");
+		set.findViewById(R.id.tv_lookpassword).performClick();
+		assertEquals("", prefs.getString("gpassword"));
+		next(set, GesturePassWordBackActivity.class);
+		gesture.findViewById(R.id.relative1).performClick();
+		set = next(gesture, SetGesturePassWordActivity.class);
 		draw(set, "1235");
 		draw(set, "1235");
 		assertEquals("设置成功", toast());
@@ -124,8 +131,6 @@ public class GestureJobsTest {
 			}
 		});
 		try {
-			// the screen times the presses from its start
-			pass(1600);
 			main.onBackPressed();
 			assertEquals(main.getString(R.string.main_exit_app), ShadowToast.getTextOfLatestToast());
 			assertFalse(prefs.getBoolean("home", false));
@@ -162,7 +167,12 @@ public class GestureJobsTest {
 		assertEquals("手机验证登录", text(back, R.id.main_head_title));
 		((EditText) back.findViewById(R.id.edt_login_pho)).setText("13800000001");
 		back.findViewById(R.id.tv_get_checkcode).performClick();
-		StandIn.idleUntil(() -> !prefs.getString("verification_code").isEmpty());
+		// 登录 with a wrong code before the code is in: the code's answer is no login
+		((EditText) back.findViewById(R.id.et_checkcode)).setText("000000x");
+		back.findViewById(R.id.img_login).performClick();
+		StandIn.idleUntil(() -> "手机号或者验证码错误".equals(toast()) && !prefs.getString("verification_code").isEmpty());
+		assertEquals("2589", prefs.getString("gpassword"));
+		assertFalse(back.isFinishing());
 		((EditText) back.findViewById(R.id.et_checkcode)).setText(prefs.getString("verification_code"));
 		back.findViewById(R.id.img_login).performClick();
 		StandIn.idleUntil(back::isFinishing);

@@ -3,11 +3,13 @@ package com.sellaza.taxapp.activity;
 import static com.sellaza.taxapp.StandIn.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -54,16 +56,12 @@ public class ProfileJobsTest {
 		main.findViewById(R.id.iv_mine).performClick();
 		ImageView head = (ImageView) Mine.activity.getView().findViewById(R.id.ucenter_layout_head_picture);
 		Object before = head.getDrawable();
-		head.performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.user_center_user_photo_rl).performClick();
-		IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-		shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg")))));
+		// a crop left with back uploads nothing
+		Dialog shown = ShadowDialog.getLatestDialog();
+		shadowOf(main).receiveResult(pickAndCrop(main, head).intent, Activity.RESULT_CANCELED, null);
+		assertSame(shown, ShadowDialog.getLatestDialog());
 		// the crop screen writes where MainActivity asks, then the upload runs
-		IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		IntentForResult crop = pickAndCrop(main, head);
 		File cropped = picture(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()));
 		ShadowToast.reset();
 		shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, null);
@@ -195,6 +193,20 @@ public class ProfileJobsTest {
 		// the SD card is in
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return Robolectric.buildActivity(MainActivity.class, StandIn.logIn("13800000001", "123456")).setup().get();
+	}
+
+	/** Picks a picture from the gallery for the head; returns the crop screen that follows. */
+	private static IntentForResult pickAndCrop(MainActivity main, ImageView head) throws Exception {
+		head.performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.user_center_user_photo_rl).performClick();
+		IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg")))));
+		IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		return crop;
 	}
 
 	private static SharedPreferencesUtils prefs() {
