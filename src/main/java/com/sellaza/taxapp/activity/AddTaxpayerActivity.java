@@ -224,6 +224,11 @@ public class AddTaxpayerActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 Logger.d("ysyc", "error");
                 UIHelper.dissmissProgressDialog(pdDialog);
+                // A failed pull-up asks for the same page again on the next pull.
+                if (pagenumber > 1) {
+                    pagenumber--;
+                }
+                mHandler.sendEmptyMessage(0);
                 UIHelper.noNetworkTip(AddTaxpayerActivity.this, error);
             }
         };

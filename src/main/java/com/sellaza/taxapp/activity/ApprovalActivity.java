@@ -246,6 +246,11 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
 				Logger.d("ysyc", "error");
 				UIHelper.dissmissProgressDialog(pdDialog);
 				pdDialog = null;
+				// A failed pull-up asks for the same page again on the next pull.
+				if (pagenumber > 1) {
+					pagenumber--;
+				}
+				mHandler.sendEmptyMessage(0);
 
 				UIHelper.noNetworkTip(ApprovalActivity.this, error);
 			}

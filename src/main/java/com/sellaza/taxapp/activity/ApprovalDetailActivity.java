@@ -83,8 +83,8 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
 	 */
 	private boolean flag;
 	/**
-	 * Set by each NetThread before queueing its request. The success handler branches on it: 3
-	 * fills the detail, 1 or 2 applies a decision.
+	 * Set by each NetThread before queueing its request. Its success listener is given the same
+	 * tag and branches on it: 3 fills the detail, 1 or 2 applies a decision.
 	 */
 	private int requestTag = 0;
 	private SharedPreferencesUtils spUtils;
@@ -184,11 +184,12 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
 				animation.startNow();
 				flag = true;
 			}
-		} else if (v.getId() == R.id.tv_btyes) {
-			// The dialog is opened before posting and closed by either listener.
+		} else if (v.getId() == R.id.tv_btyes && sqrid != null) {
+			// The dialog is opened before posting and closed by either listener. Until the detail
+			// has arrived and filled sqrid, a tap sends nothing.
 			pdDialog = UIHelper.showProgressDialog(this);
 			postdata(1);
-		} else if (v.getId() == R.id.tv_btno) {
+		} else if (v.getId() == R.id.tv_btno && sqrid != null) {
 			pdDialog = UIHelper.showProgressDialog(this);
 			postdata(2);
 		}
@@ -222,7 +223,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
 				map.put("user_id", user_id);
 				EtaxJsonRequest request = EtaxJsonRequest.postRequest(URLs.getURL(
 						app.getDomain(), "/v2/console/audit_detail"),
-						requestSuccessListener(), requestErrorListener(), map);
+						requestSuccessListener(tag), requestErrorListener(), map);
 				RequestManager.addRequest(request);
 			} else if (tag == 1 || tag == 2) {
 				requestTag = tag;
@@ -230,14 +231,14 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
 				map.put("access_token", access_token);
 				map.put("audit_id", bean.getAudit_id());
 				map.put("user_id", user_id);
-				// These three stay null until the detail response has arrived.
+				// These three are filled by the detail response, which onClick waits for.
 				map.put("sqrid", sqrid);
 				map.put("sqrxm", send_name);
 				map.put("code", taxpayer_code);
 				map.put("shzt", String.valueOf(tag));
 				EtaxJsonRequest request = EtaxJsonRequest.postRequest(URLs.getURL(
 						app.getDomain(), "/v2/console/audit_status_change"),
-						requestSuccessListener(), requestErrorListener(), map);
+						requestSuccessListener(tag), requestErrorListener(), map);
 				RequestManager.addRequest(request);
 			}
 		}
@@ -247,7 +248,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 网络请求成功响应
 	 */
-	private Response.Listener<JSONObject> requestSuccessListener() {
+	private Response.Listener<JSONObject> requestSuccessListener(final int requestTag) {
 		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObj) {

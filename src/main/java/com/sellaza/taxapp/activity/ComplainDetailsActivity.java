@@ -71,7 +71,7 @@ public class ComplainDetailsActivity extends BaseActivity implements
 		tv_change.setOnClickListener(this);
 		main_head_left.setVisibility(View.VISIBLE);
 		bean = (ComplainBean) intent.getSerializableExtra("bean");
-		tv_name.setText("(" + bean.getSub_time() + ")");
+		tv_name.setText("(" + bean.getSend_name() + ")");
 		tv_time.setText(bean.getSub_time());
 		tv_type.setText("反馈类型:" + bean.getTitle());
 		tv_content.setText(bean.getContent());
@@ -83,15 +83,19 @@ public class ComplainDetailsActivity extends BaseActivity implements
 		if (view.getId() == R.id.main_head_left) {
 			finishActivity();
 		} else if (view.getId() == R.id.tv_change) {
+			// 转派给本局的工作人员，和反馈详情一样从通讯录选人
 			Intent intent = new Intent(getApplicationContext(),
-					AddTaxpayerActivity.class);
-			intent.putExtra("tag", "1");
+					AddressbookActivity.class);
+			intent.putExtra("tag", "2");
+			intent.putExtra("cate_id", bean.getCate_id());
 			startActivityForResult(intent, 6);
 			overridePendingTransition(R.anim.in, R.anim.out);
 
 		} else if (view.getId() == R.id.tv_reply) {
 			Intent intent = new Intent(getApplicationContext(),
 					ReplyActivity.class);
+			// 投诉举报的回复类型为"3"
+			intent.putExtra("type", "3");
 			intent.putExtra("bean", bean);
 			startActivity(intent);
 		}
@@ -156,9 +160,23 @@ public class ComplainDetailsActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			super.run();
+			// 选中的人的用户id以逗号分隔
+			StringBuffer buffer = new StringBuffer();
+			for (int i = 0; i < list.size(); i++) {
+				buffer.append(list.get(i).getUser_id());
+				if (i != list.size() - 1) {
+					buffer.append(",");
+				}
+			}
 			Map<String, String> map = new HashMap<String, String>();
+			map.put("access_token", spUtils.getString("access_token"));
+			map.put("taxstation_id", spUtils.getString("taxstation_id"));
+			map.put("user_id", spUtils.getString("user_id"));
+			map.put("send_user_id", buffer.toString());
+			map.put("complaint_report_id", bean.getComplain_id());
+			map.put("cate_id", bean.getCate_id());
 			EtaxJsonRequest request = EtaxJsonRequest.postRequest(URLs.getURL(
-					app.getDomain(), "/v2/console/sysuser_login"),
+					app.getDomain(), "/v2/console/add_send_user"),
 					requestSuccessListener(), requestErrorListener(), map);
 			RequestManager.addRequest(request);
 

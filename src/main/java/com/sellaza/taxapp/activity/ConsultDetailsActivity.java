@@ -294,6 +294,11 @@ public class ConsultDetailsActivity extends BaseActivity implements OnClickListe
 	 */
 	private void checkCameraImage() {
 		Bitmap photo = BitmapUtil.getBitmapFromFileNoSize(uploadFile);
+		// The camera can report OK without a readable file; then nothing is sent, as for the
+		// gallery.
+		if (photo == null) {
+			return;
+		}
 		if (photo.getHeight() > photo.getWidth()
 				&& photo.getHeight() >= 1024) {
 			// Scale so the longer side becomes 1024 and the ratio is kept; a 3000x4000 photo gives

@@ -225,6 +225,10 @@ public class ConsultationActivity extends BaseActivity implements View.OnClickLi
 				Logger.d("ysyc", "error");
 				UIHelper.dissmissProgressDialog(pdDialog);
 				pdDialog = null;
+				// A failed footer pull asks for the same page again on the next pull.
+				if (request == 1 && pagenumber > 1) {
+					pagenumber--;
+				}
 				Message msg = new Message();
 				msg.what = 0;
 				mHandler.sendMessage(msg);
@@ -234,10 +238,16 @@ public class ConsultationActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private Response.Listener<JSONObject> requestSuccessListener() {
+		// The tab and page asked for: an answer for a tab or page left since is dropped, and the
+		// later request's answer ends the dialog and the refresh.
+		final int forTag = tag, forPage = pagenumber;
 		return new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject jsonObj) {
+				if (forTag != tag || forPage != pagenumber) {
+					return;
+				}
 				UIHelper.dissmissProgressDialog(pdDialog);
 				pdDialog = null;
 				Message msg = new Message();

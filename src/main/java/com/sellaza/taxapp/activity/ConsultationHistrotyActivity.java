@@ -206,6 +206,10 @@ public class ConsultationHistrotyActivity extends BaseActivity  implements View.
 				UIHelper.dissmissProgressDialog(pdDialog);
 				// Clearing the field lets the next getConsultation show a fresh progress dialog.
 				pdDialog = null;
+				// A failed footer pull asks for the same page again on the next pull.
+				if (request == 1 && pagenumber > 1) {
+					pagenumber--;
+				}
 				Message msg=new Message();
 				msg.what=0;
 				mHandler.sendMessage(msg);

@@ -164,6 +164,7 @@ public class ServiceSearchActivity extends Activity implements View.OnClickListe
 					pdDialog.dismiss();
 					pdDialog = null;
 				}
+				mHandler.sendEmptyMessage(0);
 				Util.toastDialog(ServiceSearchActivity.this, "网络问题", R.drawable.error,0);
 			}
 		};

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.sellaza.taxapp.R;
 import com.sellaza.taxapp.StandIn;
 import com.sellaza.taxapp.bean.ApprovalBean;
 import com.sellaza.taxapp.bean.ChatMsg;
+import com.sellaza.taxapp.bean.ComplainBean;
 import com.sellaza.taxapp.bean.ConsultBean;
 import com.sellaza.taxapp.bean.ObjBean;
 import com.sellaza.taxapp.fragment.Commission;
@@ -37,6 +39,7 @@ import com.sellaza.taxapp.util.Date_Time;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -119,17 +122,34 @@ public class WorkJobsTest {
 		return bean instanceof ConsultBean ? ((ConsultBean) bean).getConsult_id() : ((ApprovalBean) bean).getAudit_id();
 	}
 
-	/** A finger drags the list up from its end and lets go. */
-	private static void pullUp(PullToRefreshListView pages) {
-		while (pages.getRefreshableView().canScrollList(1)) {
-			pages.getRefreshableView().scrollListBy(100);
+	/** A finger drags the list up from its end (or down from its top) and lets go. */
+	private static void pull(PullToRefreshListView pages, boolean up) {
+		int d = up ? 1 : -1, h = pages.getHeight(), y = up ? h - 10 : 10;
+		while (pages.getRefreshableView().canScrollList(d)) {
+			pages.getRefreshableView().scrollListBy(100 * d);
 		}
-		int h = pages.getHeight();
-		pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, h - 10, 0));
-		for (int y = h - 20; y > -h; y -= 10) {
-			pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
+		pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int i = 0; i < h / 5; i++) {
+			pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y -= 10 * d, 0));
 		}
-		pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+	}
+
+	/** A pull while the server cannot be reached: it ends with the network tip and the spinner stopped. */
+	private static void pullOffline(PullToRefreshListView pages, boolean up) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		ShadowToast.reset();
+		pull(pages, up);
+		assertTrue(pages.isRefreshing());
+		StandIn.idleUntil(() -> toast() != null && !pages.isRefreshing());
+		System.setProperty("http.proxyPort", port);
+	}
+
+	private static int items(ListView rows) {
+		return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
 	}
 
 	/** A private field (the test stands in for the microphone). */
@@ -320,9 +340,9 @@ public class WorkJobsTest {
 		// it asks as the logged-in user (the stand-in does not check tokens)
 		assertEquals("1001", field(history, "userId"));
 		// pulling up loads the last two of its twelve messages, then there is no more
-		pullUp(pages);
+		pull(pages, true);
 		StandIn.idleUntil(() -> history.actualListView.getAdapter().getCount() == 12 + 2);
-		pullUp(pages);
+		pull(pages, true);
 		StandIn.idleUntil(() -> history.getString(R.string.no_return_data).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -337,8 +357,11 @@ public class WorkJobsTest {
 		for (int k = 0; k < 2; k++) {
 			list(queue).performItemClick(null, 1, 0);
 			Intent open = started(queue);
-			ApprovalDetailActivity detail = run(ApprovalDetailActivity.class, open);
+			ApprovalDetailActivity detail = Robolectric.buildActivity(ApprovalDetailActivity.class, open).create().get();
+			// a tap before the detail has come sends nothing: the detail shows and the bar stays
+			detail.findViewById(buttons[k]).performClick();
 			StandIn.idleUntil(() -> ((TextView) detail.findViewById(R.id.tv_name)).length() > 0);
+			assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_bottom).getVisibility());
 			detail.findViewById(buttons[k]).performClick();
 			StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null && "提交成功".equals(toast()));
 			assertEquals(View.GONE, detail.findViewById(R.id.rl_bottom).getVisibility());
@@ -353,6 +376,57 @@ public class WorkJobsTest {
 			pending = opened(queue, decided);
 			ShadowToast.reset();
 		}
+	}
+
+	@Test
+	public void aFailedPullStopsItsSpinnerAndTheNextPullAsksForTheSamePage() throws Exception {
+		StandIn.start();
+		StandIn.logIn("13800000001", "123456");
+		// 审批: fourteen pending applications, ten to a page
+		ApprovalActivity queue = run(ApprovalActivity.class, new Intent());
+		PullToRefreshListView pages = (PullToRefreshListView) queue.findViewById(R.id.pull_refresh_list);
+		StandIn.idleUntil(() -> items(list(queue)) == 10);
+		pullOffline(pages, false);
+		pullOffline(pages, true);
+		pull(pages, true);
+		StandIn.idleUntil(() -> items(list(queue)) == 14);
+		// the taxpayer picker: twenty-six taxpayers
+		AddTaxpayerActivity choose = run(AddTaxpayerActivity.class, new Intent().putExtra("tag", "0"));
+		PullToRefreshListView taxpayers = (PullToRefreshListView) choose.findViewById(R.id.pull_refresh_list);
+		StandIn.idleUntil(() -> items(list(choose)) == 10);
+		pullOffline(taxpayers, true);
+		pull(taxpayers, true);
+		StandIn.idleUntil(() -> items(list(choose)) == 20);
+		// the search results
+		ServiceSearchActivity results = run(ServiceSearchActivity.class, new Intent().putExtra("key", "发票"));
+		StandIn.idleUntil(() -> list(results).getAdapter() != null && items(list(results)) > 0);
+		pullOffline((PullToRefreshListView) results.findViewById(R.id.pull_refresh_list), false);
+	}
+
+	@Test
+	public void aComplaintIsReassignedToTheStaffPickedAndAnswered() throws Exception {
+		StandIn.start();
+		StandIn.logIn("13800000001", "123456");
+		ComplainBean complaint = new ComplainBean();
+		complaint.setComplain_id("3001");
+		complaint.setCate_id("11");
+		ComplainDetailsActivity detail = run(ComplainDetailsActivity.class, new Intent().putExtra("bean", complaint));
+		detail.findViewById(R.id.tv_change).performClick();
+		Intent pickIntent = shadowOf(detail).peekNextStartedActivity();
+		AddressbookActivity pick = StandIn.next(detail, AddressbookActivity.class);
+		ExpandableListView staff = (ExpandableListView) pick.findViewById(R.id.expandableListView);
+		StandIn.idleUntil(() -> staff.getExpandableListAdapter() != null && staff.getExpandableListAdapter().getGroupCount() > 0);
+		staff.getExpandableListAdapter().getChildView(0, 0, false, null, staff).findViewById(R.id.rl).performClick();
+		pick.findViewById(R.id.main_head_right).performClick();
+		shadowOf(detail).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		StandIn.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, toast());
+		detail.findViewById(R.id.tv_reply).performClick();
+		ReplyActivity reply = StandIn.next(detail, ReplyActivity.class);
+		((EditText) reply.findViewById(R.id.et_text)).setText("已转交相关部门处理。");
+		reply.findViewById(R.id.btn_send).performClick();
+		StandIn.idleUntil(reply::isFinishing);
+		assertEquals("回复成功", toast());
 	}
 
 	@Test
