@@ -191,7 +191,8 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		List<ChildBean>childBeans=new ArrayList<ChildBean>();
-		if (data.getStringExtra("tag").equals("1")) {// 选择成员
+		// a picker left without a result brings no data
+		if (data != null && "1".equals(data.getStringExtra("tag"))) {// 选择成员
 			ArrayList<ChildBean> list = (ArrayList<ChildBean>) data
 					.getSerializableExtra("list");
 			if (list != null && list.size() != 0) {

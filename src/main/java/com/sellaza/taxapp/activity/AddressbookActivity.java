@@ -160,13 +160,14 @@ public class AddressbookActivity extends BaseActivity {
 	/**
 	 * 请求成功后的监听
 	 */
-	private Response.Listener<JSONObject> requestSuccessListener() {
+	private Response.Listener<JSONObject> requestSuccessListener(final int requsetFlag) {
 		return new Response.Listener<JSONObject>() {
 
 			public void onResponse(JSONObject jsonObj) {
 				Message msg = new Message();
 				UIHelper.dissmissProgressDialog(pdDialog);
-				// requsetFlag 0 (the first load) and 1 (下级单位) carry the department list: each item
+				// requsetFlag is the type of the request answered here, whatever was asked since.
+				// 0 (the first load) and 1 (下级单位) carry the department list: each item
 				// is a department whose "names" array holds its people. 2 (分组) carries the groups,
 				// each with its people in "addressBooks".
 				if (jsonObj.optInt("code", -1) == 0 && requsetFlag <= 2) {
@@ -242,7 +243,7 @@ public class AddressbookActivity extends BaseActivity {
 	/**
 	 * This runs on the main thread, so adapters can be swapped here. what 1 rebuilds the own-unit
 	 * tab, what 2 the 下级单位 tab. what 3 redraws the group tab only when that tab asked for it
-	 * (requset == 1).
+	 * (requset == 1), empty too when the user has no groups.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -278,7 +279,7 @@ public class AddressbookActivity extends BaseActivity {
 				getDateNextResoult();
 			} else if (msg.what == 3) {
 				if (requset == 1) {
-					updateViewG();
+					getGroup();
 				}
 			}
 		}
@@ -297,8 +298,8 @@ public class AddressbookActivity extends BaseActivity {
 		public void run() {
 
 			if (requestType == 0) {
-				// The flag is set before queuing so the success listener can tell which response
-				// arrived.
+				// The request's own type goes to its success listener, which tells by it which
+				// response arrived.
 				requsetFlag = 0;
 				if (tag.equals("1")) {
 					Map<String, String> map = new HashMap<String, String>();
@@ -306,7 +307,7 @@ public class AddressbookActivity extends BaseActivity {
 					map.put("taxstation_id", taxstation_id);
 					map.put("user_id", user_id);
 					  EtaxJsonRequest request = EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(),
-					  "/v2/console/address_book_list"),requestSuccessListener(),requestErrorListener(), map);
+					  "/v2/console/address_book_list"),requestSuccessListener(requestType),requestErrorListener(), map);
 					  RequestManager.addRequest(request);
 				} else if (tag.equals("2")) {
 					Map<String, String> map = new HashMap<String, String>();
@@ -315,14 +316,14 @@ public class AddressbookActivity extends BaseActivity {
 					map.put("user_id", user_id);
 					map.put("cate_id", cate_id);
 					  EtaxJsonRequest request = EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(),"/v2/console/send_user_list"),
-					  requestSuccessListener(),requestErrorListener(), map);
+					  requestSuccessListener(requestType),requestErrorListener(), map);
 					  RequestManager.addRequest(request);
 				} else {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("access_token", access_token);
 					map.put("taxstation_id", taxstation_id);
 					map.put("user_id", user_id);
-					  EtaxJsonRequest request = EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(),"/v2/console/notice_user_inner"),requestSuccessListener(),
+					  EtaxJsonRequest request = EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(),"/v2/console/notice_user_inner"),requestSuccessListener(requestType),
 					  requestErrorListener(), map);
 					  RequestManager.addRequest(request);
 				}
@@ -336,7 +337,7 @@ public class AddressbookActivity extends BaseActivity {
 				map.put("user_id", user_id);
 				String[] paths = { "", "/v2/console/address_book_list", "/v2/console/show_group_list", "/v2/console/taxstation_list" };
 				RequestManager.addRequest(EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(), paths[requestType]),
-						requestSuccessListener(), requestErrorListener(), map));
+						requestSuccessListener(requestType), requestErrorListener(), map));
 			}
 		}
 	}
@@ -356,8 +357,8 @@ public class AddressbookActivity extends BaseActivity {
 	}
 
 	/**
-	 * An empty group list shows nothing now. requset = 1 lets a later what 3 message call back
-	 * here.
+	 * An empty group list shows nothing now. requset = 1 lets a later what 3 message bind the
+	 * answer through getGroup.
 	 */
 	public void updateViewG() {
 		if (GroupDataG.size() == 0) {

@@ -83,11 +83,15 @@ public class AddGroupAdapter extends BaseAdapter {
 		}
 		viewHolder.tv_name.setText(listAddressbookBean.get(position).getName());
 		String url = listAddressbookBean.get(position).getPic();
-		// A null or empty picture path skips loading. Otherwise the stored path is combined with
+		// A null or empty picture path skips loading and shows the default head, ending any load
+		// still running for the row's earlier member. Otherwise the stored path is combined with
 		// the domain through URLs.getURL.
 		if (!TextUtils.isEmpty(url)) {
 			url = URLs.getURL(domain, url);
 			imageLoader.displayImage(url, viewHolder.iv_head, options);
+		} else {
+			imageLoader.cancelDisplayTask(viewHolder.iv_head);
+			viewHolder.iv_head.setImageResource(R.drawable.expandable_head);
 		}
 		// Visibility is set in both branches because a recycled row may still carry the other
 		// state.

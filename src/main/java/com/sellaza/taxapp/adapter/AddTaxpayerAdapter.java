@@ -82,11 +82,15 @@ public class AddTaxpayerAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		String url = listTaxpayerBean.get(position).getPic();
-		// Rows with no picture path send no image request. Other paths are joined with the domain
-		// first.
+		// Rows with no picture path send no image request: they show the default head, and a load
+		// still running for the row's earlier taxpayer is ended. Other paths are joined with the
+		// domain first.
 		if (!TextUtils.isEmpty(url)) {
 			url = URLs.getURL(domain, url);
 			imageLoader.displayImage(url, viewHolder.iv_head, options);
+		} else {
+			imageLoader.cancelDisplayTask(viewHolder.iv_head);
+			viewHolder.iv_head.setImageResource(R.drawable.expandable_head);
 		}
 		
 		viewHolder.tv_name.setText(listTaxpayerBean.get(position).getName());

@@ -83,10 +83,14 @@ public class AddTaxpayerSAdapter extends BaseAdapter {
 		}
 		String url = listTaxpayerBean.get(position).getPic();
 		// Only a non-empty picture path is loaded, after being combined with the domain through
-		// URLs.getURL.
+		// URLs.getURL. Without one the row shows the default head, and a load still running for
+		// the row's earlier taxpayer is ended.
 		if (!TextUtils.isEmpty(url)) {
 			url = URLs.getURL(domain, url);
 			imageLoader.displayImage(url, viewHolder.iv_head, options);
+		} else {
+			imageLoader.cancelDisplayTask(viewHolder.iv_head);
+			viewHolder.iv_head.setImageResource(R.drawable.expandable_head);
 		}
 		viewHolder.tv_name.setText(listTaxpayerBean.get(position).getName());
 		// The checkbox state comes from the bean on each bind, because recycled rows keep whatever

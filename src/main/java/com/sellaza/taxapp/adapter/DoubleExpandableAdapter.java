@@ -7,18 +7,22 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sellaza.taxapp.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Expandable list over TreeNode entries. Each group shows its node's parent via toString, with the
  * node's childs as rows below. flag picks the group layout, tag 1 shows the selection controls,
- * and checkAllFlag decides whether child boxes are bound checked (1) or unchecked (0).
+ * and checkAllFlag 1 checks every child box as it is bound; each box otherwise keeps the state
+ * its child was given.
  */
 public class DoubleExpandableAdapter extends BaseExpandableListAdapter {
 
@@ -46,6 +50,9 @@ public class DoubleExpandableAdapter extends BaseExpandableListAdapter {
 	 * can appear more than once.
 	 */
 	private List<CheckBox> checkBoxList = new ArrayList<CheckBox>();
+
+	/** The checked children, by their packed position, so a rebound box shows its own child. */
+	private Set<Long> checkedChilds = new HashSet<Long>();
 
 	public static class TreeNode {
 
@@ -107,26 +114,30 @@ public class DoubleExpandableAdapter extends BaseExpandableListAdapter {
 		}
 		checkBoxList.add(holder.checkBox1);
 		holder.tv_child_text.setText(getChild(groupPosition, childPosition).toString());
+		final long child = ExpandableListView.getPackedPositionForChild(groupPosition, childPosition);
 		if (checkAllFlag == 1) {
-			holder.checkBox1.setChecked(true);
-			// Assigned again because setChecked above can fire the listener left from this view's
-			// previous bind. That listener sets the flag to 0 when any box in checkBoxList is
-			// unchecked.
-			checkAllFlag = 1;
-		} else {
-			holder.checkBox1.setChecked(false);
-			checkAllFlag = 0;
+			checkedChilds.add(child);
 		}
+		// The listener left from this view's previous bind goes first, so that setChecked does not
+		// report this child's state as that other child's.
+		holder.checkBox1.setOnCheckedChangeListener(null);
+		holder.checkBox1.setChecked(checkedChilds.contains(child));
 		if (tag == 1) {
 			holder.checkBox1.setVisibility(View.VISIBLE);
 		} else {
 			holder.checkBox1.setVisibility(View.GONE);
 		}
-		// Replaced on every bind. It scans all collected boxes: any unchecked one clears
-		// checkAllFlag, and num ends as the count of checked entries, duplicates included.
+		// Replaced on every bind. It keeps the child's state, then scans all collected boxes: any
+		// unchecked one clears checkAllFlag, and num ends as the count of checked entries,
+		// duplicates included.
 		holder.checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isClicked) {
+						if (isClicked) {
+							checkedChilds.add(child);
+						} else {
+							checkedChilds.remove(child);
+						}
 						num = 0;
 						for (int i = 0; i < checkBoxList.size(); i++) {
 							if (!checkBoxList.get(i).isChecked()) {
@@ -228,8 +239,9 @@ public class DoubleExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * One handler serves all three group icons and branches on the clicked view's id. Setting
-	 * checkAllFlag and calling notifyDataSetChanged rebinds every visible child box to that state.
+	 * One handler serves all three group icons and branches on the clicked view's id. Select all
+	 * sets checkAllFlag, unselect all clears it and every child's state, and notifyDataSetChanged
+	 * rebinds the visible child boxes to that.
 	 */
 	class Click implements View.OnClickListener {
 
@@ -254,6 +266,7 @@ public class DoubleExpandableAdapter extends BaseExpandableListAdapter {
 				notifyDataSetChanged();
 			} else if (v.getId() == R.id.iv_unallselect) {
 				checkAllFlag = 0;
+				checkedChilds.clear();
 				notifyDataSetChanged();
 			}
 		}

@@ -242,11 +242,14 @@ public class ExpandableSelectAdapter extends BaseExpandableListAdapter {
 		@Override
 		public void onClick(View v) {
 
-			// Each child is flipped, not set, so mixed states stay mixed: children [checked,
-			// unchecked] become [unchecked, checked]. The group flag is flipped once.
+			// Each child takes the state of the tapped icon: tag 0 checks every child and tag 1
+			// clears every child, so individually checked children end uniform. The group flag is
+			// flipped once.
 			List<Bean> childs = ChildrenData.get(groupPosition);
 			for (Bean childBean : childs) {
-				childBean.changeChecked();
+				if (childBean.isChecked() != (tag == 0)) {
+					childBean.changeChecked();
+				}
 			}
 			groupBean.changeChecked();
 

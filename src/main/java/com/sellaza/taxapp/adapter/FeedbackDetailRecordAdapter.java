@@ -67,6 +67,10 @@ public class FeedbackDetailRecordAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        Bean bean = listBean.get(position);
+        viewHolder.tv_title.setText(bean.getArticleTitle());
+        viewHolder.tv_content1.setText(bean.getContent());
+        viewHolder.tv_time.setText(bean.getTime());
         // The listener is replaced on every bind. This keeps a recycled row toggling its own
         // detail view.
         viewHolder.tv_detail.setOnClickListener(new Click(viewHolder.tv_detail_content));

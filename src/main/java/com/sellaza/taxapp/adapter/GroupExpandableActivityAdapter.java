@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,7 +15,9 @@ import com.sellaza.taxapp.R;
 import com.sellaza.taxapp.util.SharedPreferencesUtils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Two-level list backed by TreeNode entries. When the stored "change" flag is 1, child checkboxes
@@ -48,13 +51,17 @@ public class GroupExpandableActivityAdapter extends BaseExpandableListAdapter {
     private Context context;
 
     /**
-     * When this is 1, every child row bound afterwards is checked. Any other value unchecks them.
+     * When this is 1, every child row bound afterwards is checked. Any other value leaves each
+     * row as its child was checked.
      */
     public int checkAllFlag;
 
     private LayoutInflater inflater;
 
     private List<CheckBox> checkBoxList = new ArrayList<CheckBox>();
+
+    /** The checked children, by their packed position, so a rebound box shows its own child. */
+    private Set<Long> checkedChilds = new HashSet<Long>();
 
     List<TreeNode> treeNodes = new ArrayList<TreeNode>();
 
@@ -118,24 +125,30 @@ public class GroupExpandableActivityAdapter extends BaseExpandableListAdapter {
         checkBoxList.add(holder.checkBox1);
         // The row text is the child object's toString().
         holder.tv_child_text.setText(getChild(groupPosition, childPosition).toString());
+        final long child = ExpandableListView.getPackedPositionForChild(groupPosition, childPosition);
         if (checkAllFlag == 1) {
-            holder.checkBox1.setChecked(true);
-            checkAllFlag = 1;
-        } else {
-            holder.checkBox1.setChecked(false);
-            checkAllFlag = 0;
+            checkedChilds.add(child);
         }
+        // The listener of this view's previous child goes first, so setChecked leaves that child's
+        // state alone.
+        holder.checkBox1.setOnCheckedChangeListener(null);
+        holder.checkBox1.setChecked(checkedChilds.contains(child));
         // 判断是否点击更改
         if (changeTag == 1) {
             holder.checkBox1.setVisibility(View.VISIBLE);
         } else {
             holder.checkBox1.setVisibility(View.GONE);
         }
-        // Attached after setChecked above. On a recycled view that call fires the listener from
-        // the previous bind. num counts checked entries, and duplicates count each time.
+        // Attached after setChecked above, so only a tap on the box runs it. It keeps the child's
+        // state; num counts checked entries, and duplicates count each time.
         holder.checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    checkedChilds.add(child);
+                } else {
+                    checkedChilds.remove(child);
+                }
                 num = 0;
                 for (int i = 0; i < checkBoxList.size(); i++) {
                     CheckBox checkBox = checkBoxList.get(i);

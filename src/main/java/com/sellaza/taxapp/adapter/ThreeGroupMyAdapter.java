@@ -21,8 +21,8 @@ import com.sellaza.taxapp.bean.ThreeGroupBean;
 import java.util.List;
 
 /**
- * Groups are ThreeGroupBean. Each child row is a nested ExpandableListView over the whole child
- * bean list of its group, driven by ThreeChildMyAdapter.
+ * Groups are ThreeGroupBean. Each child row is a nested ExpandableListView over that one child
+ * bean of its group, driven by ThreeChildMyAdapter.
  */
 public class ThreeGroupMyAdapter extends BaseExpandableListAdapter{
 	
@@ -184,9 +184,9 @@ public class ThreeGroupMyAdapter extends BaseExpandableListAdapter{
 	public View getChildView(final int groupPosition, final int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		final ExpandableListView doubleView=getExpandableListView();
-		// Every child position of a group builds an identical nested list over the same child
-		// list. convertView is never reused.
-		ThreeChildMyAdapter threeChildMyAdapter=new ThreeChildMyAdapter(ctx, threeGroupBeanList.get(groupPosition).getchildBeanList());
+		// Each child position builds a nested list over its own child bean alone. convertView is
+		// never reused.
+		ThreeChildMyAdapter threeChildMyAdapter=new ThreeChildMyAdapter(ctx, threeGroupBeanList.get(groupPosition).getchildBeanList().subList(childPosition, childPosition + 1));
 		doubleView.setGroupIndicator(null);
 		doubleView.setChildIndicator(null);
 		doubleView.setAdapter(threeChildMyAdapter);
@@ -195,13 +195,12 @@ public class ThreeGroupMyAdapter extends BaseExpandableListAdapter{
 			@Override
 			public void onGroupExpand(int groupPosition) {
 				
-				// Here groupPosition is the nested list's group index; it shadows the outer
-				// parameter and is used to index threeGroupBeanList. Example: height 50 and 3
-				// children give (3+1)*50+50*2 = 300 px.
+				// Here groupPosition is the nested list's group index, so the rows are counted in
+				// the nested adapter. Example: height 50 and 3 children give (3+1)*50+50*2 = 300 px.
 				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-						(threeGroupBeanList.get(groupPosition).getchildBeanList().size() + 1) *height+height*2);
+						(threeChildMyAdapter.getChildrenCount(groupPosition) + 1) *height+height*2);
 				doubleView.setLayoutParams(lp);
-				System.out.println("===" + ((threeGroupBeanList.get(groupPosition).getchildBeanList().size() + 1) * height)+10);
+				System.out.println("===" + ((threeChildMyAdapter.getChildrenCount(groupPosition) + 1) * height)+10);
 			
 				
 			}

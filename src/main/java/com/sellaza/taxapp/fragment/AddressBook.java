@@ -379,7 +379,7 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 	/**
 	 * 各请求的回复函数，根据请求类型进行解析
 	 */
-	private Response.Listener<JSONObject> requestSuccessListener() {
+	private Response.Listener<JSONObject> requestSuccessListener(final int requsetFlag) {
 		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObj) {
@@ -387,8 +387,8 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 				UIHelper.dissmissProgressDialog(pdDialog);
 				Message msg = new Message();
 				// The response does not say which request it answers, so the branch is picked from
-				// requsetFlag, which holds the tag of the most recently started NetThread when
-				// this callback runs.
+				// requsetFlag, the tag of the NetThread that queued this request, even when a
+				// later one has started since.
 				if (jsonObj.optInt("code", -1) == 0 && requsetFlag == 0) {// 本单位
 					try {
 						GroupDataB.clear();
@@ -571,6 +571,7 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 						pdDialog.dismiss();
 					}
 					UIHelper.ToastMessage(getActivity(), "请求失败", 0);
+					mPullRefreshListView.onRefreshComplete();
 				}
 				// A message is posted for every response. Failures leave what at 0, which the
 				// handler ignores.
@@ -591,6 +592,7 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 					pdDialog.dismiss();
 				}
 				UIHelper.ToastMessage(getActivity(), "网络问题", 0);
+				mPullRefreshListView.onRefreshComplete();
 			}
 		};
 	}
@@ -603,7 +605,8 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 	}
 	public void updateViewG() {
 		// An empty group list starts a fetch instead of binding. When message 3 arrives, the
-		// handler calls this method again and binds the filled list.
+		// handler binds the filled list through this method, or an empty one through updateView
+		// when the user has no groups.
 		if (GroupDataG.size() == 0) {
 			requset = 1;
 			new NetThread(2).start();
@@ -696,7 +699,7 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 				map.put("user_id", user_id);// 本单位需要user_id
 				EtaxJsonRequest mJsonRequest = EtaxJsonRequest.postRequest(
 						URLs.getURL(app.getDomain(),"/v2/console/address_book_list"),
-						requestSuccessListener(), requestErrorListener(), map);
+						requestSuccessListener(tag), requestErrorListener(), map);
 				// The thread only builds and queues the request; the parsing work happens in the
 				// response listeners.
 				RequestManager.addRequest(mJsonRequest);
@@ -711,7 +714,7 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 				map.put("user_id", user_id);
 				EtaxJsonRequest mJsonRequest = EtaxJsonRequest.postRequest(
 						URLs.getURL(app.getDomain(),"/v2/console/address_book_list"),
-						requestSuccessListener(), requestErrorListener(), map);
+						requestSuccessListener(tag), requestErrorListener(), map);
 				RequestManager.addRequest(mJsonRequest);
 			} else if (tag == 2) {
 				requsetFlag = 2;// 分组
@@ -721,7 +724,7 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 				map.put("user_id", user_id);
 				EtaxJsonRequest mJsonRequest = EtaxJsonRequest.postRequest(
 						URLs.getURL(app.getDomain(),"/v2/console/show_group_list"),
-						requestSuccessListener(), requestErrorListener(), map);
+						requestSuccessListener(tag), requestErrorListener(), map);
 				RequestManager.addRequest(mJsonRequest);
 			} else if (tag == 3) {
 				requsetFlag = 3;// resoult列表
@@ -731,7 +734,7 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 				map.put("user_id", user_id);
 				EtaxJsonRequest mJsonRequest = EtaxJsonRequest.postRequest(URLs
 						.getURL(app.getDomain(),"/v2/console/taxstation_list"),
-						requestSuccessListener(), requestErrorListener(), map);
+						requestSuccessListener(tag), requestErrorListener(), map);
 				RequestManager.addRequest(mJsonRequest);
 			}else if (tag == 4) {//纳税人
 				requsetFlag = 4;// 纳税人
@@ -744,7 +747,7 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 				map.put("user_id", user_id);
 				EtaxJsonRequest mJsonRequest = EtaxJsonRequest.postRequest(
 						URLs.getURL(app.getDomain(),"/v2/console/taxpayer_address_book_list"),
-						requestSuccessListener(), requestErrorListener(), map);
+						requestSuccessListener(tag), requestErrorListener(), map);
 				RequestManager.addRequest(mJsonRequest);
 			}
 		}
@@ -758,7 +761,11 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 			} else if (msg.what == 2) {
 				updateViewX();
 			} else if (msg.what == 3 && requset == 1) {
-				updateViewG();
+				if (GroupDataG.size() == 0) {
+					updateView();
+				} else {
+					updateViewG();
+				}
 			}else if (msg.what == 4) {
 				mPullRefreshListView.onRefreshComplete();
 				updateViewNsr();

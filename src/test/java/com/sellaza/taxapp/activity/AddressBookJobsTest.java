@@ -3,11 +3,13 @@ package com.sellaza.taxapp.activity;
 import static com.sellaza.taxapp.StandIn.next;
 import static com.sellaza.taxapp.StandIn.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -124,6 +127,13 @@ public class AddressBookJobsTest {
 		assertEquals(3, stationList.getCount());
 		stationList.performItemClick(null, 0, 0);
 		shadowOf(main).receiveResult(pick, shadowOf(stations).getResultCode(), shadowOf(stations).getResultIntent());
+		// 分组 is tapped before the station's units are shown: each answer still fills its own tab
+		// (nothing idles in the sleeps, so the answers wait on the main looper)
+		Thread.sleep(1000);
+		book.findViewById(R.id.linear_group).performClick();
+		Thread.sleep(1000);
+		StandIn.idleUntil(() -> groups(book) > 0 && "纳服骨干".equals(groupName(book, 0)));
+		book.findViewById(R.id.linear_xiaJiDanWei).performClick();
 		StandIn.idleUntil(() -> groups(book) == 2);
 		assertEquals("办公室", groupName(book, 0));
 		assertEquals("赵磊", ((GroupBean) adapter(book).getGroup(0)).getchildBeanList().get(0).getName());
@@ -168,6 +178,15 @@ public class AddressBookJobsTest {
 		settle();
 		drag(pull, pull.getWidth() / 2, pull.getHeight() - 10, 0, -600);
 		StandIn.idleUntil(() -> taxpayers.getCount() == 20 + 2);
+		// a pull from the top while the server is out of reach: the spinner stops
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		taxpayers.setSelection(0);
+		settle();
+		drag(pull, pull.getWidth() / 2, 10, 0, 600);
+		StandIn.idleUntil(() -> "网络问题".equals(toast()));
+		assertFalse(((PullToRefreshListView) pull).isRefreshing());
+		System.setProperty("http.proxyPort", port);
 		taxpayers.performItemClick(null, 1, 0);
 		DetailsContentActivity taxpayer = next(main, DetailsContentActivity.class);
 		StandIn.idleUntil(() -> ((TextView) taxpayer.findViewById(R.id.tv_name)).length() > 0);
@@ -217,6 +236,8 @@ public class AddressBookJobsTest {
 		// members come from the staff picker (tag "1")
 		add.findViewById(R.id.iv_add).performClick();
 		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+		// backing out of the picker brings no data
+		shadowOf(add).receiveResult(pick, Activity.RESULT_CANCELED, null);
 		ActivityController<AddressbookActivity> opened = Robolectric.buildActivity(AddressbookActivity.class, pick).setup();
 		AddressbookActivity picker = opened.get();
 		View screen = picker.findViewById(android.R.id.content);
@@ -248,7 +269,29 @@ public class AddressBookJobsTest {
 		row(book, 2, -1).findViewById(R.id.iv_edit).performClick();
 		Intent editing = shadowOf(main).getNextStartedActivityForResult().intent;
 		AddGroupActivity edit = Robolectric.buildActivity(AddGroupActivity.class, editing).setup().get();
-		assertEquals(1, ((ListView) edit.findViewById(R.id.listView)).getCount());
+		ListView inGroup = (ListView) edit.findViewById(R.id.listView);
+		assertEquals(1, inGroup.getCount());
+		// 王明 and 李华 join; 李华 has no picture: she shows the default head in 王明's row once he is taken out
+		edit.findViewById(R.id.iv_add).performClick();
+		Intent more = shadowOf(edit).getNextStartedActivityForResult().intent;
+		ActivityController<AddressbookActivity> reopened = Robolectric.buildActivity(AddressbookActivity.class, more).setup();
+		AddressbookActivity again = reopened.get();
+		View people = again.findViewById(android.R.id.content);
+		StandIn.idleUntil(() -> groups(people) == 3);
+		row(people, 0, 0).findViewById(R.id.rl).performClick();
+		row(people, 0, 1).findViewById(R.id.rl).performClick();
+		again.findViewById(R.id.main_head_right).performClick();
+		reopened.pause().stop().destroy();
+		shadowOf(edit).receiveResult(more, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+		settle();
+		ViewGroup wang = (ViewGroup) inGroup.getChildAt(0);
+		ImageView head = (ImageView) wang.findViewById(R.id.iv_head);
+		StandIn.idleUntil(() -> head.getDrawable() instanceof BitmapDrawable);
+		drag(inGroup, wang.getWidth() - 20, wang.getHeight() / 2, -300, 0);
+		((ViewGroup) wang.getChildAt(1)).getChildAt(0).performClick();
+		settle();
+		assertEquals(2, inGroup.getCount());
+		assertFalse(((ImageView) inGroup.getChildAt(0).findViewById(R.id.iv_head)).getDrawable() instanceof BitmapDrawable);
 		((EditText) edit.findViewById(R.id.et_groupName)).setText("稽查一组");
 		edit.findViewById(R.id.main_head_right).performClick();
 		StandIn.idleUntil(() -> edit.isFinishing());
@@ -267,6 +310,12 @@ public class AddressBookJobsTest {
 		AddressbookActivity picker = Robolectric.buildActivity(AddressbookActivity.class, open).setup().get();
 		View screen = picker.findViewById(android.R.id.content);
 		StandIn.idleUntil(() -> groups(screen) == 3);
+		// 分组 is tapped before the 下级单位 answer is in: each answer is read as the one it is
+		picker.findViewById(R.id.linear_xiaJiDanWei).performClick();
+		Thread.sleep(1000);
+		picker.findViewById(R.id.linear_group).performClick();
+		Thread.sleep(1000);
+		StandIn.idleUntil(() -> groups(screen) == 2 && "纳服骨干".equals(groupName(screen, 0)));
 
 		// 下级单位: the station picked in SearchDialogActivity; backing out of it first brings no intent
 		picker.findViewById(R.id.linear_xiaJiDanWei).performClick();

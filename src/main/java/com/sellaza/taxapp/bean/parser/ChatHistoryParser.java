@@ -51,8 +51,7 @@ public class ChatHistoryParser extends JsonParser<ChatHistoryBean> {
 		chatHistoryBean.setDate(jsonObject.optString("ctime"));
 		chatHistoryBean.setUserId(jsonObject.optString("user_id"));
 		
-		// content_list must hold an array: optJSONArray returns null otherwise, and
-		// contentListBuilder reads its length.
+		// Without a content_list array optJSONArray returns null, and the record has no contents.
 		JSONArray jsonArray = jsonObject.optJSONArray("content_list");
 		List<ChatContent> contentList = contentListBuilder(jsonArray);
 		chatHistoryBean.setContentList(contentList);
@@ -65,7 +64,7 @@ public class ChatHistoryParser extends JsonParser<ChatHistoryBean> {
 		List<ChatContent> contentList = new ArrayList<ChatContent>();
 		try {
 			// A non-object element fails this record, and through listBuilder the whole list.
-			for (int i = 0; i < jsonArray.length(); i++) {
+			for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				ChatContent chatContent = contentBuilder(jsonObject);
 				contentList.add(chatContent);

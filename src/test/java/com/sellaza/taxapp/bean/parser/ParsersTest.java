@@ -70,6 +70,8 @@ public class ParsersTest {
 				+ "{\"message_id\":\"22\",\"is_question\":\"0\",\"content_list\":[]}]}"));
 		assertTrue(list.get(0).isQuestion());
 		assertFalse(list.get(1).isQuestion());
+		// a record without content_list has no contents
+		assertEquals(0, new ChatHistoryParser().builder(new JSONObject("{\"message_id\":\"23\"}")).getContentList().size());
 
 		Parcel parcel = Parcel.obtain();
 		parcel.writeTypedList(new ArrayList<ChatHistoryBean>(list));
