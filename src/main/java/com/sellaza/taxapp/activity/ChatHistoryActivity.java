@@ -238,12 +238,26 @@ public class ChatHistoryActivity extends BaseActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+		super.onDestroy();
+	}
+
 	class AudioClickListener implements IListItemButtonClick {
 		@Override
 		public void onListBtnClick(View item, String tag, int position,
 				int index) {
-			mediaPlayer = MediaPlayer.create(getApplicationContext(),
-					Uri.parse(mList.get(position).getContent()));
+			// 播放前释放上一个播放器，停止作用于正在播放的那个
+			if ("play".equals(tag)) {
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+				}
+				mediaPlayer = MediaPlayer.create(getApplicationContext(),
+						Uri.parse(mList.get(position).getContent()));
+			}
 			if (mediaPlayer != null) {
 				mediaPlayer
 						.setOnCompletionListener(new MediaPlayCompletionListener());

@@ -345,6 +345,9 @@ public class ChatOnlineActivity extends BaseActivity implements View.OnTouchList
 		super.onDestroy();
 		isPolling = false;
 		PollingUtils.stopPollingService(ChatOnlineActivity.this, ReplyPollingService.class, "com.sellaza.taxapp.service.ReplyPollingService");
+		if(mediaPlayer != null){
+			mediaPlayer.release();
+		}
 	}
 	
 	private BroadcastReceiver receiver = new BroadcastReceiver(){
@@ -386,7 +389,7 @@ public class ChatOnlineActivity extends BaseActivity implements View.OnTouchList
 
 		@Override
 		public void onRecordeComplete(String filePath,int duration) {
-		    if(!"".equals(filePath) || duration != -1){
+		    if(!"".equals(filePath) && duration != -1){
 		          content = filePath;
 		          Message msg = new Message();
 		          msg.what = RECORD_SUCCESS;
@@ -568,7 +571,13 @@ public class ChatOnlineActivity extends BaseActivity implements View.OnTouchList
 		@Override
 		public void onListBtnClick(View item, String tag,int position, int index) {
 			String path = mList.get(position).getContent();
-			mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(path));
+			// 播放前释放上一个播放器，停止作用于正在播放的那个
+			if("play".equals(tag)){
+				if(mediaPlayer != null){
+					mediaPlayer.release();
+				}
+				mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(path));
+			}
 			if(mediaPlayer != null){
 				mediaPlayer.setOnCompletionListener(new MediaPlayCompletionListener());
 				if("play".equals(tag)){
@@ -667,12 +676,16 @@ public class ChatOnlineActivity extends BaseActivity implements View.OnTouchList
 		            case 0: 
 		               checkCropImage(data);
 		               fileType = 1;
-		               uploadFile();
+		               if(uploadFile != null){
+		                   uploadFile();
+		               }
 		                break; 
 		            case 1: 
 		               checkCameraImage();
 		               fileType = 1;
-		               uploadFile();
+		               if(uploadFile != null){
+		                   uploadFile();
+		               }
 		                break; 
 		            } 
 		        } 
@@ -704,6 +717,9 @@ public class ChatOnlineActivity extends BaseActivity implements View.OnTouchList
 		    		}
 		    		
 		    		content = "file://" + uploadFile.getAbsolutePath() ;
+	    	    }else{
+	    	    	// 选中的图片读不出来，不上传之前的文件
+	    	    	uploadFile = null;
 	    	    }
 	    	 }
 		    }
@@ -725,6 +741,11 @@ public class ChatOnlineActivity extends BaseActivity implements View.OnTouchList
 
 		private void checkCameraImage() {   
 	    		Bitmap photo = BitmapUtil.getBitmapFromFileNoSize(uploadFile); 
+	    		if(photo == null){
+	    			// 相机没有留下可读的照片，不上传
+	    			uploadFile = null;
+	    			return;
+	    		}
 	    		if(photo.getHeight()>photo.getWidth() && photo.getHeight()>=1024){
 	    			zoomImage(photo, photo.getWidth()*1024/photo.getHeight(),1024);
 	    		}else if(photo.getHeight()<photo.getWidth() && photo.getWidth()>=1024){

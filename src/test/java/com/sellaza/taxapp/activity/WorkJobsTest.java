@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -48,7 +50,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: the home dashboard, search, the quick-publish menu, consultations and approvals. */
@@ -381,5 +386,74 @@ public class WorkJobsTest {
 	private static boolean onLeft(View row) {
 		View icon = row.findViewById(R.id.icon);
 		return ((ViewGroup) icon.getParent()).indexOfChild(icon) == 0;
+	}
+
+	@Test
+	public void aVoiceClipPlaysAloneAndStopsWhenToldInTheChatAndItsHistory() throws Exception {
+		StandIn.start();
+		StandIn.logIn("13800000001", "123456");
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		for (Class<? extends Activity> screen : List.of(ChatOnlineActivity.class, ChatHistoryActivity.class)) {
+			ConsultBean bean = new ConsultBean();
+			bean.setConsult_id(screen == ChatOnlineActivity.class ? "3" : "5");
+			bean.setPic("");
+			ActivityController<? extends Activity> control = Robolectric.buildActivity(screen, new Intent().putExtra("bean", bean)).setup();
+			ListView talk = screen == ChatOnlineActivity.class ? (ListView) control.get().findViewById(R.id.echat_listview) : list(control.get());
+			if (screen == ChatOnlineActivity.class) {
+				poll(control.get());
+			}
+			StandIn.idleUntil(() -> voice(talk) > 0);
+			// play, play again from the row, then stop: the first is let go, the stop stops the one playing
+			players.clear();
+			at(talk, voice(talk)).findViewById(R.id.chat_image).performClick();
+			View clip = at(talk, voice(talk)).findViewById(R.id.chat_image);
+			clip.performClick();
+			clip.performClick();
+			assertEquals(List.of(State.END, State.STOPPED), states(players));
+			control.destroy();
+			assertEquals(List.of(State.END, State.END), states(players));
+		}
+	}
+
+	/** The row of the first voice message. */
+	private static int voice(ListView talk) {
+		for (int i = 0; i < talk.getCount(); i++) {
+			if (talk.getItemAtPosition(i) instanceof ChatMsg && "3".equals(((ChatMsg) talk.getItemAtPosition(i)).getType())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static List<State> states(List<MediaPlayer> players) {
+		List<State> states = new ArrayList<State>();
+		for (MediaPlayer player : players) {
+			states.add(shadowOf(player).getState());
+		}
+		return states;
+	}
+
+	@Test
+	public void aPickedFileThatIsNoPictureIsNotSent() throws Exception {
+		StandIn.start();
+		StandIn.logIn("13800000001", "123456");
+		ConsultBean bean = new ConsultBean();
+		bean.setConsult_id("3");
+		bean.setPic("");
+		ChatOnlineActivity chat = run(ChatOnlineActivity.class, new Intent().putExtra("bean", bean));
+		// as on a device, what is no picture decodes to nothing
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File notes = new File(chat.getCacheDir(), "notes.txt");
+		Files.write(notes.toPath(), "发票".getBytes("UTF-8"));
+		Dialog before = ShadowDialog.getLatestDialog();
+		chat.findViewById(R.id.send_message).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.user_center_user_photo_rl).performClick();
+		Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+		// no 正在上传: nothing goes up
+		assertEquals(before, ShadowDialog.getLatestDialog());
 	}
 }
