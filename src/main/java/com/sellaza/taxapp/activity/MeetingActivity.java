@@ -16,13 +16,14 @@ import com.sellaza.taxapp.IListItemButtonClick;
 import com.sellaza.taxapp.R;
 import com.sellaza.taxapp.adapter.MeetingAdapter;
 import com.sellaza.taxapp.bean.Bean;
+import com.sellaza.taxapp.bean.NoticeBean;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Meeting list screen. A row tap opens MeettingDetailsActivity and an adapter button tap opens
- * ApprovalDetailActivity. Both pass a new Bean that carries only title, time and content.
+ * Meeting list screen. A row tap opens MeettingDetailsActivity with a new NoticeBean and an adapter
+ * button tap opens ApprovalDetailActivity with a new Bean. Both carry only title, time and content.
  */
 public class MeetingActivity extends BaseActivity implements IListItemButtonClick, View.OnClickListener {
 	private ImageView main_head_left;
@@ -59,10 +60,11 @@ public class MeetingActivity extends BaseActivity implements IListItemButtonClic
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				// A header pull resets pagenumber to 1 and a footer pull advances it. Both
-				// branches reload through getApproval.
+				// A header pull resets pagenumber to 1 and empties the list, a footer pull advances
+				// it. Both branches reload through getApproval.
 				if (refreshView.isHeaderShown()) {
 					pagenumber = 1;
+					list.clear();
 					getApproval();
 				} else if (refreshView.isFooterShown()) {
 					// 加载更多
@@ -81,8 +83,9 @@ public class MeetingActivity extends BaseActivity implements IListItemButtonClic
 			String title = ((Bean) parent.getAdapter().getItem(position)).getArticleTitle();
 			String time = ((Bean) parent.getAdapter().getItem(position)).getTime();
 			String con = ((Bean) parent.getAdapter().getItem(position)).getContent();
-			Bean bean = new Bean();
-			bean.setArticleTitle(title);
+			// MeettingDetailsActivity reads a NoticeBean; the row's title is its publishing office.
+			NoticeBean bean = new NoticeBean();
+			bean.setTaxName(title);
 			bean.setTime(time);
 			bean.setContent(con);
 			Intent intent = new Intent(getApplicationContext(), MeettingDetailsActivity.class);
@@ -93,8 +96,8 @@ public class MeetingActivity extends BaseActivity implements IListItemButtonClic
 	}
 
 	/**
-	 * Each call appends ten identical items to list without clearing it. The first call leaves 10
-	 * items and one refresh after that leaves 20.
+	 * Each call appends ten identical items to list. The first call leaves 10 items, a pull from
+	 * the bottom adds 10 more and a pull from the top, which clears the list first, leaves 10.
 	 */
 	protected void getApproval() {
 		for (int i = 0; i < 10; i++) {

@@ -64,8 +64,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
     // 分页参数
     private int pagesize = 10;
     /**
-     * Stays 0 until onResume sets it to 1. Refresh, tab switch and resume reset it to 1, and the
-     * success listener clears the list only when it is 1.
+     * Stays 0 until onResume sets it to 1. Refresh and tab switch reset it to 1, and the success
+     * listener clears the list only when it is 1.
      */
     private int pagenumber;
     private SharedPreferencesUtils sharedUtil;
@@ -169,9 +169,10 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onResume() {
-        // Set before super.onResume, so every return to this screen makes the next response
-        // replace the list.
-        pagenumber = 1;
+        // Set before super.onResume, so the response to the first load replaces the list. A
+        // return to this screen keeps the pages already shown, so a pull from the bottom goes on
+        // with the next one.
+        pagenumber = Math.max(pagenumber, 1);
         super.onResume();
     }
 
@@ -232,6 +233,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                 Logger.d("ysyc", "error");
                 UIHelper.dissmissProgressDialog(pdDialog);
                 pdDialog = null;
+                // ends the refresh animation of a pull
+                mHandler.sendEmptyMessage(0);
                 UIHelper.noNetworkTip(NoticeActivity.this, volleyError);
             }
 

@@ -84,7 +84,7 @@ public class PublishMeettingActivity extends BaseActivity implements
             popupWindow.setFocusable(true);
             viewPop.setFocusableInTouchMode(true);
 
-            ColorDrawable color = new ColorDrawable(R.color.half_transparent);
+            ColorDrawable color = new ColorDrawable(getResources().getColor(R.color.half_transparent));
             popupWindow.setBackgroundDrawable(color);
             popupWindow.setAnimationStyle(R.style.mystyle);
             popupWindow.update();
@@ -145,11 +145,14 @@ public class PublishMeettingActivity extends BaseActivity implements
                 final Intent intentPhoto = new Intent(
                         MediaStore.ACTION_IMAGE_CAPTURE);
                 // getCaptureFilePath also sets avatarFile, which the camera result reads back.
-                // Without an SD card it returns null and only shows a toast.
-                intentPhoto.putExtra(MediaStore.EXTRA_OUTPUT,
-                        getCaptureFilePath());
-                startActivityForResult(intentPhoto,
-                        REQUEST_CODE_GETIMAGE_BYCAMERA);
+                // Without an SD card it returns null and only shows a toast; the camera stays
+                // closed.
+                Uri captureFile = getCaptureFilePath();
+                if (captureFile != null) {
+                    intentPhoto.putExtra(MediaStore.EXTRA_OUTPUT, captureFile);
+                    startActivityForResult(intentPhoto,
+                            REQUEST_CODE_GETIMAGE_BYCAMERA);
+                }
                 popupWindow.dismiss();
             } else if (tag == 2) {
                 popupWindow.dismiss();
@@ -173,9 +176,10 @@ public class PublishMeettingActivity extends BaseActivity implements
             // Relies on avatarFile set before the camera started. The field is not saved, so it
             // only survives while this activity instance lives.
             startPhotoCrop(Uri.fromFile(avatarFile));
-        } else if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD) {
+        } else if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD
+                && resultCode == Activity.RESULT_OK) {
             // avatarFile now points to the crop output, because startPhotoCrop replaced it through
-            // getSelectFileUri.
+            // getSelectFileUri. A cancelled crop wrote nothing and adds no thumbnail.
             String filePath = avatarFile.getAbsolutePath();
             Bitmap bit = BitmapUtil.getimage(filePath);
             ImageView iv_photo = new ImageView(getApplicationContext());

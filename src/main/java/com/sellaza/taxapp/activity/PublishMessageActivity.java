@@ -207,7 +207,7 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 			popupWindow.setOutsideTouchable(false);
 			popupWindow.setFocusable(true);
 			viewPop.setFocusableInTouchMode(true);
-			ColorDrawable color = new ColorDrawable(R.color.half_transparent);
+			ColorDrawable color = new ColorDrawable(getResources().getColor(R.color.half_transparent));
 			popupWindow.setBackgroundDrawable(color);
 			popupWindow.setAnimationStyle(R.style.mystyle);
 			popupWindow.update();
@@ -333,13 +333,13 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 			wv_day.setCyclic(true);
 			//小时
 			final WheelView wv_hours = (WheelView) listV.findViewById(R.id.hour);
-			wv_hours.setAdapter(new NumericWheelAdapter(1, 24));
+			wv_hours.setAdapter(new NumericWheelAdapter(0, 23));
 			wv_hours.setCyclic(true);
 			wv_hours.setLabel("时");
-			wv_hours.setCurrentItem(hour-1);
+			wv_hours.setCurrentItem(hour);
 			//分钟
 			final WheelView wv_mins = (WheelView) listV.findViewById(R.id.mins);
-			wv_mins.setAdapter(new NumericWheelAdapter(1, 59));
+			wv_mins.setAdapter(new NumericWheelAdapter(0, 59));
 			wv_mins.setCyclic(true);
 			wv_mins.setLabel("分");
 			wv_mins.setCurrentItem(minute);
@@ -426,10 +426,9 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 							+ 1);
 					String newDay = String
 							.valueOf(wv_day.getCurrentItem() + 1);
-					String newhour = String.valueOf(wv_hours.getCurrentItem()
-							+1);
-					String newmin = String.valueOf(wv_mins.getCurrentItem()
-							+1);
+					// Hour and minute indexes are their values, from 00 on.
+					String newhour = String.valueOf(wv_hours.getCurrentItem());
+					String newmin = String.valueOf(wv_mins.getCurrentItem());
 					
 					// 0 + newMonth is int-plus-String concatenation, giving a leading "0", e.g.
 					// month index 2 becomes "03".
@@ -439,10 +438,10 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 					if((wv_day.getCurrentItem()+1)<10){
 						newDay = 0 + newDay;
 					}
-					if((wv_hours.getCurrentItem()+1)<10){
+					if(wv_hours.getCurrentItem()<10){
 						newhour = 0 + newhour;
 					}
-					if((wv_mins.getCurrentItem()+1)<10){
+					if(wv_mins.getCurrentItem()<10){
 						newmin = 0 + newmin;
 					}
 					// Result looks like "2024-03-05  09:07", with two spaces between date and
@@ -592,6 +591,12 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 						NetThread netthread = new NetThread(2, file_id);
 						netthread.start();
 					}
+				}else{
+					// The notice is not sent: the dialog closes and 发布 can be tapped again.
+					UIHelper.dissmissProgressDialog(pdDialog);
+					pdDialog = null;
+					main_head_right.setEnabled(true);
+					ToastUtil.toastDialog(PublishMessageActivity.this, "发布失败", R.drawable.error);
 				}
 			}
 				};
@@ -655,7 +660,8 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 			// 用户选择从照相获取
 			// 启动图像裁剪程序
 			startPhotoCrop(Uri.fromFile(avatarFile));
-		}else if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD ) {
+		}else if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD
+				&& resultCode == RESULT_OK) {
 			// The crop wrote its output to avatarFile, set by getSelectFileUri inside
 			// startPhotoCrop, so the picture is read from that path.
 			String filePath =  avatarFile.getAbsolutePath();
@@ -900,11 +906,14 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 				Intent intentPhoto = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				// The camera writes to the file named here. Its result branch then crops
-				// Uri.fromFile(avatarFile).
-				intentPhoto.putExtra(MediaStore.EXTRA_OUTPUT,
-						getCaptureFilePath());
-				startActivityForResult(intentPhoto,
-						REQUEST_CODE_GETIMAGE_BYCAMERA);
+				// Uri.fromFile(avatarFile). Without an SD card there is no file, and only the
+				// toast shows.
+				Uri captureFile = getCaptureFilePath();
+				if (captureFile != null) {
+					intentPhoto.putExtra(MediaStore.EXTRA_OUTPUT, captureFile);
+					startActivityForResult(intentPhoto,
+							REQUEST_CODE_GETIMAGE_BYCAMERA);
+				}
 				popupWindow.dismiss();
 			} else if (tag == 2) {
 				popupWindow.dismiss();

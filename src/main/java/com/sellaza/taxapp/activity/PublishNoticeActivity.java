@@ -180,7 +180,7 @@ public class PublishNoticeActivity extends BaseActivity implements OnClickListen
             viewPop.setFocusableInTouchMode(true);
 
 
-            ColorDrawable color = new ColorDrawable(R.color.half_transparent);
+            ColorDrawable color = new ColorDrawable(getResources().getColor(R.color.half_transparent));
             popupWindow.setBackgroundDrawable(color);
 
             popupWindow.setAnimationStyle(R.style.mystyle);
@@ -275,6 +275,13 @@ public class PublishNoticeActivity extends BaseActivity implements OnClickListen
                     }
                     String file_id = builder.toString();
                     new NetThread(2, file_id).start();
+                } else {
+                    if (mDialog != null) {
+                        mDialog.dismiss();
+                        mDialog = null;
+                    }
+                    main_head_right.setEnabled(true);
+                    ToastUtil.toastDialog(PublishNoticeActivity.this, "发布失败", R.drawable.error);
                 }
             }
         };
@@ -285,6 +292,10 @@ public class PublishNoticeActivity extends BaseActivity implements OnClickListen
         return new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject jsonObj) {
                 int code = jsonObj.optInt("code", -1);
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                    mDialog = null;
+                }
 
                 if (code == 0) {
                     finishActivity();
@@ -451,10 +462,10 @@ public class PublishNoticeActivity extends BaseActivity implements OnClickListen
                 StringBuffer buffer = new StringBuffer();
                 for (int i = 0; i < listend.size(); i++) {
                     if (listend.get(i).isChecked()) {
-                        buffer.append(listend.get(i).getUser_id());
-                        if (i != listend.size() - 1) {
+                        if (buffer.length() > 0) {
                             buffer.append(",");
                         }
+                        buffer.append(listend.get(i).getUser_id());
                     }
                 }
 
@@ -498,8 +509,12 @@ public class PublishNoticeActivity extends BaseActivity implements OnClickListen
                 popupWindow.dismiss();
             } else if (this.tag == 1) {
                 Intent intentPhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intentPhoto.putExtra(MediaStore.EXTRA_OUTPUT, getCaptureFilePath());
-                startActivityForResult(intentPhoto, REQUEST_CODE_GETIMAGE_BYCAMERA);
+                // without an SD card there is no file for the photo: only the toast shows
+                Uri captureFile = getCaptureFilePath();
+                if (captureFile != null) {
+                    intentPhoto.putExtra(MediaStore.EXTRA_OUTPUT, captureFile);
+                    startActivityForResult(intentPhoto, REQUEST_CODE_GETIMAGE_BYCAMERA);
+                }
                 popupWindow.dismiss();
             } else if (this.tag == 2) {
 

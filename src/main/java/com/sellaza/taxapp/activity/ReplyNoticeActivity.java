@@ -95,8 +95,9 @@ public class ReplyNoticeActivity extends Activity implements View.OnClickListene
 			if(TextUtils.isEmpty(et_text.getText().toString().trim())){
 				ToastUtil.toastDialog(this, "发送内容不能为空", R.drawable.error);
 			}else{
-				// The button is never disabled here, so every tap with non-blank text queues its
-				// own request.
+				// The button stays disabled until the answer comes, so a reply is sent once; a
+				// failure enables it again for another try.
+				btn_send.setEnabled(false);
 				new NetThread(et_text.getText().toString().trim()).start();
 			}
 		}
@@ -115,6 +116,7 @@ public class ReplyNoticeActivity extends Activity implements View.OnClickListene
 					finish();
 				}else{
 					Util.toastDialog(ReplyNoticeActivity.this,"发送失败", R.drawable.error,Toast.LENGTH_SHORT);
+					btn_send.setEnabled(true);
 				}
 			}
 		};
@@ -126,6 +128,7 @@ public class ReplyNoticeActivity extends Activity implements View.OnClickListene
 				// pdDialog can be null, so it is checked before dismissing.
 				if(pdDialog!=null)
 				pdDialog.dismiss();
+				btn_send.setEnabled(true);
 				Util.toastDialog(ReplyNoticeActivity.this, "网络问题", R.drawable.error,
 						Toast.LENGTH_SHORT);
 			}

@@ -2,6 +2,7 @@ package com.sellaza.taxapp.activity;
 
 import static com.sellaza.taxapp.StandIn.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,9 +24,14 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sellaza.taxapp.R;
+import com.sellaza.taxapp.EtaxApplication;
 import com.sellaza.taxapp.StandIn;
+import com.sellaza.taxapp.datepicker.WheelView;
 import com.sellaza.taxapp.fragment.Mine;
 import com.sellaza.taxapp.fragment.Notice;
+import com.sellaza.taxapp.net.EtaxJsonRequest;
+import com.sellaza.taxapp.net.RequestManager;
+import com.sellaza.taxapp.net.URLs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,12 +39,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeJobsTest {
@@ -109,16 +121,23 @@ public class NoticeJobsTest {
 
 	/** Picks a photo in the gallery and gives the crop its picture. */
 	private static void addPhoto(Activity screen) throws Exception {
+		addPhoto(screen, Activity.RESULT_OK);
+	}
+
+	/** Picks a photo in the gallery; the crop ends with the result, and writes its picture only if it is RESULT_OK. */
+	private static void addPhoto(Activity screen, int result) throws Exception {
 		click(screen, R.id.iv_picture);
 		popup().findViewById(R.id.user_center_user_photo_rl).performClick();
 		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
 		Intent crop = shadowOf(screen).getNextStartedActivity();
 		File output = new File(((Uri) crop.getParcelableExtra("output")).getPath());
 		output.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(output)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		if (result == Activity.RESULT_OK) {
+			try (FileOutputStream out = new FileOutputStream(output)) {
+				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
 		}
-		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+		shadowOf(screen).receiveResult(crop, result, null);
 	}
 
 	/** Taps the first thumbnail and 删除. */
@@ -151,6 +170,44 @@ public class NoticeJobsTest {
 
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Swipes the list to its top or its end, then pulls it on from there and lets go. */
+	private static PullToRefreshListView pull(Activity screen, boolean fromTop) {
+		PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list);
+		drag(list.getRefreshableView(), fromTop ? 2000 : -2000);
+		drag(list, fromTop ? 2000 : -2000);
+		return list;
+	}
+
+	private static void drag(View view, float by) {
+		float[] moves = { 0, by / 100, by / 50, by / 25, by, by };
+		for (int i = 0; i < moves.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == moves.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 100, 300 + moves[i], 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	/** Another member of staff (1004) publishes notices to 王明, as PublishMessageActivity sends them. */
+	private static void noticesToMe(int count) throws Exception {
+		int[] answered = { 0 };
+		for (int i = 0; i < count; i++) {
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("user_id", "1004");
+			map.put("user_ids", "1001");
+			map.put("content", "会议材料" + i);
+			map.put("notice_type_id", "-3");
+			String url = URLs.getURL(((EtaxApplication) RuntimeEnvironment.getApplication()).getDomain(), "/v2/console/notice_add_notice");
+			RequestManager.addRequest(EtaxJsonRequest.postRequest(url, answer -> answered[0]++, null, map));
+		}
+		StandIn.idleUntil(() -> answered[0] == count);
 	}
 
 	/** The results of the 稅務委托 tab's search, started as the tab starts them. */
@@ -227,9 +284,12 @@ public class NoticeJobsTest {
 		type(publish, R.id.et_join_title, "季度工作会");
 		type(publish, R.id.et_join_address, "四楼会议室");
 		click(publish, R.id.et_join_time);
+		// the full hour at midnight
+		((WheelView) popup().findViewById(R.id.hour)).setCurrentItem(0);
+		((WheelView) popup().findViewById(R.id.mins)).setCurrentItem(0);
 		popup().findViewById(R.id.btn_datetime_sure).performClick();
 		String time = text(publish, R.id.et_join_time);
-		assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d  \\d\\d:\\d\\d"));
+		assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d  00:00"));
 		chooseStaff(publish, "李华");
 		assertEquals("通知人员(1)", text(publish, R.id.et_join_num));
 		// three photos, the first two removed again: one goes with the meeting
@@ -238,6 +298,9 @@ public class NoticeJobsTest {
 		}
 		removeFirstPhoto(publish);
 		removeFirstPhoto(publish);
+		// a crop left with 取消 adds nothing
+		addPhoto(publish, Activity.RESULT_CANCELED);
+		assertEquals(1, count(publish, R.id.linear_picturre));
 		String content = "请带上季度报表" + System.nanoTime();
 		publish(publish, content);
 
@@ -266,6 +329,8 @@ public class NoticeJobsTest {
 		assertEquals("发送内容不能为空", toast());
 		type(reply, R.id.et_text, "收到，准时到会");
 		click(reply, R.id.btn_send);
+		// sent once: no second tap until the answer
+		assertFalse(reply.findViewById(R.id.btn_send).isEnabled());
 		StandIn.idleUntil(reply::isFinishing);
 		assertEquals("回复成功", toast());
 		tap(tab, meetingText);
@@ -287,6 +352,13 @@ public class NoticeJobsTest {
 		click(notices, R.id.rl_title2);
 		ListView sent = ((PullToRefreshListView) notices.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		StandIn.idleUntil(() -> sent.getCount() == sent.getHeaderViewsCount() + sent.getFooterViewsCount());
+
+		// the meeting list: a pull from the top loads its ten rows afresh, a row opens its meeting
+		MeetingActivity meetings = Robolectric.buildActivity(MeetingActivity.class).setup().get();
+		ListView list = pull(meetings, true).getRefreshableView();
+		assertEquals(10, rows(list));
+		list.performItemClick(null, 1, 1);
+		open(meetings, MeettingDetailsActivity.class);
 	}
 
 	@Test
@@ -310,6 +382,24 @@ public class NoticeJobsTest {
 			picture.performClick();
 			assertTrue(shadowOf(meeting).getNextStartedActivity().getStringExtra("filePath").endsWith("/ENTYPATH/files/notice/1_1.jpg"));
 		}
+
+		// with fifteen notices to me, 通知历史 shows two pages, and still two after a notice was opened
+		noticesToMe(10);
+		Mine.activity.getView().findViewById(R.id.relative2).performClick();
+		ActivityController<NoticeActivity> history = Robolectric.buildActivity(NoticeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		ListView received = loaded(history.get().getWindow().getDecorView());
+		PullToRefreshListView pulled = pull(history.get(), false);
+		StandIn.idleUntil(() -> !pulled.isRefreshing());
+		assertEquals(15, rows(received));
+		tap(received, "会议材料0");
+		history.pause().stop().restart().start().resume();
+		pull(history.get(), false);
+		StandIn.idleUntil(() -> !pulled.isRefreshing());
+		assertEquals(15, rows(received));
+		// a pull while the server can't be reached ends
+		System.setProperty("http.proxyPort", "1");
+		pull(history.get(), true);
+		StandIn.idleUntil(() -> !pulled.isRefreshing());
 	}
 
 	@Test
@@ -354,5 +444,23 @@ public class NoticeJobsTest {
 			}
 		}
 		assertTrue(!notice.isFinishing() && !message.isFinishing() && !meeting.isFinishing());
+
+		// a crop left with 取消 adds no picture; without an SD card the camera stays closed
+		Activity[] screens = { notice, message, Robolectric.buildActivity(PublishMeettingActivity.class).setup().get() };
+		for (Activity screen : screens) {
+			addPhoto(screen, Activity.RESULT_CANCELED);
+			assertEquals(0, count(screen, R.id.linear_picturre));
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		for (Activity screen : screens) {
+			click(screen, R.id.iv_picture);
+			View camera = popup().findViewById(R.id.ucenter_layout_collect_rl);
+			(camera != null ? camera : popup().findViewById(R.id.ucenter_layout_photograph_rl)).performClick();
+			assertEquals("请检查是否有SD卡", toast());
+			assertEquals(null, shadowOf(screen).getNextStartedActivity());
+		}
+		// the notice goes, and its wait closes
+		publish(notice, "内容");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
