@@ -112,11 +112,14 @@ public class ExpandableSelectXAdapter extends BaseExpandableListAdapter {
 		}
 
 		String url = childBean.getPic();
-		// With no pic, no load starts and iv_head keeps the layout's image. A non-empty pic is
+		// With no pic, no load starts and iv_head shows the default head. A non-empty pic is
 		// resolved against domain before loading.
 		if (!TextUtils.isEmpty(url)) {
 			url = URLs.getURL(domain, url);
 			imageLoader.displayImage(url, holder.iv_head, options);
+		} else {
+			imageLoader.cancelDisplayTask(holder.iv_head);
+			holder.iv_head.setImageResource(R.drawable.expandable_head);
 		}
 		holder.tv_name.setText(childBean.getName());
 		holder.checkBox1.setChecked(childBean.isChecked());

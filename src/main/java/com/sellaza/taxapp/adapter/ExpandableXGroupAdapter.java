@@ -88,11 +88,14 @@ public class ExpandableXGroupAdapter extends BaseExpandableListAdapter {
         holder.tv_name.setText(childBean.getName());
         String url = childBean.getPic();
 
-        // A null or empty pic starts no load, so the head image view keeps whatever it showed
-        // before.
+        // A null or empty pic starts no load, and the head image view shows the default head,
+        // not what it showed before.
         if (!TextUtils.isEmpty(url)) {
             url = URLs.getURL(domain, url);
             imageLoader.displayImage(url, holder.iv_head, options);
+        } else {
+            imageLoader.cancelDisplayTask(holder.iv_head);
+            holder.iv_head.setImageResource(R.drawable.expandable_head);
         }
 
         // getState() must not be null. Only "1" shows the opened text. Any other state gets the

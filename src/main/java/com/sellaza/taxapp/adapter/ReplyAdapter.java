@@ -82,12 +82,15 @@ public class ReplyAdapter extends BaseAdapter {
 		}
 		
 		// A pic value is joined with domain through URLs.getURL before loading. A null or empty
-		// pic skips the loader call entirely.
+		// pic skips the loader call and shows the default head.
 		String url=listBean.get(position).getPic();
 		if(!TextUtils.isEmpty(url)){
 			url=URLs.getURL(domain, url);
 			imageLoader.displayImage(url,
 					viewHolder.iv_head, options);
+		} else {
+			imageLoader.cancelDisplayTask(viewHolder.iv_head);
+			viewHolder.iv_head.setImageResource(R.drawable.expandable_head);
 		}
 		viewHolder.tv_replyName.setText(listBean.get(position).getName());
 		viewHolder.tv_time.setText(listBean.get(position).getTime());

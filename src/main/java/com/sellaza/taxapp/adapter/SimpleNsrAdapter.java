@@ -98,11 +98,14 @@ public class SimpleNsrAdapter extends BaseAdapter {
 
 		String url = ls.get(position).getPic();
 
-		// An empty pic starts no load, so iv_head keeps whatever drawable it already holds. A
+		// An empty pic starts no load, and iv_head shows the default head, not its old one. A
 		// non-empty pic is first combined with domain into a full URL.
 		if (!TextUtils.isEmpty(url)) {
 			url = URLs.getURL(domain, url);
 			imageLoader.displayImage(url, holder.iv_head, options);
+		} else {
+			imageLoader.cancelDisplayTask(holder.iv_head);
+			holder.iv_head.setImageResource(R.drawable.expandable_head);
 		}
 
 		// getState must be non-null. State "1" shows the opened label. Any other state shows the
