@@ -63,8 +63,8 @@ public class FeedbackDetailRecordActivity extends BaseActivity
 	 */
 	private int tag = 0;
 	/**
-	 * Stays 0 until onResume or a tab tap sets it to 1. The response handler reads it when the
-	 * reply arrives, not when the request was sent.
+	 * Stays 0 until onResume or a tab tap sets it to 1. Each request's listeners keep the page and
+	 * reply type it asked for; a reply whose page or type is no longer the one asked for is dropped.
 	 */
 	private int pagenumber;
 	private int pagesize=10;
@@ -75,8 +75,8 @@ public class FeedbackDetailRecordActivity extends BaseActivity
 	private Context context;
 
 	/**
-	 * Created on the main thread, so it runs there. Every successful response ends the
-	 * pull-to-refresh indicator, and only what == 1 rebinds the list.
+	 * Created on the main thread, so it runs there. Every response, a failed request's included,
+	 * ends the pull-to-refresh indicator, and only what == 1 rebinds the list.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -171,8 +171,9 @@ public class FeedbackDetailRecordActivity extends BaseActivity
 	}
 
 	protected void getFeedback() {
-		// pdDialog is overwritten on every call, so the listeners dismiss the most recently shown
-		// dialog.
+		// pdDialog is overwritten on every call, so the dialog of a request still waiting (onCreate's
+		// when onResume asks again) is closed first and the listeners dismiss the one shown now.
+		UIHelper.dissmissProgressDialog(pdDialog);
 		pdDialog = UIHelper.showProgressDialog(FeedbackDetailRecordActivity.this);
 
 		Map<String, String> map = new HashMap<String, String>();
@@ -184,23 +185,33 @@ public class FeedbackDetailRecordActivity extends BaseActivity
 		map.put("reply_type", String.valueOf(tag));
 		// The fixed "2" is sent as tag, separate from the tab value, which goes as reply_type.
 		map.put("tag", "2");
-		EtaxJsonRequest request = EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(),"/v2/console/ans_feedback_list"), requestSuccessListener(), requestErrorListener(), map);
+		EtaxJsonRequest request = EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(),"/v2/console/ans_feedback_list"), requestSuccessListener(tag, pagenumber), requestErrorListener(pagenumber), map);
 		RequestManager.addRequest(request);
 	}
-	private Response.ErrorListener requestErrorListener() {
+	private Response.ErrorListener requestErrorListener(final int page) {
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Logger.d("ysyc", "error");
 				UIHelper.dissmissProgressDialog(pdDialog);
 				UIHelper.noNetworkTip(FeedbackDetailRecordActivity.this, error);
+				// a failed pull-up asks for the same page again on the next one
+				if (page > 1 && page == pagenumber) {
+					pagenumber--;
+				}
+				// ends the pull-to-refresh indicator
+				mHandler.sendEmptyMessage(0);
 			}
 		};
 	}
-	private Response.Listener<JSONObject> requestSuccessListener() {
+	private Response.Listener<JSONObject> requestSuccessListener(final int reply_type, final int page) {
 		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObj) {
+				// a late reply for a tab or page left since is dropped
+				if (reply_type != tag || page != pagenumber) {
+					return;
+				}
 				UIHelper.dissmissProgressDialog(pdDialog);
 				Message msg = new Message();
 				// A missing code reads as -1 and is handled as a failure.
@@ -233,8 +244,8 @@ public class FeedbackDetailRecordActivity extends BaseActivity
 						msg.what = 0;
 					}
 				}
-				// Sent on every response, failures included, so the refresh indicator is always
-				// cleared.
+				// Sent on every reply not dropped above, failures included, so the refresh indicator
+				// is always cleared.
 				mHandler.sendMessage(msg);
 				// More than 5 held items, e.g. a first page of 6 to 10, enables pull-up paging.
 				// Nothing shown here sets the mode back to pull-down only.
@@ -268,9 +279,12 @@ public class FeedbackDetailRecordActivity extends BaseActivity
 	
 	@Override
 	protected void onResume() {
-		// Coming back to the screen always reloads page 1 of the first reply type.
+		// Coming back to the screen always reloads page 1 of the first reply type, and the red line
+		// goes back under the first tab.
 		tag = 0;
 		pagenumber = 1;
+		redline.clearAnimation();
+		isleft = true;
 		getFeedback();
 		super.onResume();
 	}

@@ -163,8 +163,8 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
                 list = (ArrayList<ChildBean>) data.getSerializableExtra("list");
                 if (list != null && list.size() != 0) {
                     pdDialog = UIHelper.showProgressMessageDialog(this, "正在转派");
-                    // lsend is cleared only in initView, so recipients picked here are added to
-                    // those of any earlier transfer on this screen.
+                    // only the recipients picked now are sent, not those of an earlier transfer
+                    lsend.clear();
                     lsend.addAll(list);
                     new NetThread(1).start();
                 } else {

@@ -5,11 +5,17 @@ import static com.sellaza.taxapp.StandIn.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -22,10 +28,21 @@ import com.sellaza.taxapp.StandIn;
 import com.sellaza.taxapp.fragment.Commission;
 import com.sellaza.taxapp.fragment.Mine;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobsTest {
@@ -108,13 +125,70 @@ public class FeedbackJobsTest {
 		MainActivity main = main();
 		main.findViewById(R.id.iv_mine).performClick();
 		Mine.activity.getView().findViewById(R.id.relative3).performClick();
-		FeedbackDetailRecordActivity records = next(main, FeedbackDetailRecordActivity.class);
+		ActivityController<FeedbackDetailRecordActivity> screen = Robolectric.buildActivity(FeedbackDetailRecordActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		FeedbackDetailRecordActivity records = screen.get();
 		StandIn.idleUntil(() -> list(records).getCount() > 2);
+		// no 正在加载 is left on screen once the list is in
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
 		int count = list(records).getAdapter().getCount() - 2;
 		for (int i = 1; i <= count; i++) {
 			list(records).performItemClick(null, i, 0);
 			shown(next(records, FeedbackDetailsActivity.class), "反馈详情");
 		}
+
+		// 已回复 holds fewer rows; back from one of its details, 未回复 shows with the red line under it
+		records.findViewById(R.id.tv_notic2).performClick();
+		StandIn.idleUntil(() -> list(records).getCount() == 4);
+		list(records).performItemClick(null, 1, 0);
+		next(records, FeedbackDetailsActivity.class);
+		screen.pause().resume();
+		StandIn.idleUntil(() -> list(records).getCount() == count + 2);
+		assertNull(records.findViewById(R.id.red_line).getAnimation());
+
+		// back to 已回复 while the answer for 未回复 is slow: when it comes, 未回复's rows don't show under 已回复
+		records.findViewById(R.id.tv_notic2).performClick();
+		StandIn.idleUntil(() -> list(records).getCount() == 4);
+		ProxySelector plain = ProxySelector.getDefault();
+		CountDownLatch slow = new CountDownLatch(1);
+		AtomicBoolean first = new AtomicBoolean(true);
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (first.getAndSet(false)) {
+					try {
+						slow.await();
+					} catch (InterruptedException e) {
+					}
+				}
+				return plain.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		records.findViewById(R.id.tv_notic1).performClick();
+		records.findViewById(R.id.tv_notic2).performClick();
+		StandIn.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		slow.countDown();
+		for (long until = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < until;) {
+			Thread.sleep(5);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		ProxySelector.setDefault(plain);
+		assertEquals(4, list(records).getCount());
+
+		// a pull-down that fails ends its spinner
+		System.setProperty("http.proxyPort", "1");
+		View pull = records.findViewById(R.id.pull_refresh_list);
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 30 }, { MotionEvent.ACTION_MOVE, 34 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+		}
+		assertTrue(((PullToRefreshListView) pull).isRefreshing());
+		StandIn.idleUntil(() -> toast() != null && toast().startsWith("网络连接失败"));
+		assertFalse(((PullToRefreshListView) pull).isRefreshing());
 	}
 
 	@Test
