@@ -192,7 +192,10 @@ public class ProfileJobsTest {
 		StandIn.start();
 		// the SD card is in
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		return Robolectric.buildActivity(MainActivity.class, StandIn.logIn("13800000001", "123456")).setup().get();
+		Intent loggedIn = StandIn.logIn("13800000001", "123456");
+		// the login's own fetch of the head picture has ended, so it can't overwrite a new head later
+		StandIn.idleUntil(() -> !prefs().getString("icons").isEmpty());
+		return Robolectric.buildActivity(MainActivity.class, loggedIn).setup().get();
 	}
 
 	/** Picks a picture from the gallery for the head; returns the crop screen that follows. */
