@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -124,9 +125,9 @@ public class GesturePassWordBackActivity extends Activity implements View.OnClic
 		case R.id.tv_get_checkcode:
 			telephone = edt_userPhone.getText().toString();
 			if (TextUtils.isEmpty(telephone)) {
-				Util.toastDialog(this, "请填写手机号", R.drawable.error, 0);
+				Util.toastDialog(this, "请填写手机号", R.drawable.error, Toast.LENGTH_SHORT);
 			} else if (!StringUtil.isMobileNO(telephone)) {
-				Util.toastDialog(this, "您填写的手机格式不正确", R.drawable.error, 0);
+				Util.toastDialog(this, "您填写的手机格式不正确", R.drawable.error, Toast.LENGTH_SHORT);
 			} else if (StringUtil.isMobileNO(telephone) && StringUtil.isConnect(getApplicationContext())) {
 				pdDialog = new ProgressDialog(this);
 				pdDialog.setMessage("请稍后...");
@@ -136,7 +137,7 @@ public class GesturePassWordBackActivity extends Activity implements View.OnClic
 				pdDialog.show();
 				new Thread(new NetThread(2)).start();
 			} else {
-				Util.toastDialog(this, "请检查网络", R.drawable.error, 0);
+				Util.toastDialog(this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 			break;
 		default:
@@ -194,10 +195,10 @@ public class GesturePassWordBackActivity extends Activity implements View.OnClic
 						pdDialog.dismiss();
 					}
 					if(jsonObj.optInt("code", -1) == 9){
-						Util.toastDialog(GesturePassWordBackActivity.this, "登录失败", R.drawable.error, 0);
+						Util.toastDialog(GesturePassWordBackActivity.this, "登录失败", R.drawable.error, Toast.LENGTH_SHORT);
 					}		
 					if (loginFlag == 1) {
-						Util.toastDialog(GesturePassWordBackActivity.this, "手机号或者验证码错误", R.drawable.error, 0);
+						Util.toastDialog(GesturePassWordBackActivity.this, "手机号或者验证码错误", R.drawable.error, Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -222,7 +223,7 @@ public class GesturePassWordBackActivity extends Activity implements View.OnClic
 				}
 				tv_CheckCode_timer.setEnabled(true);
 				img_login.setEnabled(true);
-				Util.toastDialog(GesturePassWordBackActivity.this, "网络问题", R.drawable.error, 0);
+				Util.toastDialog(GesturePassWordBackActivity.this, "网络问题", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 		};
 	}

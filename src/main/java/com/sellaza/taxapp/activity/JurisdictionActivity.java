@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -225,7 +226,7 @@ public class JurisdictionActivity extends Activity implements View.OnClickListen
 					// The handler only redraws for what == 1; 0 is posted and then ignored.
 					msg.what = 1;
 				} else if ((jsonObj.optInt("code", -1) == 0) && requestag == 2) {
-					Util.toastDialog(JurisdictionActivity.this, "提交成功", R.drawable.success, 0);
+					Util.toastDialog(JurisdictionActivity.this, "提交成功", R.drawable.success, Toast.LENGTH_SHORT);
 					spUtils.setValue("isqx", true);
 					spUtils.setValue("Login", true);
 					Intent intent = new Intent(JurisdictionActivity.this,
@@ -246,7 +247,7 @@ public class JurisdictionActivity extends Activity implements View.OnClickListen
 					// Only code 9 shows a message; other nonzero codes fail silently apart from
 					// closing the dialog.
 					if (jsonObj.optInt("code", -1) == 9) {
-						Util.toastDialog(JurisdictionActivity.this, "获取失败", R.drawable.error, 0);
+						Util.toastDialog(JurisdictionActivity.this, "获取失败", R.drawable.error, Toast.LENGTH_SHORT);
 					}
 					msg.what = 0;
 				}
@@ -261,7 +262,7 @@ public class JurisdictionActivity extends Activity implements View.OnClickListen
 			public void onErrorResponse(VolleyError error) {
 				if (pdDialog != null)
 					pdDialog.dismiss();
-				Util.toastDialog(JurisdictionActivity.this, "网络问题", R.drawable.error, 0);
+				Util.toastDialog(JurisdictionActivity.this, "网络问题", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 		};
 	}

@@ -18,6 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -219,10 +220,10 @@ public class LogInActivity extends Activity implements View.OnClickListener {
                         pdDialog.dismiss();
                     }
                     if (jsonObj.optInt("code", -1) == 9) {
-                        Util.toastDialog(LogInActivity.this, "登录失败", R.drawable.error, 0);
+                        Util.toastDialog(LogInActivity.this, "登录失败", R.drawable.error, Toast.LENGTH_SHORT);
                     }
                     if (loginFlag == 1) {
-                        Util.toastDialog(LogInActivity.this, "手机号或者密码错误", R.drawable.error, 0);
+                        Util.toastDialog(LogInActivity.this, "手机号或者密码错误", R.drawable.error, Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -320,7 +321,7 @@ public class LogInActivity extends Activity implements View.OnClickListener {
                 if (pdDialog != null) {
                     pdDialog.dismiss();
                 }
-                Util.toastDialog(LogInActivity.this, "网络问题", R.drawable.error, 0);
+                Util.toastDialog(LogInActivity.this, "网络问题", R.drawable.error, Toast.LENGTH_SHORT);
             }
         };
     }

@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -136,9 +137,9 @@ public class LogInSimpleActivity extends Activity implements View.OnClickListene
             case R.id.tv_get_checkcode://获取验证码
                 telephone = edt_userPhone.getText().toString();
                 if (TextUtils.isEmpty(telephone)) {
-                    Util.toastDialog(LogInSimpleActivity.this, "请填写手机号", R.drawable.error, 0);
+                    Util.toastDialog(LogInSimpleActivity.this, "请填写手机号", R.drawable.error, Toast.LENGTH_SHORT);
                 } else if (!StringUtil.isMobileNO(telephone)) {
-                    Util.toastDialog(LogInSimpleActivity.this, "您填写的手机格式不正确", R.drawable.error, 0);
+                    Util.toastDialog(LogInSimpleActivity.this, "您填写的手机格式不正确", R.drawable.error, Toast.LENGTH_SHORT);
                 } else if (StringUtil.isMobileNO(telephone) && StringUtil.isConnect(getApplicationContext())) {
                     pdDialog = new ProgressDialog(LogInSimpleActivity.this);
                     pdDialog.setMessage("请稍后...");
@@ -148,7 +149,7 @@ public class LogInSimpleActivity extends Activity implements View.OnClickListene
                     pdDialog.show();
                     new Thread(new NetThread(2)).start();
                 } else {
-                    Util.toastDialog(LogInSimpleActivity.this, "请检查网络", R.drawable.error, 0);
+                    Util.toastDialog(LogInSimpleActivity.this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.txt_register: {
@@ -247,11 +248,11 @@ public class LogInSimpleActivity extends Activity implements View.OnClickListene
                         }
                         if (jsonObj.optInt("code", -1) == 9) {
                             Util.toastDialog(LogInSimpleActivity.this,
-                                    "登录失败", R.drawable.error, 0);
+                                    "登录失败", R.drawable.error, Toast.LENGTH_SHORT);
                         }
                         if (loginFlag == 1) {
                             Util.toastDialog(LogInSimpleActivity.this,
-                                    "手机号或者验证码错误", R.drawable.error, 0);
+                                    "手机号或者验证码错误", R.drawable.error, Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -307,7 +308,7 @@ public class LogInSimpleActivity extends Activity implements View.OnClickListene
                 }
                 tv_CheckCode_timer.setEnabled(true);
                 img_login.setEnabled(true);
-                Util.toastDialog(LogInSimpleActivity.this, "网络问题", R.drawable.error, 0);
+                Util.toastDialog(LogInSimpleActivity.this, "网络问题", R.drawable.error, Toast.LENGTH_SHORT);
             }
         };
     }

@@ -431,11 +431,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					// 上传头像
 					Mine.activity.updata();
 				} else {
-					Util.toastDialog(this, "图片裁剪失败，请重新拍照", R.drawable.error, 0);
+					Util.toastDialog(this, "图片裁剪失败，请重新拍照", R.drawable.error, Toast.LENGTH_SHORT);
 				}
 
 			} else {
-				Util.toastDialog(this, "请检查网络", R.drawable.error, 0);
+				Util.toastDialog(this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 
 		}

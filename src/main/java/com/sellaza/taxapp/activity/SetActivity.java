@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -101,7 +102,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 				checkUpdate = true;
 				UpdateManager.getInstance().checkAppUpdate(this,true);
 			}else{
-				Util.toastDialog(this,"请检查网络", R.drawable.error,0);
+				Util.toastDialog(this,"请检查网络", R.drawable.error,Toast.LENGTH_SHORT);
 			}
 		}else if (clickedView.getId()==R.id.btn_exit) {
 			exit();
@@ -168,7 +169,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 					Intent intent = new Intent(SetActivity.this, LogInSimpleActivity.class);
 					startActivity(intent);
 
-					Util.toastDialog(SetActivity.this, "退出完成", R.drawable.success,0);
+					Util.toastDialog(SetActivity.this, "退出完成", R.drawable.success,Toast.LENGTH_SHORT);
 			}
 		};
 	}
@@ -182,7 +183,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 				Logger.d("ysyc map", "error");
 				if (pdDialog != null)
 					pdDialog.dismiss();
-				Util.toastDialog(SetActivity.this, "退出失败", R.drawable.error,0);
+				Util.toastDialog(SetActivity.this, "退出失败", R.drawable.error,Toast.LENGTH_SHORT);
 			}
 		};
 	}

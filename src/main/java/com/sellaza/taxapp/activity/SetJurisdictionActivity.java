@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -245,7 +246,7 @@ public class SetJurisdictionActivity extends BaseActivity implements
 						&& requestag == 2) {
 					// 提交成功：
 					Util.toastDialog(SetJurisdictionActivity.this,
-							"提交成功", R.drawable.success,0);
+							"提交成功", R.drawable.success,Toast.LENGTH_SHORT);
 
 					finishActivity();
 
@@ -259,7 +260,7 @@ public class SetJurisdictionActivity extends BaseActivity implements
 					// Code 9 shows a message; other non-zero codes only close the dialog.
 					if (jsonObj.optInt("code", -1) == 9) {
 						Util.toastDialog(SetJurisdictionActivity.this,
-								"获取失败", R.drawable.error,0);
+								"获取失败", R.drawable.error,Toast.LENGTH_SHORT);
 					}
 					msg.what = 0;
 				}
@@ -281,7 +282,7 @@ public class SetJurisdictionActivity extends BaseActivity implements
 					pdDialog.dismiss();
 				}
 				Util.toastDialog(SetJurisdictionActivity.this,
-						"网络问题", R.drawable.error,0);
+						"网络问题", R.drawable.error,Toast.LENGTH_SHORT);
 			}
 		};
 	}

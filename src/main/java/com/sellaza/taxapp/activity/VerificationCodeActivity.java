@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -195,10 +196,10 @@ public class VerificationCodeActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.tv_get_checkcode:
 			if (TextUtils.isEmpty(userPhone)) {
-				Util.toastDialog(this, "请填写手机号", R.drawable.error,0);
+				Util.toastDialog(this, "请填写手机号", R.drawable.error,Toast.LENGTH_SHORT);
 			} else {
 				if (!StringUtil.isMobileNO(userPhone)) {
-					Util.toastDialog(this, "您填写的手机格式不正确", R.drawable.error, 0);
+					Util.toastDialog(this, "您填写的手机格式不正确", R.drawable.error, Toast.LENGTH_SHORT);
 				} else if (StringUtil.isMobileNO(userPhone)
 						&& StringUtil.isConnect(getApplicationContext())) {
 
@@ -212,7 +213,7 @@ public class VerificationCodeActivity extends BaseActivity implements
 					new Thread(new NetThread(1)).start();
 
 				} else {
-					Util.toastDialog(this, "请检查网络", R.drawable.error, 0);
+					Util.toastDialog(this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}
 			break;
@@ -274,7 +275,7 @@ public class VerificationCodeActivity extends BaseActivity implements
 					timer.schedule(timerTask, 0, 1000);
 				} else {
 					tv_CheckCode_timer.setEnabled(true);
-					Util.toastDialog(VerificationCodeActivity.this,jsonObj.optString("message"), R.drawable.error, 0);
+					Util.toastDialog(VerificationCodeActivity.this,jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -343,7 +344,7 @@ public class VerificationCodeActivity extends BaseActivity implements
 				}else{
 					iv_register_btn.setEnabled(true);
 					tv_CheckCode_timer.setEnabled(true);
-					Util.toastDialog(VerificationCodeActivity.this,jsonObj.optString("message"), R.drawable.error, 0);
+					Util.toastDialog(VerificationCodeActivity.this,jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}
 		};

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -73,7 +74,7 @@ public class UpdateManager {
 				}
 				if (jsonObj.optInt("code", -1) != 0) {
 					if (isShowMsg) {
-						Util.toastDialog(context, "检查更新失败", R.drawable.error, 0);
+						Util.toastDialog(context, "检查更新失败", R.drawable.error, Toast.LENGTH_SHORT);
 					}
 					return;
 				}
@@ -82,7 +83,7 @@ public class UpdateManager {
 					showNoticeDialog(context, versionName, jsonObj.optString("download_url"),
 							jsonObj.optString("update_log"));
 				} else if (isShowMsg) {
-					Util.toastDialog(context, "已经是最新版本", R.drawable.success, 0);
+					Util.toastDialog(context, "已经是最新版本", R.drawable.success, Toast.LENGTH_SHORT);
 				}
 			}
 		};
