@@ -157,14 +157,14 @@ public class ChangeGesturePassWordActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0.getId() == R.id.main_head_left) {
+	public void onClick(View v) {
+		if (v.getId() == R.id.main_head_left) {
 			// Puts oldpd back only while a change is unfinished (flag 3).
 			if (flag == 3) {
 				spUtils.setValue("gpassword", oldpd);
 			}
 			finishActivity();
-		} else if (arg0.getId() == R.id.tv_lookpassword) {
+		} else if (v.getId() == R.id.tv_lookpassword) {
 			Intent intent = new Intent(this,
 					GesturePassWordBackActivity.class);
 			startActivity(intent);

@@ -61,13 +61,13 @@ public class GesturePassWordActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent = null;
 
-		if (arg0.getId() == R.id.main_head_left) {// 返回按钮
+		if (v.getId() == R.id.main_head_left) {// 返回按钮
 			finishActivity();
 
-		} else if (arg0.getId() == R.id.relative1) { // 启用设置
+		} else if (v.getId() == R.id.relative1) { // 启用设置
 			// When gestures are on, this row opens the change screen in reset mode (tag "1").
 			// Otherwise it opens the screen that sets a new gesture.
 			if (isopen) {
@@ -76,9 +76,9 @@ public class GesturePassWordActivity extends BaseActivity implements View.OnClic
 			} else {
 				intent = new Intent(getApplicationContext(), SetGesturePassWordActivity.class);
 			}
-		} else if (arg0.getId() == R.id.relative2) { // 绑定
+		} else if (v.getId() == R.id.relative2) { // 绑定
 
-		} else if (arg0.getId() == R.id.relative3) {// 修改
+		} else if (v.getId() == R.id.relative3) {// 修改
 			// Changing a gesture needs the feature switched on first. The method returns before
 			// any navigation.
 			if (!isopen) {

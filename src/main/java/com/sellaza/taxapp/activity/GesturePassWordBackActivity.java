@@ -217,7 +217,7 @@ public class GesturePassWordBackActivity extends Activity implements View.OnClic
 	private Response.ErrorListener requestErrorListener() {
 		return new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				if(pdDialog != null){
 					pdDialog.dismiss();
 				}

@@ -89,8 +89,8 @@ public class GesturePassWordOpenActivity extends Activity implements View.OnClic
 
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0.getId() == R.id.tv_lookpassword) {
+	public void onClick(View v) {
+		if (v.getId() == R.id.tv_lookpassword) {
 			
 			Intent intent = new Intent(this, GesturePassWordBackActivity.class);
 

@@ -317,7 +317,7 @@ public class LogInActivity extends Activity implements View.OnClickListener {
         return new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 if (pdDialog != null) {
                     pdDialog.dismiss();
                 }

@@ -230,7 +230,7 @@ public class SearchPassWordActivity extends Activity implements View.OnClickList
 	private Response.ErrorListener requestErrorListener() {
 		return new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Logger.d("ysyc map", "error");
 
 				// 取消dialog显示

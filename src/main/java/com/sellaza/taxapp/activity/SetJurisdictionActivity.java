@@ -317,7 +317,7 @@ public class SetJurisdictionActivity extends BaseActivity implements
 			return position;
 		}
 
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder = null;
 			if (convertView == null) {
 				viewHolder = new ViewHolder();

@@ -364,7 +364,7 @@ public class VerificationCodeActivity extends BaseActivity implements
 		return new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				
 				Logger.d("ysyc map", "error");
 				tv_CheckCode_timer.setEnabled(true);
@@ -373,7 +373,7 @@ public class VerificationCodeActivity extends BaseActivity implements
 				}
 				tv_CheckCode_timer.setEnabled(true);
 				iv_register_btn.setEnabled(true);
-				UIHelper.noNetworkTip(getApplicationContext(), arg0);
+				UIHelper.noNetworkTip(getApplicationContext(), error);
 			}
 		};
 	}
