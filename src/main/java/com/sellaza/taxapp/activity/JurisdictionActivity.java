@@ -214,13 +214,12 @@ public class JurisdictionActivity extends Activity implements View.OnClickListen
 					ls.clear();
 					JSONArray arr = jsonObj.optJSONArray("items");
 					for (int i = 0; i < arr.length(); i++) {
-						JSONObject userObj = arr.optJSONObject(i);
+						JSONObject menuObj = arr.optJSONObject(i);
 						JurisdictionBean jb = new JurisdictionBean();
-						jb.setMenu_id(userObj.optString("menu_id"));
-						jb.setMenu_name(userObj.optString("menu_name"));
-						jb.setParent_id(userObj.optString("parent_id"));
-						String jd =userObj.optString("power");
-						jb.setJurisdiction(jd);
+						jb.setMenu_id(menuObj.optString("menu_id"));
+						jb.setMenu_name(menuObj.optString("menu_name"));
+						jb.setParent_id(menuObj.optString("parent_id"));
+						jb.setJurisdiction(menuObj.optString("power"));
 						ls.add(jb);
 					}
 					// The handler only redraws for what == 1; 0 is posted and then ignored.
@@ -284,12 +283,12 @@ public class JurisdictionActivity extends Activity implements View.OnClickListen
 
 		@Override
 		public int getCount() {
-			return listTaxpayerBean.size();
+			return listJurisdictionBean.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return listTaxpayerBean.get(position);
+			return listJurisdictionBean.get(position);
 		}
 
 		@Override
@@ -298,12 +297,12 @@ public class JurisdictionActivity extends Activity implements View.OnClickListen
 		}
 
 		private HashMap<Integer, Boolean> isSelected;
-		private List<JurisdictionBean> listTaxpayerBean;
+		private List<JurisdictionBean> listJurisdictionBean;
 		private Context context;
 
 		public JurisdictionAdapter(Context context,
-				List<JurisdictionBean> listTaxpayerBean) {
-			this.listTaxpayerBean = listTaxpayerBean;
+				List<JurisdictionBean> listJurisdictionBean) {
+			this.listJurisdictionBean = listJurisdictionBean;
 			this.context = context;
 			isSelected = new HashMap<Integer, Boolean>();
 		}
@@ -324,9 +323,9 @@ public class JurisdictionActivity extends Activity implements View.OnClickListen
 				viewHolder = (ViewHolder) (convertView.getTag());
 			}
 			
-			viewHolder.tv_name.setText(listTaxpayerBean.get(position)
+			viewHolder.tv_name.setText(listJurisdictionBean.get(position)
 					.getMenu_name());
-			viewHolder.checkBox.setChecked(listTaxpayerBean.get(position)
+			viewHolder.checkBox.setChecked(listJurisdictionBean.get(position)
 					.isChecked());
 			// A new listener is attached on every bind because a recycled row can show a different
 			// position than the one it was created for.
@@ -348,11 +347,11 @@ public class JurisdictionActivity extends Activity implements View.OnClickListen
 
 			@Override
 			public void onClick(View v) {
-				JurisdictionBean taxpayerBean = listTaxpayerBean
+				JurisdictionBean jurisdictionBean = listJurisdictionBean
 						.get(childPosition);
 				// Changes the bean, not the view, so the check state survives row recycling and is
 				// read back in getView.
-				taxpayerBean.changeChecked();
+				jurisdictionBean.changeChecked();
 				notifyDataSetChanged();
 			}
 		}

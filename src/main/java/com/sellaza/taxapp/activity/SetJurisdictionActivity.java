@@ -293,24 +293,24 @@ public class SetJurisdictionActivity extends BaseActivity implements
 	 * 
 	 */
 	class JurisdictionAdapter extends BaseAdapter {
-		private List<JurisdictionBean> listTaxpayerBean;
+		private List<JurisdictionBean> listJurisdictionBean;
 		private Context context;
 		// 用来控制CheckBox的选中状况
 		private HashMap<Integer, Boolean> isSelected;
 
 		public JurisdictionAdapter(Context context,
-				List<JurisdictionBean> listTaxpayerBean) {
-			this.listTaxpayerBean = listTaxpayerBean;
+				List<JurisdictionBean> listJurisdictionBean) {
+			this.listJurisdictionBean = listJurisdictionBean;
 			this.context = context;
 			isSelected = new HashMap<Integer, Boolean>();
 		}
 
 		public int getCount() {
-			return listTaxpayerBean.size();
+			return listJurisdictionBean.size();
 		}
 
 		public Object getItem(int position) {
-			return listTaxpayerBean.get(position);
+			return listJurisdictionBean.get(position);
 		}
 
 		public long getItemId(int position) {
@@ -332,9 +332,9 @@ public class SetJurisdictionActivity extends BaseActivity implements
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			viewHolder.tv_name.setText(listTaxpayerBean.get(position)
+			viewHolder.tv_name.setText(listJurisdictionBean.get(position)
 					.getMenu_name());
-			viewHolder.checkBox.setChecked(listTaxpayerBean.get(position)
+			viewHolder.checkBox.setChecked(listJurisdictionBean.get(position)
 					.isChecked());
 			// 为checkBox的点击事件绑定点击事件
 			viewHolder.checkBox.setOnClickListener(new chcekBoxClick(position));
@@ -356,10 +356,10 @@ public class SetJurisdictionActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View view) {
-				JurisdictionBean taxpayerBean = listTaxpayerBean
+				JurisdictionBean jurisdictionBean = listJurisdictionBean
 						.get(childPosition);
 				// The bean holds the state; the row is redrawn from it in getView.
-				taxpayerBean.changeChecked();// 点击一次改变一次值
+				jurisdictionBean.changeChecked();// 点击一次改变一次值
 				notifyDataSetChanged();
 			}
 
@@ -415,14 +415,14 @@ public class SetJurisdictionActivity extends BaseActivity implements
 				// parent ids in the same order. The two strings
 				// must keep matching entries index for index.
 				for (int i = 0; i < ls.size(); i++) {
-					JurisdictionBean jNetBean = ls.get(i);
-					if (jNetBean.isChecked()) {							
+					JurisdictionBean bean = ls.get(i);
+					if (bean.isChecked()) {							
 						if (menu_id_str.length()>0) {
 							menu_id_str.append(",");
 							menu_parent_id_str.append(",");	
 							}
-						menu_id_str.append(jNetBean.getMenu_id());
-						menu_parent_id_str.append(jNetBean.getParent_id());
+						menu_id_str.append(bean.getMenu_id());
+						menu_parent_id_str.append(bean.getParent_id());
 						}					
 					}
 				Map<String, String> map = new HashMap<String, String>();
