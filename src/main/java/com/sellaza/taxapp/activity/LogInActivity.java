@@ -79,7 +79,7 @@ public class LogInActivity extends Activity implements View.OnClickListener {
      * 忘记密码
      */
     private TextView search_password;
-    public String md5password, telephone, city_id;
+    public String plainPassword, telephone, city_id;
     private ProgressDialog pdDialog;
     protected String qq_access_token, weiboId, sex, password;
     protected int loginFlag;
@@ -120,10 +120,10 @@ public class LogInActivity extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.img_login:
                 telephone = edt_userPhone.getText().toString();
-                md5password = edt_logIn_psw.getText().toString();
+                plainPassword = edt_logIn_psw.getText().toString();
                 // 手机号和密码均输入时正常登录
                 if (!telephone.isEmpty()) {
-                    if (!md5password.isEmpty()) {
+                    if (!plainPassword.isEmpty()) {
                         if (StringUtil.isMobileNO(telephone)) {
                             pdDialog = UIHelper.showProgressMessageDialog(
                                     LogInActivity.this, "正在登录");
@@ -189,7 +189,7 @@ public class LogInActivity extends Activity implements View.OnClickListener {
                     }
 
                     spUtils.setValue("userName", userName);
-                    spUtils.setValue("password", Md5Util.getMD5Str(md5password));
+                    spUtils.setValue("password", Md5Util.getMD5Str(plainPassword));
                     spUtils.setValue("access_token", userToken);
                     spUtils.setValue("mobile", telephone);
                     spUtils.setValue("user_name", userName);
@@ -251,7 +251,7 @@ public class LogInActivity extends Activity implements View.OnClickListener {
                 loginFlag = 1;
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("mobile", telephone);
-                map.put("password", Md5Util.getMD5Str(md5password));
+                map.put("password", Md5Util.getMD5Str(plainPassword));
                 map.put("device_token", deviceToken);
                 map.put("client_type", "2");
                 map.put("push_id", "");

@@ -356,11 +356,11 @@ public class LogInSimpleActivity extends Activity implements View.OnClickListene
             } else if (tag == 4) {//光速绑定
 
             } else if (tag == 5) {//下载头像
-                Bitmap in = BitmapFactory.decodeStream(HttpImage.HandlerData(URLs.getURL(app.getDomain() + icon, "")));
+                Bitmap bit = BitmapFactory.decodeStream(HttpImage.HandlerData(URLs.getURL(app.getDomain() + icon, "")));
                 msg.what = 1000;
-                msg.obj = in;
+                msg.obj = bit;
                 handler.sendMessage(msg);
-                Log.i("Tag", "---" + in);
+                Log.i("Tag", "---" + bit);
             }
         }
     }
@@ -369,12 +369,10 @@ public class LogInSimpleActivity extends Activity implements View.OnClickListene
     public boolean onTouchEvent(MotionEvent event) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         View v = getCurrentFocus();
-        boolean ret = true;
         if (v != null) {
-            ret = imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-            return ret;
+            return imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
-        return ret;
+        return true;
     }
 
     public String deviceToken = "";
