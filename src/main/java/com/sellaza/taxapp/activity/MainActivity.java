@@ -125,22 +125,22 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		MobclickAgent.openActivityDurationTrack(true);// 采集每个Activity启动及停留的时间
 		MobclickAgent.onEvent(this, "MainActivity");
 		// 稅務委托
-		Commission fragment1 = new Commission();
+		Commission commission = new Commission();
 		// 消息通知
-		Notice fragment2 = new Notice();
+		Notice notice = new Notice();
 		// 通讯录
-		AddressBook fragment3 = new AddressBook();
+		AddressBook addressBook = new AddressBook();
 		// 我的
-		Mine fragment4 = new Mine();
+		Mine mine = new Mine();
 
 		// The four fragments are added in a fixed order; positions 0..3 are the tag values used by
 		// onClick and onResume.
 		list.clear();
 
-		list.add(fragment1);
-		list.add(fragment2);
-		list.add(fragment3);
-		list.add(fragment4);
+		list.add(commission);
+		list.add(notice);
+		list.add(addressBook);
+		list.add(mine);
 
 		mViewPager = (ViewPager) findViewById(R.id.id_view_pager);
 
@@ -533,7 +533,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * Same as hideCircle but with a 10 ms animation instead of 500 ms.
 	 */
-	public void hideCircleq() {
+	public void hideCircleQuickly() {
 		relate_level3.setVisibility(View.VISIBLE);
 		if (areMenusShowing) {
 			MyAnimation.startAnimationsOut(relate_level3, 10, 0);
@@ -562,7 +562,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * The unread badge is always shown; the Notice page is refreshed only while tab 1 is selected.
 	 */
-	public void fre() {
+	public void showNewMessage() {
 		unread_taxchat_count.setVisibility(View.VISIBLE);
 		if (tag == 1) {
 			Notice.notice.refreshView();

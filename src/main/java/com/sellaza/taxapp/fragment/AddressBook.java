@@ -293,7 +293,7 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 				});
 				MainActivity.activity.rl_all.startAnimation(animation);
 				if (MainActivity.activity.areMenusShowing) {
-					MainActivity.activity.hideCircleq();
+					MainActivity.activity.hideCircleQuickly();
 				}
 			} else if (v.getId() == R.id.rl_search1) {
 				// With no station list yet, a fetch is started so that the next tap can open the
@@ -328,7 +328,7 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 					});
 					MainActivity.activity.rl_all.startAnimation(animation);
 					if (MainActivity.activity.areMenusShowing) {
-						MainActivity.activity.hideCircleq();
+						MainActivity.activity.hideCircleQuickly();
 					}
 				} else {
 					UIHelper.ToastMessage(getActivity(), "暂无数据", 0);

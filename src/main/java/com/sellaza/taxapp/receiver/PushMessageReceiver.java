@@ -49,7 +49,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 	public void onMessage(Context context, String message, String customContentString) {
 		Logger.d(TAG, "onMessage message=" + message + " customContent=" + customContentString);
 		if (MainActivity.activity != null) {
-			MainActivity.activity.fre();
+			MainActivity.activity.showNewMessage();
 		}
 	}
 
