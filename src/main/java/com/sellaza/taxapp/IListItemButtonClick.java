@@ -3,5 +3,5 @@ package com.sellaza.taxapp;
 import android.view.View;
 
 public interface IListItemButtonClick {
-	public void onListBtnClick(View view, String str, int tag, int pos);
+	public void onListBtnClick(View item, String tag, int position, int index);
 }

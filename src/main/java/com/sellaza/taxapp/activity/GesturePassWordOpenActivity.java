@@ -58,27 +58,27 @@ public class GesturePassWordOpenActivity extends Activity implements View.OnClic
 		content = new ContentView(this, savedPassword, new Drawl.GestureCallBack() {
 
 			@Override
-			public void checkedSuccess(String mPassword) {
+			public void checkedSuccess(String password) {
 				spUtils.setValue("home", false);
 				finish();
 			}
 
 			@Override
-			public void checkedFail(String mPassword) {
+			public void checkedFail(String password) {
 				tv_notice.setText("手势密码错误，请请重新输入");
 				tv_notice.setTextColor(getResources().getColor(R.color.red));
 			}
 
 			@Override
-			public void fisrt(String mPassword) {
+			public void fisrt(String password) {
 			}
 
 			@Override
-			public void drawing(String mPassword) {
+			public void drawing(String password) {
 			}
 
 			@Override
-			public void minlen(String mPassword) {
+			public void minlen(String password) {
 				tv_notice.setText("不能少于4个点");
 				tv_notice.setTextColor(getResources().getColor(R.color.red));
 			}

@@ -186,7 +186,7 @@ public class SearchPassWordActivity extends Activity implements View.OnClickList
 						timer.cancel();
 					}
 					timer = new Timer();
-					TimerTask tk = new TimerTask() {
+					TimerTask task = new TimerTask() {
 						int i = 100;
 
 						@Override
@@ -200,7 +200,7 @@ public class SearchPassWordActivity extends Activity implements View.OnClickList
 							}
 						}
 					};
-					timer.schedule(tk, 0, 1000);
+					timer.schedule(task, 0, 1000);
 				} else if (jsonObj.optInt("code", -1) == 0 && checkCodeFlag == 2) {
 					
 					String md5password = Md5Util.getMD5Str(password);
