@@ -402,8 +402,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 
 		if (requestCode == 1 && resultCode == 1) {
-			String resoult = data.getStringExtra("taxstation_id");
-			AddressBook.result = resoult;
+			AddressBook.result = data.getStringExtra("taxstation_id");
 
 			AddressBook.activity.getDateNextResoult();
 
