@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -213,19 +214,18 @@ public class JurisdictionActivity extends Activity implements View.OnClickListen
 					ls.clear();
 					JSONArray arr = jsonObj.optJSONArray("items");
 					for (int i = 0; i < arr.length(); i++) {
-						JSONObject userObj = arr.optJSONObject(i);
+						JSONObject menuObj = arr.optJSONObject(i);
 						JurisdictionBean jb = new JurisdictionBean();
-						jb.setMenu_id(userObj.optString("menu_id"));
-						jb.setMenu_name(userObj.optString("menu_name"));
-						jb.setParent_id(userObj.optString("parent_id"));
-						String jd =userObj.optString("power");
-						jb.setJurisdiction(jd);
+						jb.setMenu_id(menuObj.optString("menu_id"));
+						jb.setMenu_name(menuObj.optString("menu_name"));
+						jb.setParent_id(menuObj.optString("parent_id"));
+						jb.setJurisdiction(menuObj.optString("power"));
 						ls.add(jb);
 					}
 					// The handler only redraws for what == 1; 0 is posted and then ignored.
 					msg.what = 1;
 				} else if ((jsonObj.optInt("code", -1) == 0) && requestag == 2) {
-					Util.toastDialog(JurisdictionActivity.this, "提交成功", R.drawable.success, 0);
+					Util.toastDialog(JurisdictionActivity.this, "提交成功", R.drawable.success, Toast.LENGTH_SHORT);
 					spUtils.setValue("isqx", true);
 					spUtils.setValue("Login", true);
 					Intent intent = new Intent(JurisdictionActivity.this,
@@ -246,7 +246,7 @@ public class JurisdictionActivity extends Activity implements View.OnClickListen
 					// Only code 9 shows a message; other nonzero codes fail silently apart from
 					// closing the dialog.
 					if (jsonObj.optInt("code", -1) == 9) {
-						Util.toastDialog(JurisdictionActivity.this, "获取失败", R.drawable.error, 0);
+						Util.toastDialog(JurisdictionActivity.this, "获取失败", R.drawable.error, Toast.LENGTH_SHORT);
 					}
 					msg.what = 0;
 				}
@@ -261,7 +261,7 @@ public class JurisdictionActivity extends Activity implements View.OnClickListen
 			public void onErrorResponse(VolleyError error) {
 				if (pdDialog != null)
 					pdDialog.dismiss();
-				Util.toastDialog(JurisdictionActivity.this, "网络问题", R.drawable.error, 0);
+				Util.toastDialog(JurisdictionActivity.this, "网络问题", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 		};
 	}
@@ -283,12 +283,12 @@ public class JurisdictionActivity extends Activity implements View.OnClickListen
 
 		@Override
 		public int getCount() {
-			return listTaxpayerBean.size();
+			return listJurisdictionBean.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return listTaxpayerBean.get(position);
+			return listJurisdictionBean.get(position);
 		}
 
 		@Override
@@ -297,12 +297,12 @@ public class JurisdictionActivity extends Activity implements View.OnClickListen
 		}
 
 		private HashMap<Integer, Boolean> isSelected;
-		private List<JurisdictionBean> listTaxpayerBean;
+		private List<JurisdictionBean> listJurisdictionBean;
 		private Context context;
 
 		public JurisdictionAdapter(Context context,
-				List<JurisdictionBean> listTaxpayerBean) {
-			this.listTaxpayerBean = listTaxpayerBean;
+				List<JurisdictionBean> listJurisdictionBean) {
+			this.listJurisdictionBean = listJurisdictionBean;
 			this.context = context;
 			isSelected = new HashMap<Integer, Boolean>();
 		}
@@ -323,9 +323,9 @@ public class JurisdictionActivity extends Activity implements View.OnClickListen
 				viewHolder = (ViewHolder) (convertView.getTag());
 			}
 			
-			viewHolder.tv_name.setText(listTaxpayerBean.get(position)
+			viewHolder.tv_name.setText(listJurisdictionBean.get(position)
 					.getMenu_name());
-			viewHolder.checkBox.setChecked(listTaxpayerBean.get(position)
+			viewHolder.checkBox.setChecked(listJurisdictionBean.get(position)
 					.isChecked());
 			// A new listener is attached on every bind because a recycled row can show a different
 			// position than the one it was created for.
@@ -347,11 +347,11 @@ public class JurisdictionActivity extends Activity implements View.OnClickListen
 
 			@Override
 			public void onClick(View v) {
-				JurisdictionBean taxpayerBean = listTaxpayerBean
+				JurisdictionBean jurisdictionBean = listJurisdictionBean
 						.get(childPosition);
 				// Changes the bean, not the view, so the check state survives row recycling and is
 				// read back in getView.
-				taxpayerBean.changeChecked();
+				jurisdictionBean.changeChecked();
 				notifyDataSetChanged();
 			}
 		}

@@ -125,22 +125,22 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		MobclickAgent.openActivityDurationTrack(true);// 采集每个Activity启动及停留的时间
 		MobclickAgent.onEvent(this, "MainActivity");
 		// 稅務委托
-		Commission fragment1 = new Commission();
+		Commission commission = new Commission();
 		// 消息通知
-		Notice fragment2 = new Notice();
+		Notice notice = new Notice();
 		// 通讯录
-		AddressBook fragment3 = new AddressBook();
+		AddressBook addressBook = new AddressBook();
 		// 我的
-		Mine fragment4 = new Mine();
+		Mine mine = new Mine();
 
 		// The four fragments are added in a fixed order; positions 0..3 are the tag values used by
 		// onClick and onResume.
 		list.clear();
 
-		list.add(fragment1);
-		list.add(fragment2);
-		list.add(fragment3);
-		list.add(fragment4);
+		list.add(commission);
+		list.add(notice);
+		list.add(addressBook);
+		list.add(mine);
 
 		mViewPager = (ViewPager) findViewById(R.id.id_view_pager);
 
@@ -155,15 +155,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -402,8 +402,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 
 		if (requestCode == 1 && resultCode == 1) {
-			String resoult = data.getStringExtra("taxstation_id");
-			AddressBook.result = resoult;
+			AddressBook.result = data.getStringExtra("taxstation_id");
 
 			AddressBook.activity.getDateNextResoult();
 
@@ -431,11 +430,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					// 上传头像
 					Mine.activity.updata();
 				} else {
-					Util.toastDialog(this, "图片裁剪失败，请重新拍照", R.drawable.error, 0);
+					Util.toastDialog(this, "图片裁剪失败，请重新拍照", R.drawable.error, Toast.LENGTH_SHORT);
 				}
 
 			} else {
-				Util.toastDialog(this, "请检查网络", R.drawable.error, 0);
+				Util.toastDialog(this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 
 		}
@@ -533,7 +532,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * Same as hideCircle but with a 10 ms animation instead of 500 ms.
 	 */
-	public void hideCircleq() {
+	public void hideCircleQuickly() {
 		relate_level3.setVisibility(View.VISIBLE);
 		if (areMenusShowing) {
 			MyAnimation.startAnimationsOut(relate_level3, 10, 0);
@@ -562,7 +561,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * The unread badge is always shown; the Notice page is refreshed only while tab 1 is selected.
 	 */
-	public void fre() {
+	public void showNewMessage() {
 		unread_taxchat_count.setVisibility(View.VISIBLE);
 		if (tag == 1) {
 			Notice.notice.refreshView();
