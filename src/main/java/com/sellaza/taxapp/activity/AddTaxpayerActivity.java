@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -203,7 +204,7 @@ public class AddTaxpayerActivity extends BaseActivity {
                     msg.what = 1;
                 } else if (jsonObj.optInt("code", -1) == 10000) {
                     msg.what = 0;
-                    UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data), 0);
+                    UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data), Toast.LENGTH_SHORT);
                 } else {
                     msg.what = 0;
                 }

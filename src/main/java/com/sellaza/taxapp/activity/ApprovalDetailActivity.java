@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -290,7 +291,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
 					// The large view receives the full URL as "filePath".
 					iv_djz.setOnClickListener(new BigClick(pic_url));
 				} else if (jsonObj.optInt("code", -1) == 0 && (requestTag == 1 || requestTag == 2)) {
-					Util.toastDialog(ApprovalDetailActivity.this, "提交成功", R.drawable.success, 0);
+					Util.toastDialog(ApprovalDetailActivity.this, "提交成功", R.drawable.success, Toast.LENGTH_SHORT);
 					// Hides the bar so the decision cannot be sent again. The stamp then matches
 					// what initView shows for types "1" and "2".
 					rl_bottom.setVisibility(View.GONE);
@@ -302,7 +303,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
 						iv_tag.setVisibility(View.VISIBLE);
 					}
 				} else {
-					Util.toastDialog(ApprovalDetailActivity.this, "请求失败", R.drawable.error, 0);
+					Util.toastDialog(ApprovalDetailActivity.this, "请求失败", R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}
 		};

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -234,7 +235,7 @@ public class ComplaintActivity extends BaseActivity implements AdapterView.OnIte
 					if (pagenumber == 1) {
 						listComplainBean.clear();
 					}
-					UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data), 0);
+					UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data), Toast.LENGTH_SHORT);
 				} else {
 					msg.what = 0;
 				}

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -239,7 +240,7 @@ public class FeedbackDetailRecordActivity extends BaseActivity
 						if(pagenumber==1){
 							listfeedbackBean.clear();
 						}
-						UIHelper.ToastMessage(getApplicationContext(),getString(R.string.no_return_data), 0);
+						UIHelper.ToastMessage(getApplicationContext(),getString(R.string.no_return_data), Toast.LENGTH_SHORT);
 					}else {
 						msg.what = 0;
 					}

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -168,7 +169,7 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
                     lsend.addAll(list);
                     new NetThread(1).start();
                 } else {
-                    Util.toastDialog(this, "没有选择任何人", R.drawable.error, 0);
+                    Util.toastDialog(this, "没有选择任何人", R.drawable.error, Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -225,16 +226,16 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
                     msg.what = 1;
 
                 } else if (jsonObj.optInt("code", -1) == 0 && requset == 1) {// 转派
-                    Util.toastDialog(FeedbackDetailsActivity.this, "转派成功", R.drawable.success, 0);
+                    Util.toastDialog(FeedbackDetailsActivity.this, "转派成功", R.drawable.success, Toast.LENGTH_SHORT);
                 } else {// 错误处理
                     if (pdDialog != null) {
                         pdDialog.dismiss();
                     }
                     if (requset == 1) {
-                        Util.toastDialog(FeedbackDetailsActivity.this, "转派失败", R.drawable.error, 0);
+                        Util.toastDialog(FeedbackDetailsActivity.this, "转派失败", R.drawable.error, Toast.LENGTH_SHORT);
 
                     } else {
-                        Util.toastDialog(FeedbackDetailsActivity.this, "加载失败", R.drawable.error, 0);
+                        Util.toastDialog(FeedbackDetailsActivity.this, "加载失败", R.drawable.error, Toast.LENGTH_SHORT);
 
                     }
                 }
@@ -257,7 +258,7 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
                 if (pdDialog != null) {
                     pdDialog.dismiss();
                 }
-                Util.toastDialog(FeedbackDetailsActivity.this, "网络不给力", R.drawable.error, 0);
+                Util.toastDialog(FeedbackDetailsActivity.this, "网络不给力", R.drawable.error, Toast.LENGTH_SHORT);
             }
         };
     }

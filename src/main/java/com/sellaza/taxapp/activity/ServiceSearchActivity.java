@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -165,7 +166,7 @@ public class ServiceSearchActivity extends Activity implements View.OnClickListe
 					pdDialog = null;
 				}
 				mHandler.sendEmptyMessage(0);
-				Util.toastDialog(ServiceSearchActivity.this, "网络问题", R.drawable.error,0);
+				Util.toastDialog(ServiceSearchActivity.this, "网络问题", R.drawable.error,Toast.LENGTH_SHORT);
 			}
 		};
 	}
@@ -205,13 +206,13 @@ public class ServiceSearchActivity extends Activity implements View.OnClickListe
 				} else if (jsonObj.optInt("code", -1) == 10000) {
 					listBean.clear();
 					msg.what = 1;
-					UIHelper.ToastMessage(context, "没有搜索到相关的内容",0);
+					UIHelper.ToastMessage(context, "没有搜索到相关的内容",Toast.LENGTH_SHORT);
 				} else {
 					if (pdDialog != null) {
 						pdDialog.dismiss();
 						pdDialog = null;
 					}
-					Util.toastDialog(ServiceSearchActivity.this, "请求失败", R.drawable.error,0);
+					Util.toastDialog(ServiceSearchActivity.this, "请求失败", R.drawable.error,Toast.LENGTH_SHORT);
 				}
 				// A message goes out in every case, so the pull-to-refresh spinner always stops.
 				// Only what == 1 rebuilds the list.
@@ -255,7 +256,7 @@ public class ServiceSearchActivity extends Activity implements View.OnClickListe
 				key = mEditText.getText().toString().trim();
 				filterData(mEditText.getText().toString().trim());
 			} else {
-				Util.toastDialog(this, "请填写搜索内容", R.drawable.error,0);
+				Util.toastDialog(this, "请填写搜索内容", R.drawable.error,Toast.LENGTH_SHORT);
 			}
 		}
 	}

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -86,9 +87,9 @@ public class SuggestFeedbackActivity extends BaseActivity implements View.OnClic
 					if(pdDialog != null) pdDialog.dismiss();
 					if (jsonObj.optInt("code", -1) != 0) {
 						toast("反馈意见发送失败，请重新发送");
-						Util.toastDialog(SuggestFeedbackActivity.this, "反馈意见发送失败，请重新发送", R.drawable.error, 0);
+						Util.toastDialog(SuggestFeedbackActivity.this, "反馈意见发送失败，请重新发送", R.drawable.error, Toast.LENGTH_SHORT);
 					} else {
-						Util.toastDialog(SuggestFeedbackActivity.this, "反馈意见已发送成功，会尽快处理", R.drawable.success, 0);
+						Util.toastDialog(SuggestFeedbackActivity.this, "反馈意见已发送成功，会尽快处理", R.drawable.success, Toast.LENGTH_SHORT);
 						finish();
 						overridePendingTransition(R.anim.push_left_in, R.anim.push_right_in);
 					}
@@ -112,7 +113,7 @@ public class SuggestFeedbackActivity extends BaseActivity implements View.OnClic
 			finishActivity();
 		} else if (arg0.getId() == R.id.main_head_right) {
 			if (TextUtils.isEmpty(et_Suggest.getText().toString())) {
-				Util.toastDialog(this, "请填写内容之后再提交", R.drawable.error, 0);
+				Util.toastDialog(this, "请填写内容之后再提交", R.drawable.error, Toast.LENGTH_SHORT);
 			}else if (StringUtil.isConnect(getApplicationContext())) {
 				pdDialog = new ProgressDialog(this);
 				pdDialog.setMessage("正在提交...");
@@ -122,7 +123,7 @@ public class SuggestFeedbackActivity extends BaseActivity implements View.OnClic
 				pdDialog.show();
 				new Thread(new NetCommitThread()).start();
 			} else {
-				Util.toastDialog(this, "请检查网络", R.drawable.error, 0);
+				Util.toastDialog(this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 		}
 	}
