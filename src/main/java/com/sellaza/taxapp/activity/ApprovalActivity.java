@@ -121,11 +121,11 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
 					// Pulling down restarts at page 1, which clears the list when the response
 					// comes in.
 					pagenumber = 1;
-					getApprovalx();
+					getApprovalNoDialog();
 				} else if (refreshView.isFooterShown()) {
 					// Pulling up requests the next page, which is appended to the list.
 					pagenumber++;
-					getApprovalx();
+					getApprovalNoDialog();
 
 				}
 			}
@@ -135,12 +135,12 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
 		Display display = wm.getDefaultDisplay();
 		width = display.getWidth();
 		// The new params are LinearLayout params, so red_line's parent must be a LinearLayout.
-		ViewGroup.MarginLayoutParams lp9 = new ViewGroup.MarginLayoutParams(redline.getLayoutParams());
-		lp9.setMargins(0, 0, 0, 0);
-		LinearLayout.LayoutParams lp99 = new LinearLayout.LayoutParams(lp9);
+		ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(redline.getLayoutParams());
+		margin.setMargins(0, 0, 0, 0);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(margin);
 		// The red underline is one tab wide. For example, a width of 1080 gives 360.
-		lp99.width = width / 3;
-		redline.setLayoutParams(lp99);
+		layoutParams.width = width / 3;
+		redline.setLayoutParams(layoutParams);
 
 	}
 
@@ -148,7 +148,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
 	 * Used by pull-to-refresh, which shows its own indicator, so no progress dialog is opened
 	 * here.
 	 */
-	protected void getApprovalx() {
+	protected void getApprovalNoDialog() {
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("access_token", access_token);
@@ -373,7 +373,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
 		public void onItemClick(AdapterView<?> parent, View view, int data_position, long id) {
 			// The ListView position counts the header row of the pull-to-refresh list, so
 			// subtracting 1 gives the index into listAudit.
-			ApprovalBean info = (ApprovalBean) listAudit.get(data_position - 1);
+			ApprovalBean info = listAudit.get(data_position - 1);
 			// The type passed to the detail screen uses the same 0-2 state as the shzt request
 			// parameter.
 			info.setType(String.valueOf(position - 1));
