@@ -57,9 +57,9 @@ public class ConsultationActivity extends BaseActivity implements View.OnClickLi
 	private String access_token, user_id, taxstation_id;
 	private String key;
 
-	private TextView title, tv_cancel;
+	private TextView title, tv_history;
 	private TextView tv_number1, tv_number2;
-	private RelativeLayout tv_notic1, tv_notic2;
+	private RelativeLayout rl_new, rl_old;
 
 	/**
 	 * This is true while the red line sits under the left tab (rl_new).
@@ -107,15 +107,15 @@ public class ConsultationActivity extends BaseActivity implements View.OnClickLi
 		Display display = wm.getDefaultDisplay();
 		width = display.getWidth();
 		title = (TextView) findViewById(R.id.main_head_title);
-		tv_cancel = (TextView) findViewById(R.id.tv_right);
+		tv_history = (TextView) findViewById(R.id.tv_right);
 
 		title.setText("咨询");
-		tv_cancel.setText("历史记录");
+		tv_history.setText("历史记录");
 		title.setVisibility(View.VISIBLE);
-		tv_cancel.setVisibility(View.VISIBLE);
+		tv_history.setVisibility(View.VISIBLE);
 
-		tv_notic1 = (RelativeLayout) findViewById(R.id.rl_new);
-		tv_notic2 = (RelativeLayout) findViewById(R.id.rl_old);
+		rl_new = (RelativeLayout) findViewById(R.id.rl_new);
+		rl_old = (RelativeLayout) findViewById(R.id.rl_old);
 		tv_number1 = (TextView) findViewById(R.id.tv_number1);
 		tv_number2 = (TextView) findViewById(R.id.tv_number2);
 		redline = (ImageView) findViewById(R.id.red_line);
@@ -129,16 +129,16 @@ public class ConsultationActivity extends BaseActivity implements View.OnClickLi
 			}
 		});
 
-		ViewGroup.MarginLayoutParams margin9 = new ViewGroup.MarginLayoutParams(redline.getLayoutParams());
-		margin9.setMargins(0, 0, 0, 0);
-		LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(margin9);
+		ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(redline.getLayoutParams());
+		margin.setMargins(0, 0, 0, 0);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(margin);
 		// The red line spans half the screen so it can sit under either tab. For example, width
 		// 1080 gives a 540 px line that slides 540 px.
-		layoutParams9.width = width / 2;
-		redline.setLayoutParams(layoutParams9);
-		tv_notic1.setOnClickListener(new MyClick());
-		tv_notic2.setOnClickListener(new MyClick());
-		tv_cancel.setOnClickListener(new MyClick());
+		layoutParams.width = width / 2;
+		redline.setLayoutParams(layoutParams);
+		rl_new.setOnClickListener(new MyClick());
+		rl_old.setOnClickListener(new MyClick());
+		tv_history.setOnClickListener(new MyClick());
 
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -153,10 +153,10 @@ public class ConsultationActivity extends BaseActivity implements View.OnClickLi
 						// the next page of pagesize items.
 						if (refreshView.isHeaderShown()) {
 							pagenumber = 1;
-							getConsultationx();
+							getConsultationNoDialog();
 						} else if (refreshView.isFooterShown()) {
 							pagenumber = pagenumber + 1;
-							getConsultationx();
+							getConsultationNoDialog();
 						}
 					}
 				});
@@ -189,7 +189,7 @@ public class ConsultationActivity extends BaseActivity implements View.OnClickLi
 	 * This is the same request as getConsultation but with no progress dialog, because a pull
 	 * gesture already shows its own indicator.
 	 */
-	protected void getConsultationx() {
+	protected void getConsultationNoDialog() {
 		request = 1;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("access_token", access_token);
@@ -377,7 +377,7 @@ public class ConsultationActivity extends BaseActivity implements View.OnClickLi
 		Intent intent = new Intent(context, ChatOnlineActivity.class);
 		// The pull-to-refresh list counts its header row as position 0, so the first consultation
 		// arrives as position 1 and maps to listConsultation index 0.
-		ConsultBean bean = (ConsultBean) listConsultation.get(position - 1);
+		ConsultBean bean = listConsultation.get(position - 1);
 		intent.putExtra("bean", bean);
 		acivity.startActivity(intent);
 		acivity.overridePendingTransition(R.anim.in, R.anim.out);

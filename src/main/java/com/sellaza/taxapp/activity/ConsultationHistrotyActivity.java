@@ -58,7 +58,7 @@ public class ConsultationHistrotyActivity extends BaseActivity  implements View.
 	private TextView title;
 	private String access_token;
 	private String user_id;
-	private RelativeLayout tv_notic1,tv_notic2;
+	private RelativeLayout rl_new,rl_old;
 	private TextView tv_number1,tv_number2;
 	private ImageView back;
 	private ImageView redline;
@@ -79,8 +79,7 @@ public class ConsultationHistrotyActivity extends BaseActivity  implements View.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int backGroup = R.layout.consultation;
-		setContentView(backGroup);
+		setContentView(R.layout.consultation);
 		initView();
 	}
 	public void initView() {
@@ -99,8 +98,8 @@ public class ConsultationHistrotyActivity extends BaseActivity  implements View.
 		title.setText("历史记录");
 		title.setVisibility(View.VISIBLE);
 		
-		tv_notic1=(RelativeLayout) findViewById(R.id.rl_new);
-		tv_notic2=(RelativeLayout) findViewById(R.id.rl_old);
+		rl_new=(RelativeLayout) findViewById(R.id.rl_new);
+		rl_old=(RelativeLayout) findViewById(R.id.rl_old);
 		tv_number1=(TextView) findViewById(R.id.tv_number1);
 		tv_number2=(TextView) findViewById(R.id.tv_number2);
 		redline=(ImageView) findViewById(R.id.red_line);
@@ -115,14 +114,14 @@ public class ConsultationHistrotyActivity extends BaseActivity  implements View.
 			}
 		});
 		
-		ViewGroup.MarginLayoutParams margin9=new ViewGroup.MarginLayoutParams(redline.getLayoutParams());
-		margin9.setMargins(0, 0, 0, 0);
-		LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(margin9);
+		ViewGroup.MarginLayoutParams margin=new ViewGroup.MarginLayoutParams(redline.getLayoutParams());
+		margin.setMargins(0, 0, 0, 0);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(margin);
 		// The red underline spans one of the two tabs, so it is half the screen width in pixels.
-		layoutParams9.width=width/2;
-		redline.setLayoutParams(layoutParams9);
-		tv_notic1.setOnClickListener(new MyClick());
-		tv_notic2.setOnClickListener(new MyClick());
+		layoutParams.width=width/2;
+		redline.setLayoutParams(layoutParams);
+		rl_new.setOnClickListener(new MyClick());
+		rl_old.setOnClickListener(new MyClick());
 		
 		mPullRefreshListView = (PullToRefreshListView)findViewById(R.id.pull_refresh_list);
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -135,17 +134,17 @@ public class ConsultationHistrotyActivity extends BaseActivity  implements View.
 				// page.
 				if (refreshView.isHeaderShown()) {
 					pagenumber = 1;
-					getConsultationx();
+					getConsultationNoDialog();
 				} else if(refreshView.isFooterShown()){
 					pagenumber++;
-					getConsultationx();
+					getConsultationNoDialog();
 				}
 			}
 		});
 	}
 	
 	protected void getConsultation() {
-		// A dialog is shown only if none is already open. getConsultationx skips it because the
+		// A dialog is shown only if none is already open. getConsultationNoDialog skips it because the
 		// pull-to-refresh header is already showing progress.
 		if (pdDialog == null) {
 			pdDialog = UIHelper.showProgressDialog(this);
@@ -168,7 +167,7 @@ public class ConsultationHistrotyActivity extends BaseActivity  implements View.
 						requestSuccessListener(), requestErrorListener(), map);
 		RequestManager.addRequest(request);
 	}
-	protected void getConsultationx() {
+	protected void getConsultationNoDialog() {
 		
 		request = 1;
 		Map<String, String> map = new HashMap<String, String>();
