@@ -99,9 +99,9 @@ public class ComplaintActivity extends BaseActivity implements AdapterView.OnIte
 	private void initView() {
 		app = (EtaxApplication) getApplication();
 
-		WindowManager m = (WindowManager) getSystemService(WINDOW_SERVICE);
-		Display d = m.getDefaultDisplay();// 为获取屏幕宽、高
-		width = d.getWidth();
+		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
+		Display display = wm.getDefaultDisplay();// 为获取屏幕宽、高
+		width = display.getWidth();
 		sharedUtil = SharedPreferencesUtils.getSharedPreferencesUtil(getApplicationContext());
 		access_token = sharedUtil.getString("access_token");
 		taxstation_id = sharedUtil.getString("taxstation_id");
@@ -128,9 +128,9 @@ public class ComplaintActivity extends BaseActivity implements AdapterView.OnIte
 
 		// The red line spans half the screen, under either tab.
 		redline = (ImageView) findViewById(R.id.red_line);
-		ViewGroup.MarginLayoutParams mp = new ViewGroup.MarginLayoutParams(redline.getLayoutParams());
-		mp.setMargins(0, 0, 0, 0);
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mp);
+		ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(redline.getLayoutParams());
+		margin.setMargins(0, 0, 0, 0);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(margin);
 		layoutParams.width = width / 2;
 		redline.setLayoutParams(layoutParams);
 
