@@ -129,10 +129,10 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
 
 
     @Override
-    public void onClick(View arg0) {
-        if (arg0.getId() == R.id.main_head_left) {// 返回按钮
+    public void onClick(View v) {
+        if (v.getId() == R.id.main_head_left) {// 返回按钮
             finishActivity();
-        } else if (arg0.getId() == R.id.tv_change) { //转派
+        } else if (v.getId() == R.id.tv_change) { //转派
             Intent intent = new Intent(getApplicationContext(), AddressbookActivity.class);
             intent.putExtra("tag","2");
             intent.putExtra("cate_id",cate_id);
@@ -140,7 +140,7 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
             // 9 as a transfer result.
             startActivityForResult(intent, 6);
             overridePendingTransition(R.anim.in, R.anim.out);
-        }else if (arg0.getId() == R.id.tv_reply) {//回复
+        }else if (v.getId() == R.id.tv_reply) {//回复
             Intent intent = new Intent(getApplicationContext(), ReplyActivity.class);
             intent.putExtra("type", type);
             intent.putExtra("bean",bean);
@@ -253,7 +253,7 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
     public Response.ErrorListener requestErrorListener() {
         return new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
 
                 if (pdDialog != null) {
                     pdDialog.dismiss();

@@ -69,7 +69,6 @@ public class ReplyActivity extends Activity implements View.OnClickListener {
 		Intent intent = getIntent();
 		bean = (ComplainBean)intent.getSerializableExtra("bean");
 		type = intent.getStringExtra("type");
-        bean = (ComplainBean)intent.getSerializableExtra("bean");
 		access_token = spUtils.getString("access_token");
 		user_id = spUtils.getString("user_id");
 		
@@ -100,8 +99,8 @@ public class ReplyActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if(arg0.getId()==R.id.btn_send){
+	public void onClick(View v) {
+		if(v.getId()==R.id.btn_send){
 			if(TextUtils.isEmpty(et_text.getText().toString().trim())){
 				ToastUtil.toastDialog(this, "发送内容不能为空", R.drawable.error);
 			}else{
@@ -137,7 +136,7 @@ public class ReplyActivity extends Activity implements View.OnClickListener {
 	public Response.ErrorListener requestErrorListener() {
 		return new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				if(showProgressDialog!=null)
 				showProgressDialog.dismiss();
 				Util.toastDialog(ReplyActivity.this, "网络问题", R.drawable.error,
@@ -148,8 +147,8 @@ public class ReplyActivity extends Activity implements View.OnClickListener {
 	}
 	class NetThread extends Thread{
 		private String content ;
-		public NetThread(String trim) {
-			this.content = trim;
+		public NetThread(String content) {
+			this.content = content;
 		}
 
 		@Override

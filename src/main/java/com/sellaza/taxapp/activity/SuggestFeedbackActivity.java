@@ -100,7 +100,7 @@ public class SuggestFeedbackActivity extends BaseActivity implements View.OnClic
 	private Response.ErrorListener requestErrorListener() {
 		return new Response.ErrorListener() {
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					Logger.d("ysyc map","error");
 					if(pdDialog != null) pdDialog.dismiss();
 				}
@@ -108,10 +108,10 @@ public class SuggestFeedbackActivity extends BaseActivity implements View.OnClic
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		if (arg0.getId() == R.id.main_head_left) {
+	public void onClick(View v) {
+		if (v.getId() == R.id.main_head_left) {
 			finishActivity();
-		} else if (arg0.getId() == R.id.main_head_right) {
+		} else if (v.getId() == R.id.main_head_right) {
 			if (TextUtils.isEmpty(et_Suggest.getText().toString())) {
 				Util.toastDialog(this, "请填写内容之后再提交", R.drawable.error, Toast.LENGTH_SHORT);
 			}else if (StringUtil.isConnect(getApplicationContext())) {

@@ -109,9 +109,9 @@ public class TrainSearchActivity extends BaseActivity{
 			this.tv = tv;
 		}
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			flowLayout.setVisibility(View.GONE);
-			if (arg0.getId() != R.id.tv_search) {
+			if (v.getId() != R.id.tv_search) {
 				et_search.setText(tv.getText().toString());
 				CharSequence text = et_search.getText();
 				if (text instanceof Spannable) {
@@ -131,7 +131,7 @@ public class TrainSearchActivity extends BaseActivity{
 		}
 		
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		}
 	}
 	
