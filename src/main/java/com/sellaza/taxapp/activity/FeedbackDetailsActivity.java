@@ -71,8 +71,8 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
     DisplayImageOptions options;
     private FlowLayout linear_imageview;//图片容器
     private List<Bean> listBean = new ArrayList<Bean>();
-    private List<String> lsiv = new ArrayList<String>();
-    List<ChildBean> lsend = new ArrayList<ChildBean>();
+    private List<String> imageUrls = new ArrayList<String>();
+    List<ChildBean> sendUsers = new ArrayList<ChildBean>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -118,7 +118,7 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
             tv_taxName.setText(bean.getCate_name());
             main_head_title.setText(" 投诉详情");
         }
-        lsend.clear();
+        sendUsers.clear();
             main_head_left.setOnClickListener(this);
             tv_reply.setOnClickListener(this);
             tv_change.setOnClickListener(this);
@@ -165,8 +165,8 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
                 if (list != null && list.size() != 0) {
                     pdDialog = UIHelper.showProgressMessageDialog(this, "正在转派");
                     // only the recipients picked now are sent, not those of an earlier transfer
-                    lsend.clear();
-                    lsend.addAll(list);
+                    sendUsers.clear();
+                    sendUsers.addAll(list);
                     new NetThread(1).start();
                 } else {
                     Util.toastDialog(this, "没有选择任何人", R.drawable.error, Toast.LENGTH_SHORT);
@@ -191,29 +191,29 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
                 if (jsonObj.optInt("code", -1) == 0 && requset == 0) {// 加载面板信息
                     try {
                         listBean.clear();
-                        lsiv.clear();
-                        JSONArray optJSONArray = jsonObj
+                        imageUrls.clear();
+                        JSONArray items = jsonObj
                                 .optJSONArray("items");
-                        if (optJSONArray != null) {
-                            for (int i = 0; i < optJSONArray.length(); i++) {
-                                JSONObject jsonobj = optJSONArray
+                        if (items != null) {
+                            for (int i = 0; i < items.length(); i++) {
+                                JSONObject item = items
                                         .getJSONObject(i);
                                 Bean bean=new Bean();
-                                bean.setName(jsonobj.optString("user_name"));
-                                bean.setPic(jsonobj.optString("pic"));
-                                bean.setContent(jsonobj.optString("repaly_content"));
-                                bean.setTime(Date_Time.friendlytime(jsonobj.optString("sub_time")));
+                                bean.setName(item.optString("user_name"));
+                                bean.setPic(item.optString("pic"));
+                                bean.setContent(item.optString("repaly_content"));
+                                bean.setTime(Date_Time.friendlytime(item.optString("sub_time")));
                                 listBean.add(bean);
                             }
                         }
 
-                        JSONArray optJSONArray1 = jsonObj
+                        JSONArray files = jsonObj
                                 .optJSONArray("files");
-                        if (optJSONArray1 != null) {
-                            for (int i = 0; i < optJSONArray1.length(); i++) {
-                                JSONObject jsonobj = optJSONArray1
+                        if (files != null) {
+                            for (int i = 0; i < files.length(); i++) {
+                                JSONObject file = files
                                         .getJSONObject(i);
-                                lsiv.add(jsonobj.optString("file_url"));
+                                imageUrls.add(file.optString("file_url"));
                             }
 
                         }
@@ -303,9 +303,9 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
              // Joins the chosen user ids with commas and no trailing comma. For example, ids 12,
              // 34 and 56 give "12,34,56".
              StringBuffer buffer=new StringBuffer();
-             for (int i = 0; i < lsend.size(); i++) {
-				 buffer.append(lsend.get(i).getUser_id());
-                 if (i != lsend.size() - 1) {
+             for (int i = 0; i < sendUsers.size(); i++) {
+				 buffer.append(sendUsers.get(i).getUser_id());
+                 if (i != sendUsers.size() - 1) {
                      buffer.append(",");
                  }
              }
@@ -338,7 +338,7 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
                 mylistview.setAdapter(replyAdapter);
                 // 重新加载时先清除已显示的图片
                 linear_imageview.removeAllViews();
-                for (final String url : lsiv) {
+                for (final String url : imageUrls) {
                 final ImageView iv_photo = new ImageView(getApplicationContext());
                 // Each attachment is 135dp wide with its height following the image, plus padding
                 // of 2/2/5/2 px.
