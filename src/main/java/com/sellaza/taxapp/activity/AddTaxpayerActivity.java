@@ -60,8 +60,8 @@ public class AddTaxpayerActivity extends BaseActivity {
     private String access_token, taxstation_id, user_id;
     private List<TaxpayerBean> listTaxpayerBean;
     private ArrayList<TaxpayerBean> list = new ArrayList<TaxpayerBean>();
-    private ArrayList<TaxpayerBean> listr = new ArrayList<TaxpayerBean>();
-    private ArrayList<TaxpayerBean> listnew = new ArrayList<TaxpayerBean>();
+    private ArrayList<TaxpayerBean> searchList = new ArrayList<TaxpayerBean>();
+    private ArrayList<TaxpayerBean> selectedList = new ArrayList<TaxpayerBean>();
     private ListView actualListView;
     private String type_id;
     private ProgressDialog pdDialog;
@@ -94,7 +94,7 @@ public class AddTaxpayerActivity extends BaseActivity {
         // tag must be present in the intent, or equals() throws. Only tag "0" brings a preselected
         // list.
         if (tag.equals("0")) {
-            listnew = (ArrayList<TaxpayerBean>) intent.getSerializableExtra("list");
+            selectedList = (ArrayList<TaxpayerBean>) intent.getSerializableExtra("list");
         }
         getTaxper();
         rl_all = (LinearLayout) findViewById(R.id.lin_all);
@@ -247,8 +247,8 @@ public class AddTaxpayerActivity extends BaseActivity {
                 // This merge runs after every successful page, not only the first. Preselected
                 // beans already in the list are removed and appended again at the end.
                 if (tag.equals("0")) {
-                    if (listnew != null && listnew.size() > 0) {
-                        for (TaxpayerBean news : listnew) {
+                    if (selectedList != null && selectedList.size() > 0) {
+                        for (TaxpayerBean selected : selectedList) {
 
                             // The break is required: removing from listTaxpayerBean and then
                             // continuing this for-each would throw
@@ -256,12 +256,12 @@ public class AddTaxpayerActivity extends BaseActivity {
                             // user_id is replaced. For example, loaded [A,B,C] plus preselected
                             // [B'] gives [A,C,B'].
                             for (TaxpayerBean old : listTaxpayerBean) {
-                                if (news.getUser_id().equals(old.getUser_id())) {
+                                if (selected.getUser_id().equals(old.getUser_id())) {
                                     listTaxpayerBean.remove(old);
                                     break;
                                 }
                             }
-                            listTaxpayerBean.add(news);
+                            listTaxpayerBean.add(selected);
                         }
                     }
 
@@ -320,13 +320,13 @@ public class AddTaxpayerActivity extends BaseActivity {
                 rl_all.startAnimation(animation);
             } else if (v.getId() == R.id.tv_cancel) {
                 if (tag.equals("0")) {
-                    Intent aintent = new Intent(AddTaxpayerActivity.this, PublishNoticeActivity.class);
-                    aintent.putExtra("tag", "1");
-                    setResult(4, aintent);
+                    Intent intent = new Intent(AddTaxpayerActivity.this, PublishNoticeActivity.class);
+                    intent.putExtra("tag", "1");
+                    setResult(4, intent);
                 } else if (tag.equals("1")) {
-                    Intent aintent = new Intent(AddTaxpayerActivity.this, FeedbackDetailsActivity.class);
-                    aintent.putExtra("tag", "0");
-                    setResult(5, aintent);
+                    Intent intent = new Intent(AddTaxpayerActivity.this, FeedbackDetailsActivity.class);
+                    intent.putExtra("tag", "0");
+                    setResult(5, intent);
                 } else if (tag.equals("2")) {
 
                 }
@@ -337,19 +337,19 @@ public class AddTaxpayerActivity extends BaseActivity {
 
 
                 if (tag.equals("0")) {
-                    Intent aintent = new Intent(AddTaxpayerActivity.this, PublishNoticeActivity.class);
-                    aintent.putExtra("tag", "0");
+                    Intent intent = new Intent(AddTaxpayerActivity.this, PublishNoticeActivity.class);
+                    intent.putExtra("tag", "0");
                     // The list field only grows. contains() skips beans already added, but entries
                     // unchecked after an earlier call stay in it.
                     returndata();
-                    aintent.putExtra("list", list);
-                    setResult(4, aintent);
+                    intent.putExtra("list", list);
+                    setResult(4, intent);
                 } else if (tag.equals("1")) {
-                    Intent aintent = new Intent(AddTaxpayerActivity.this, AddGroupActivity.class);
-                    aintent.putExtra("tag", "1");
+                    Intent intent = new Intent(AddTaxpayerActivity.this, AddGroupActivity.class);
+                    intent.putExtra("tag", "1");
                     returndata();
-                    aintent.putExtra("list", list);
-                    setResult(5, aintent);
+                    intent.putExtra("list", list);
+                    setResult(5, intent);
 
                 }
 
@@ -366,14 +366,14 @@ public class AddTaxpayerActivity extends BaseActivity {
         // The event still goes on to super.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             if (tag.equals("0")) {
-                Intent aintent = new Intent(AddTaxpayerActivity.this, PublishNoticeActivity.class);
-                aintent.putExtra("list", list);
-                aintent.putExtra("tag", "1");
-                setResult(4, aintent);
+                Intent intent = new Intent(AddTaxpayerActivity.this, PublishNoticeActivity.class);
+                intent.putExtra("list", list);
+                intent.putExtra("tag", "1");
+                setResult(4, intent);
             } else if (tag.equals("1")) {
-                Intent aintent = new Intent(AddTaxpayerActivity.this, FeedbackDetailsActivity.class);
-                aintent.putExtra("tag", "0");
-                setResult(5, aintent);
+                Intent intent = new Intent(AddTaxpayerActivity.this, FeedbackDetailsActivity.class);
+                intent.putExtra("tag", "0");
+                setResult(5, intent);
             }
 
             finishActivity();
@@ -398,16 +398,16 @@ public class AddTaxpayerActivity extends BaseActivity {
         animation.setDuration(300);  //设置动画时间
         animation.setFillAfter(true);// 动画终止时停留在最后一帧，不然会回到没有执行前的状态
         rl_all.startAnimation(animation);
-        if (listr != null) {
-            listr.clear();
+        if (searchList != null) {
+            searchList.clear();
         }
         // When data is null, such as a cancelled search, nothing is merged. The slide-back
         // animation above still runs.
-        listr = data != null ? (ArrayList<TaxpayerBean>) data.getSerializableExtra("listTaxpayerBean") : null;
+        searchList = data != null ? (ArrayList<TaxpayerBean>) data.getSerializableExtra("listTaxpayerBean") : null;
 
-        if (listr != null) {
-            if (listr.size() != 0) {
-                for (TaxpayerBean taxpayerBean : listr) {
+        if (searchList != null) {
+            if (searchList.size() != 0) {
+                for (TaxpayerBean taxpayerBean : searchList) {
                     for (TaxpayerBean old : listTaxpayerBean) {
                         // The search result is merged the same way as the preselected list. A
                         // matching user_id is replaced and the bean is moved to the end.
