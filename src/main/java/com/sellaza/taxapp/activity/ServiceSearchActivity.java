@@ -282,8 +282,8 @@ public class ServiceSearchActivity extends Activity implements View.OnClickListe
 	public void onListBtnClick(View item, String tag, int position, int index) {
 		// position is used directly as an index into listBean. Type codes 1 to 5 choose the list
 		// screen, and any other code opens nothing.
-		ObjBean Bean = listBean.get(position);
-		String type = Bean.getType();
+		ObjBean objBean = listBean.get(position);
+		String type = objBean.getType();
 		Intent intent = null;
 		if (type.equals("1")) {//资询
 			intent = new Intent(context, ConsultationActivity.class);
@@ -308,46 +308,46 @@ public class ServiceSearchActivity extends Activity implements View.OnClickListe
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// The pull-to-refresh header takes row 0, so list position 1 is listBean index 0.
-		ObjBean Bean = listBean.get(position-1);
-		String type = Bean.getType();
+		ObjBean objBean = listBean.get(position-1);
+		String type = objBean.getType();
 		Intent intent = null;
 		if (type.equals("1")) {//资询
 			intent = new Intent(context, ChatHistoryActivity.class);
 			ConsultBean bean = new ConsultBean();
-			bean.setConsult_id(Bean.getId());
+			bean.setConsult_id(objBean.getId());
 			intent.putExtra("bean", bean);
 		}else if(type.equals("2")){//申请
 			intent = new Intent(context, ApprovalDetailActivity.class);
 			ApprovalBean bean = new ApprovalBean();
-			bean.setAudit_id(Bean.getId());
-			bean.setType(Bean.getShzt());
+			bean.setAudit_id(objBean.getId());
+			bean.setType(objBean.getShzt());
 			intent.putExtra("bean", bean);
 		}else if(type.equals("3")){//投诉建议
 			intent = new Intent(context, FeedbackDetailsActivity.class);
 			ComplainBean bean = new ComplainBean();
-			bean.setComplain_id(Bean.getId());
-			bean.setAns_id(Bean.getAns_id());
-			bean.setContent(Bean.getContent());
-			bean.setSub_time(Bean.getSub_time());
-			bean.setCate_name(Bean.getCate_name());
-			bean.setCate_id(Bean.getClassid());
+			bean.setComplain_id(objBean.getId());
+			bean.setAns_id(objBean.getAns_id());
+			bean.setContent(objBean.getContent());
+			bean.setSub_time(objBean.getSub_time());
+			bean.setCate_name(objBean.getCate_name());
+			bean.setCate_id(objBean.getClassid());
 			intent.putExtra("type", "2");
 			intent.putExtra("bean", bean);
 		}else if(type.equals("4")){//意见建议表扬
 			intent = new Intent(context, FeedbackDetailsActivity.class);
 			ComplainBean bean = new ComplainBean();
-			bean.setComplain_id(Bean.getId());
-			bean.setContent(Bean.getContent());
-			bean.setSub_time(Bean.getSub_time());
-			bean.setCate_name(Bean.getCate_name());
-			bean.setCate_id(Bean.getClassid());
+			bean.setComplain_id(objBean.getId());
+			bean.setContent(objBean.getContent());
+			bean.setSub_time(objBean.getSub_time());
+			bean.setCate_name(objBean.getCate_name());
+			bean.setCate_id(objBean.getClassid());
 			intent.putExtra("type", "3");
 			intent.putExtra("bean", bean);
 		}else if(type.equals("5")){
-			String typenotice = Bean.getTypenotice();
+			String typenotice = objBean.getTypenotice();
 			NoticeBean bean = new NoticeBean();
-			bean.setNotice_id(Bean.getId());
-			bean.setType(Bean.getTypenotice());
+			bean.setNotice_id(objBean.getId());
+			bean.setType(objBean.getTypenotice());
 			// notice_type_id "0" opens meeting details. Any other value, including an empty one,
 			// opens message details.
 			if (typenotice.equals("0")) {
