@@ -197,10 +197,10 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * i is sent as "shzt": 1 approves, 2 rejects.
+	 * status is sent as "shzt": 1 approves, 2 rejects.
 	 */
-	private void postdata(int i) {
-		new NetThread(i).start();
+	private void postdata(int status) {
+		new NetThread(status).start();
 	}
 
 	/**

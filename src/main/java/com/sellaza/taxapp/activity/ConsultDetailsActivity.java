@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -202,7 +203,7 @@ public class ConsultDetailsActivity extends BaseActivity implements OnClickListe
 		dismissPopupWindow();
 		// -2 is WRAP_CONTENT for both width and height. The last argument makes the popup
 		// focusable.
-		popupWindow = new PopupWindow(view, -2, -2, true);
+		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setOutsideTouchable(false);
 		popupWindow.setFocusable(true);
 		view.setFocusableInTouchMode(true);
@@ -458,8 +459,7 @@ public class ConsultDetailsActivity extends BaseActivity implements OnClickListe
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		int what = event.getAction();
-		switch (what) {
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			send_talk_btn.setBackgroundResource(R.drawable.message_send_untalk);
 			record_voice_tip.setVisibility(View.VISIBLE);
