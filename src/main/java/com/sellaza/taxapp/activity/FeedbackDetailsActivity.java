@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -70,8 +71,8 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
     DisplayImageOptions options;
     private FlowLayout linear_imageview;//图片容器
     private List<Bean> listBean = new ArrayList<Bean>();
-    private List<String> lsiv = new ArrayList<String>();
-    List<ChildBean> lsend = new ArrayList<ChildBean>();
+    private List<String> imageUrls = new ArrayList<String>();
+    List<ChildBean> sendUsers = new ArrayList<ChildBean>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -117,7 +118,7 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
             tv_taxName.setText(bean.getCate_name());
             main_head_title.setText(" 投诉详情");
         }
-        lsend.clear();
+        sendUsers.clear();
             main_head_left.setOnClickListener(this);
             tv_reply.setOnClickListener(this);
             tv_change.setOnClickListener(this);
@@ -128,10 +129,10 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
 
 
     @Override
-    public void onClick(View arg0) {
-        if (arg0.getId() == R.id.main_head_left) {// 返回按钮
+    public void onClick(View v) {
+        if (v.getId() == R.id.main_head_left) {// 返回按钮
             finishActivity();
-        } else if (arg0.getId() == R.id.tv_change) { //转派
+        } else if (v.getId() == R.id.tv_change) { //转派
             Intent intent = new Intent(getApplicationContext(), AddressbookActivity.class);
             intent.putExtra("tag","2");
             intent.putExtra("cate_id",cate_id);
@@ -139,7 +140,7 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
             // 9 as a transfer result.
             startActivityForResult(intent, 6);
             overridePendingTransition(R.anim.in, R.anim.out);
-        }else if (arg0.getId() == R.id.tv_reply) {//回复
+        }else if (v.getId() == R.id.tv_reply) {//回复
             Intent intent = new Intent(getApplicationContext(), ReplyActivity.class);
             intent.putExtra("type", type);
             intent.putExtra("bean",bean);
@@ -164,11 +165,11 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
                 if (list != null && list.size() != 0) {
                     pdDialog = UIHelper.showProgressMessageDialog(this, "正在转派");
                     // only the recipients picked now are sent, not those of an earlier transfer
-                    lsend.clear();
-                    lsend.addAll(list);
+                    sendUsers.clear();
+                    sendUsers.addAll(list);
                     new NetThread(1).start();
                 } else {
-                    Util.toastDialog(this, "没有选择任何人", R.drawable.error, 0);
+                    Util.toastDialog(this, "没有选择任何人", R.drawable.error, Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -190,29 +191,29 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
                 if (jsonObj.optInt("code", -1) == 0 && requset == 0) {// 加载面板信息
                     try {
                         listBean.clear();
-                        lsiv.clear();
-                        JSONArray optJSONArray = jsonObj
+                        imageUrls.clear();
+                        JSONArray items = jsonObj
                                 .optJSONArray("items");
-                        if (optJSONArray != null) {
-                            for (int i = 0; i < optJSONArray.length(); i++) {
-                                JSONObject jsonobj = optJSONArray
+                        if (items != null) {
+                            for (int i = 0; i < items.length(); i++) {
+                                JSONObject item = items
                                         .getJSONObject(i);
                                 Bean bean=new Bean();
-                                bean.setName(jsonobj.optString("user_name"));
-                                bean.setPic(jsonobj.optString("pic"));
-                                bean.setContent(jsonobj.optString("repaly_content"));
-                                bean.setTime(Date_Time.friendlytime(jsonobj.optString("sub_time")));
+                                bean.setName(item.optString("user_name"));
+                                bean.setPic(item.optString("pic"));
+                                bean.setContent(item.optString("repaly_content"));
+                                bean.setTime(Date_Time.friendlytime(item.optString("sub_time")));
                                 listBean.add(bean);
                             }
                         }
 
-                        JSONArray optJSONArray1 = jsonObj
+                        JSONArray files = jsonObj
                                 .optJSONArray("files");
-                        if (optJSONArray1 != null) {
-                            for (int i = 0; i < optJSONArray1.length(); i++) {
-                                JSONObject jsonobj = optJSONArray1
+                        if (files != null) {
+                            for (int i = 0; i < files.length(); i++) {
+                                JSONObject file = files
                                         .getJSONObject(i);
-                                lsiv.add(jsonobj.optString("file_url"));
+                                imageUrls.add(file.optString("file_url"));
                             }
 
                         }
@@ -225,16 +226,16 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
                     msg.what = 1;
 
                 } else if (jsonObj.optInt("code", -1) == 0 && requset == 1) {// 转派
-                    Util.toastDialog(FeedbackDetailsActivity.this, "转派成功", R.drawable.success, 0);
+                    Util.toastDialog(FeedbackDetailsActivity.this, "转派成功", R.drawable.success, Toast.LENGTH_SHORT);
                 } else {// 错误处理
                     if (pdDialog != null) {
                         pdDialog.dismiss();
                     }
                     if (requset == 1) {
-                        Util.toastDialog(FeedbackDetailsActivity.this, "转派失败", R.drawable.error, 0);
+                        Util.toastDialog(FeedbackDetailsActivity.this, "转派失败", R.drawable.error, Toast.LENGTH_SHORT);
 
                     } else {
-                        Util.toastDialog(FeedbackDetailsActivity.this, "加载失败", R.drawable.error, 0);
+                        Util.toastDialog(FeedbackDetailsActivity.this, "加载失败", R.drawable.error, Toast.LENGTH_SHORT);
 
                     }
                 }
@@ -252,12 +253,12 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
     public Response.ErrorListener requestErrorListener() {
         return new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
 
                 if (pdDialog != null) {
                     pdDialog.dismiss();
                 }
-                Util.toastDialog(FeedbackDetailsActivity.this, "网络不给力", R.drawable.error, 0);
+                Util.toastDialog(FeedbackDetailsActivity.this, "网络不给力", R.drawable.error, Toast.LENGTH_SHORT);
             }
         };
     }
@@ -302,9 +303,9 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
              // Joins the chosen user ids with commas and no trailing comma. For example, ids 12,
              // 34 and 56 give "12,34,56".
              StringBuffer buffer=new StringBuffer();
-             for (int i = 0; i < lsend.size(); i++) {
-				 buffer.append(lsend.get(i).getUser_id());
-                 if (i != lsend.size() - 1) {
+             for (int i = 0; i < sendUsers.size(); i++) {
+				 buffer.append(sendUsers.get(i).getUser_id());
+                 if (i != sendUsers.size() - 1) {
                      buffer.append(",");
                  }
              }
@@ -337,7 +338,7 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
                 mylistview.setAdapter(replyAdapter);
                 // 重新加载时先清除已显示的图片
                 linear_imageview.removeAllViews();
-                for (final String url : lsiv) {
+                for (final String url : imageUrls) {
                 final ImageView iv_photo = new ImageView(getApplicationContext());
                 // Each attachment is 135dp wide with its height following the image, plus padding
                 // of 2/2/5/2 px.
