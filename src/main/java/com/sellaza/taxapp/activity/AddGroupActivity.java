@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -212,7 +213,7 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
 				addGroupAdapter.notifyDataSetChanged();
 
 			} else {
-				Util.toastDialog(this, "没有选择任何人", R.drawable.error, 0);
+				Util.toastDialog(this, "没有选择任何人", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -253,7 +254,7 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
 				if (pdDialog != null)
 					pdDialog.dismiss();
 				Util.toastDialog(AddGroupActivity.this, "网络不给力",
-						R.drawable.error, 0);
+						R.drawable.error, Toast.LENGTH_SHORT);
 			}
 		};
 	}

@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -224,12 +225,12 @@ public class SearchActivity extends Activity implements View.OnClickListener,ILi
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObj) {
-						UIHelper.ToastMessage(activity, jsonObj.optInt("code", -1) == 0 ? "发送成功" : "发送失败", 0);
+						UIHelper.ToastMessage(activity, jsonObj.optInt("code", -1) == 0 ? "发送成功" : "发送失败", Toast.LENGTH_SHORT);
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						UIHelper.ToastMessage(activity, "网络问题", 0);
+						UIHelper.ToastMessage(activity, "网络问题", Toast.LENGTH_SHORT);
 					}
 				}, map));
 	}

@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -97,7 +98,7 @@ public class SearchDialogActivity extends BaseActivity{
 					UIHelper.ToastMessage(
 							getApplicationContext(),
 							getString(R.string.no_return_data),
-							0);
+							Toast.LENGTH_SHORT);
 				} else {
 					msg.what = 0;
 				}

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -331,7 +332,7 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 						MainActivity.activity.hideCircleq();
 					}
 				} else {
-					UIHelper.ToastMessage(getActivity(), "暂无数据", 0);
+					UIHelper.ToastMessage(getActivity(), "暂无数据", Toast.LENGTH_SHORT);
 					new NetThread(3).start();
 				}
 			} else if (v.getId() == R.id.linear_benDanWei) {// 本单位
@@ -561,16 +562,16 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 					}
 				} else if (jsonObj.optInt("code", -1) == 10000) {
 					if(position==4){
-						UIHelper.ToastMessage(getActivity(), "没有更多数据", 0);
+						UIHelper.ToastMessage(getActivity(), "没有更多数据", Toast.LENGTH_SHORT);
 					}else{
-						UIHelper.ToastMessage(getActivity(), "没有数据", 0);	
+						UIHelper.ToastMessage(getActivity(), "没有数据", Toast.LENGTH_SHORT);	
 					}
 					msg.what = 6;
 				} else {
 					if (pdDialog != null) {
 						pdDialog.dismiss();
 					}
-					UIHelper.ToastMessage(getActivity(), "请求失败", 0);
+					UIHelper.ToastMessage(getActivity(), "请求失败", Toast.LENGTH_SHORT);
 					mPullRefreshListView.onRefreshComplete();
 				}
 				// A message is posted for every response. Failures leave what at 0, which the
@@ -591,7 +592,7 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 				if (pdDialog != null) {
 					pdDialog.dismiss();
 				}
-				UIHelper.ToastMessage(getActivity(), "网络问题", 0);
+				UIHelper.ToastMessage(getActivity(), "网络问题", Toast.LENGTH_SHORT);
 				mPullRefreshListView.onRefreshComplete();
 			}
 		};
@@ -843,9 +844,9 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 				UIHelper.dissmissProgressDialog(pdDialog);
 				new Message();
 				if (jsonObj.optInt("code", -1) == 0) {
-					UIHelper.ToastMessage(getActivity(), "发送成功", 0);
+					UIHelper.ToastMessage(getActivity(), "发送成功", Toast.LENGTH_SHORT);
 				} else {
-					UIHelper.ToastMessage(getActivity(), "发送失败", 0);
+					UIHelper.ToastMessage(getActivity(), "发送失败", Toast.LENGTH_SHORT);
 				}
 			}
 

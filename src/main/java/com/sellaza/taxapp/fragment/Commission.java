@@ -18,6 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -118,7 +119,7 @@ public class Commission extends Fragment implements IListItemButtonClick
 						startActivity(intent);
 					} else {
 						Util.toastDialog(getActivity(), "请填写搜索内容",
-								R.drawable.error, 0);
+								R.drawable.error, Toast.LENGTH_SHORT);
 					}
 				}
 				return false;
@@ -231,7 +232,7 @@ public class Commission extends Fragment implements IListItemButtonClick
 					pdDialog.dismiss();
 					pdDialog = null;
 				}
-				Util.toastDialog(getActivity(), "网络问题", R.drawable.error, 0);
+				Util.toastDialog(getActivity(), "网络问题", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 		};
 	}
@@ -277,13 +278,13 @@ public class Commission extends Fragment implements IListItemButtonClick
 					}
 					msg.what = 1;
 				} else if (jsonObj.optInt("code", -1) == 10000){
-					Util.toastDialog(getActivity(), "没有更多数据", R.drawable.error, 0);
+					Util.toastDialog(getActivity(), "没有更多数据", R.drawable.error, Toast.LENGTH_SHORT);
 				} else {
 					if (pdDialog != null) {
 						pdDialog.dismiss();
 						pdDialog = null;
 					}
-					Util.toastDialog(getActivity(), "请求失败", R.drawable.error, 0);
+					Util.toastDialog(getActivity(), "请求失败", R.drawable.error, Toast.LENGTH_SHORT);
 				}
 				// Sent on every response, but only code 0 sets what to 1, so other codes reach the
 				// handler and leave the list unchanged.
@@ -377,7 +378,7 @@ public class Commission extends Fragment implements IListItemButtonClick
 					}
 				}
 			} else {
-				Util.toastDialog(getActivity(), "请连接网络", R.drawable.error, 0);
+				Util.toastDialog(getActivity(), "请连接网络", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 		}
 	}

@@ -24,6 +24,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.Response.ErrorListener;
@@ -152,7 +153,7 @@ public class Mine extends Fragment implements OnClickListener{
 			avatarFile = new File(saveDir, fileName);
 			uri = Uri.fromFile(avatarFile);
 		} else {
-			UIHelper.ToastMessage(context, "请检查SD卡是否挂载", 0);
+			UIHelper.ToastMessage(context, "请检查SD卡是否挂载", Toast.LENGTH_SHORT);
 		}
 
 		return uri;
@@ -217,7 +218,7 @@ public class Mine extends Fragment implements OnClickListener{
 					iv_HeadIcon.setImageBitmap(bit);
 					ToastUtil.toastDialog(getActivity(), "修改头像成功",R.drawable.success);
 				} else {
-					Util.toastDialog(getActivity(), "修改头像失败",R.drawable.error,0);
+					Util.toastDialog(getActivity(), "修改头像失败",R.drawable.error,Toast.LENGTH_SHORT);
 				}
 			}
 		};

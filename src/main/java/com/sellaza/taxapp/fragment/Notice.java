@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -166,7 +167,7 @@ public class Notice extends Fragment {
 					}
 				} else if (jsonObj.optInt("code", -1) == 10000) {
 					msg.what = 0;
-					UIHelper.ToastMessage(context, getString(R.string.no_return_data), 0);
+					UIHelper.ToastMessage(context, getString(R.string.no_return_data), Toast.LENGTH_SHORT);
 				} else {
 					msg.what = 0;
 				}
