@@ -172,7 +172,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,ILi
 		if(!TextUtils.isEmpty(filterStr)){
 			for(ChildBean orderBean:orderBeanList){
 				String taxName = orderBean.getName();
-				 if (taxName.indexOf(filterStr.toString()) != -1||characterParser.getSelling(taxName).startsWith(filterStr.toString())) {
+				 if (taxName.indexOf(filterStr) != -1||characterParser.getSelling(taxName).startsWith(filterStr)) {
 					 newOrderBeanList.add(orderBean);
 				}
 			}

@@ -231,7 +231,7 @@ public class SearchDialogActivity extends BaseActivity{
                 for(OrderBean orderBean:orderBeanList){
 			//按名称包含或拼音前缀匹配
 			String name = orderBean.getTax_name();
-			if(name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())){
+			if(name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)){
                                 newOrderBeanList.add(orderBean);
 			}
 		}

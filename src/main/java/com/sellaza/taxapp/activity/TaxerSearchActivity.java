@@ -151,7 +151,7 @@ public class TaxerSearchActivity extends Activity implements View.OnClickListene
 			if(!TextUtils.isEmpty(filterStr)){
 				for (TaxpayerBean tb : listTaxpayerBean) {
 					String taxName = tb.getName();
-					if (taxName.indexOf(filterStr.toString()) != -1|| characterParser.getSelling(taxName).startsWith(filterStr.toString())) {
+					if (taxName.indexOf(filterStr) != -1|| characterParser.getSelling(taxName).startsWith(filterStr)) {
 						newlistTaxpayerBean.add(tb);
 					}
 				}

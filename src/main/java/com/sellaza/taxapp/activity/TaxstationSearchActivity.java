@@ -151,7 +151,7 @@ public class TaxstationSearchActivity extends Activity implements View.OnClickLi
 			if(!TextUtils.isEmpty(filterStr)){
 				for (ChildBean tb : listTaxpayerBean) {
 					String taxName = tb.getName();
-					if (taxName.indexOf(filterStr.toString()) != -1|| characterParser.getSelling(taxName).startsWith(filterStr.toString())) {
+					if (taxName.indexOf(filterStr) != -1|| characterParser.getSelling(taxName).startsWith(filterStr)) {
 						newlistTaxpayerBean.add(tb);
 					}
 				}

@@ -233,7 +233,7 @@ public class WheelView extends View {
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			int itemHeight = getItemHeight();
 			lastScrollY = currentItem * itemHeight - scrollingOffset;
-			int maxY = isCyclic ? 0x7FFFFFFF : (adapter.getItemsCount() - 1) * itemHeight;
+			int maxY = isCyclic ? Integer.MAX_VALUE : (adapter.getItemsCount() - 1) * itemHeight;
 			int minY = isCyclic ? -maxY : 0;
 			justifying = false;
 			scroller.fling(0, lastScrollY, 0, (int) -velocityY / 2, 0, 0, minY, maxY);

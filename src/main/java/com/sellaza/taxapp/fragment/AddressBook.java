@@ -226,13 +226,13 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 				// position decides which list the group and child indexes refer to. Position 4
 				// uses the plain taxpayer list, which has its own click handler in updateViewNsr.
 				if (position == 1) {// 本单位
-					childBean = (ChildBean) GroupDataB.get(arg2)
+					childBean = GroupDataB.get(arg2)
 							.getchildBeanList().get(arg3);
 				} else if (position == 2) {// 下级单位
-					childBean = (ChildBean) GroupDataX.get(arg2)
+					childBean = GroupDataX.get(arg2)
 							.getchildBeanList().get(arg3);
 				} else if (position == 3) {// 分组
-					childBean = (ChildBean) GroupDataG.get(arg2)
+					childBean = GroupDataG.get(arg2)
 							.getchildBeanList().get(arg3);
 				}
 				intent.putExtra("id", childBean.getUser_id());
@@ -786,20 +786,20 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 	public void onListBtnClick(View item, String tag, int position, int index) {
 		String str = "1";
 		if (tag.equals("b")) {
-			mobile = ((ChildBean) GroupDataB.get(position).getchildBeanList().get(index))
+			mobile = GroupDataB.get(position).getchildBeanList().get(index)
 					.getMobile();
-			addressbook_name = ((ChildBean) GroupDataB.get(position).getchildBeanList()
-					.get(index)).getName();
+			addressbook_name = GroupDataB.get(position).getchildBeanList()
+					.get(index).getName();
 		} else if (tag.equals("x")) {
-			mobile = ((ChildBean) GroupDataX.get(position).getchildBeanList().get(index))
+			mobile = GroupDataX.get(position).getchildBeanList().get(index)
 					.getMobile();
-			addressbook_name = ((ChildBean) GroupDataX.get(position).getchildBeanList()
-					.get(index)).getName();
+			addressbook_name = GroupDataX.get(position).getchildBeanList()
+					.get(index).getName();
 		} else if (tag.equals("g")) {
-			mobile = ((ChildBean) GroupDataG.get(position).getchildBeanList().get(index))
+			mobile = GroupDataG.get(position).getchildBeanList().get(index)
 					.getMobile();
-			addressbook_name = ((ChildBean) GroupDataG.get(position).getchildBeanList()
-					.get(index)).getName();
+			addressbook_name = GroupDataG.get(position).getchildBeanList()
+					.get(index).getName();
 		}else if(tag.equals("n")){
 			// Taxpayer invitations send tag "2" and staff invitations "1". For "n", position
 			// indexes ls_nrs directly, and index is unused.
@@ -842,7 +842,6 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 			@Override
 			public void onResponse(JSONObject jsonObj) {
 				UIHelper.dissmissProgressDialog(pdDialog);
-				new Message();
 				if (jsonObj.optInt("code", -1) == 0) {
 					UIHelper.ToastMessage(getActivity(), "发送成功", Toast.LENGTH_SHORT);
 				} else {
