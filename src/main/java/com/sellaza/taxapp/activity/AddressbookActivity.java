@@ -595,25 +595,25 @@ public class AddressbookActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Reverses the slide from the search click, whatever the result.
 		TranslateAnimation translationY1 = new TranslateAnimation(0, 0, -y, 0);
 		translationY1.setDuration(300);
 		translationY1.setFillAfter(true);
 		lin_all.startAnimation(translationY1);
 		// backing out of a search screen brings no intent
-		if (arg2 == null) {
+		if (data == null) {
 			return;
 		}
 		// 选中的下级单位
-		if (arg0 == 2 && arg1 == 1) {
-			result = arg2.getStringExtra("taxstation_id");
+		if (requestCode == 2 && resultCode == 1) {
+			result = data.getStringExtra("taxstation_id");
 			new NetThread(1).start();
 		}
 			// Search results replace the matching own-unit entries by user_id so their checked
 			// state shows. GroupData is cleared because returndata rebuilds it from the tabs on
 			// confirm.
-			ArrayList<ChildBean> list = (ArrayList<ChildBean>) arg2.getSerializableExtra("listTaxpayerBean");
+			ArrayList<ChildBean> list = (ArrayList<ChildBean>) data.getSerializableExtra("listTaxpayerBean");
 			GroupData.clear();
 			if(list!=null && list.size()!=0){
 				for (ChildBean childBean1 : list) {

@@ -108,13 +108,13 @@ public class SearchActivity extends Activity implements View.OnClickListener,ILi
 		characterParser = CharacterParser.getInstance();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				Intent intent = new Intent(SearchActivity.this, DetailsContentActivity.class);
-				// arg2 indexes newOrderBeanList, because that list backs the adapter set in
+				// position indexes newOrderBeanList, because that list backs the adapter set in
 				// filterData.
-				ChildBean model = newOrderBeanList.get(arg2);
+				ChildBean model = newOrderBeanList.get(position);
 				intent.putExtra("id", model.getUser_id());
 				intent.putExtra("taxstation_id", model.getTaxstation_id());
 				intent.putExtra("pic", model.getPic());
@@ -200,8 +200,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,ILi
 	
 	class Click implements View.OnClickListener{
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.tv_cancel:
 				finish(); 
 				overridePendingTransition(R.anim.in, R.anim.out);
@@ -229,7 +229,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,ILi
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						UIHelper.ToastMessage(activity, "网络问题", Toast.LENGTH_SHORT);
 					}
 				}, map));

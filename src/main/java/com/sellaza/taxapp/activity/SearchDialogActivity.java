@@ -109,11 +109,11 @@ public class SearchDialogActivity extends BaseActivity{
 	private Response.ErrorListener requestErrorListener() {
 		return new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Logger.d("ysyc", "error");
 				// 取消dialog显示
 				UIHelper.dissmissProgressDialog(pdDialog);
-				UIHelper.noNetworkTip(SearchDialogActivity.this, arg0);
+				UIHelper.noNetworkTip(SearchDialogActivity.this, error);
 			}
 		};
 	}
@@ -159,13 +159,13 @@ public class SearchDialogActivity extends BaseActivity{
 		characterParser = CharacterParser.getInstance(); 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent it = new Intent();
 				// 过滤后列表显示的是newOrderBeanList，否则是orderBeanList
 				List<OrderBean> shownList = newOrderBeanList.isEmpty() ? orderBeanList : newOrderBeanList;
 				// 带回来的结果参数
-				it.putExtra("taxstation_id", shownList.get(arg2).getTax_id());
+				it.putExtra("taxstation_id", shownList.get(position).getTax_id());
 				// 1为结果码
 				SearchDialogActivity.this.setResult(1, it);
 				// 关闭searchdialog页面
@@ -254,8 +254,8 @@ public class SearchDialogActivity extends BaseActivity{
 	}
 	class Click implements View.OnClickListener {
     	@Override
-    	public void onClick(View arg0) {
-    		switch (arg0.getId()) {
+    	public void onClick(View v) {
+    		switch (v.getId()) {
     		case R.id.tv_cancel:
     			SearchDialogActivity.this.finish();
         		overridePendingTransition(R.anim.in, R.anim.out);

@@ -174,7 +174,7 @@ public class TaxerSearchActivity extends Activity implements View.OnClickListene
 		 }
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			intent.putExtra("listTaxpayerBean", newlistTaxpayerBean); 
 	    	setResult(1,intent);
 	    	finish();

@@ -174,7 +174,7 @@ public class TaxstationSearchActivity extends Activity implements View.OnClickLi
 		 }
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			intent.putExtra("listTaxpayerBean", (Serializable) newlistTaxpayerBean); 
 	    	setResult(1,intent);
 	    	finish();

@@ -217,8 +217,8 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 		// 子节点点击运行跳转纳税人详情
 		expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
-			public boolean onChildClick(ExpandableListView arg0, View arg1,
-					int arg2, int arg3, long arg4) {
+			public boolean onChildClick(ExpandableListView parent, View v,
+					int groupPosition, int childPosition, long id) {
 				Intent intent = new Intent(getActivity(),
 						DetailsContentActivity.class);
 				ChildBean childBean = new ChildBean();
@@ -226,14 +226,14 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 				// position decides which list the group and child indexes refer to. Position 4
 				// uses the plain taxpayer list, which has its own click handler in updateViewNsr.
 				if (position == 1) {// 本单位
-					childBean = GroupDataB.get(arg2)
-							.getchildBeanList().get(arg3);
+					childBean = GroupDataB.get(groupPosition)
+							.getchildBeanList().get(childPosition);
 				} else if (position == 2) {// 下级单位
-					childBean = GroupDataX.get(arg2)
-							.getchildBeanList().get(arg3);
+					childBean = GroupDataX.get(groupPosition)
+							.getchildBeanList().get(childPosition);
 				} else if (position == 3) {// 分组
-					childBean = GroupDataG.get(arg2)
-							.getchildBeanList().get(arg3);
+					childBean = GroupDataG.get(groupPosition)
+							.getchildBeanList().get(childPosition);
 				}
 				intent.putExtra("id", childBean.getUser_id());
 				intent.putExtra("taxstation_id", childBean.getTaxstation_id());
@@ -588,7 +588,7 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 	private Response.ErrorListener requestErrorListener() {
 		return new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				if (pdDialog != null) {
 					pdDialog.dismiss();
 				}
@@ -635,10 +635,10 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 			simpleNsrAdapternew.notifyDataSetChanged();
 			actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View view,int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					
 					// 列表带下拉刷新头部，位置需减一
-					ChildBean childBean = ls_nrs.get(arg2-1);
+					ChildBean childBean = ls_nrs.get(position-1);
 					Intent intent=new Intent(context,DetailsContentActivity.class);
 					intent.putExtra("id", childBean.getUser_id());
 					intent.putExtra("taxstation_id", "");
@@ -784,7 +784,7 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 
 	@Override
 	public void onListBtnClick(View item, String tag, int position, int index) {
-		String str = "1";
+		String invitationTag = "1";
 		if (tag.equals("b")) {
 			mobile = GroupDataB.get(position).getchildBeanList().get(index)
 					.getMobile();
@@ -803,12 +803,12 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 		}else if(tag.equals("n")){
 			// Taxpayer invitations send tag "2" and staff invitations "1". For "n", position
 			// indexes ls_nrs directly, and index is unused.
-			str="2";
+			invitationTag="2";
 			mobile = ls_nrs.get(position).getMobile();
 			addressbook_name = ls_nrs.get(position).getName();
 		}
 
-		new InvitationNetThread(str).start();
+		new InvitationNetThread(invitationTag).start();
 	}
 
 	class InvitationNetThread extends Thread {
@@ -928,7 +928,7 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 			 myListView.setAdapter(new SimpleAdapter(getActivity(), ls));
 			 myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					if(popupWindow !=null){
 						popupWindow.dismiss();
 						popupWindow =null;
