@@ -273,8 +273,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				iv_addressbook.setEnabled(false);
 				iv_mine.setEnabled(true);
 
-				if (AddressBook.activity != null) {
-					AddressBook.activity.freshview();
+				if (AddressBook.addressBook != null) {
+					AddressBook.addressBook.freshview();
 				}
 
 			} else if (v.getId() == R.id.iv_mine) {
@@ -405,13 +405,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			String resoult = data.getStringExtra("taxstation_id");
 			AddressBook.result = resoult;
 
-			AddressBook.activity.getDateNextResoult();
+			AddressBook.addressBook.getDateNextResoult();
 
 		}
 
 		// 10 is the request code used when AddGroupActivity is started from onClick.
 		if (requestCode == 10 && resultCode == 10) {
-			AddressBook.activity.getDateG();
+			AddressBook.addressBook.getDateG();
 
 		}
 
@@ -420,16 +420,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			startPhotoCrop(uri);
 		}
 
-		// The camera result is cropped from Mine.activity.avatarFile, the file set before capture,
+		// The camera result is cropped from Mine.mine.avatarFile, the file set before capture,
 		// not from data.
 		if (requestCode == REQUEST_CODE_GETIMAGE_BYCAMERA && resultCode == RESULT_OK) {
-			startPhotoCrop(Uri.fromFile(Mine.activity.avatarFile));
+			startPhotoCrop(Uri.fromFile(Mine.mine.avatarFile));
 		} else if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD && resultCode == RESULT_OK) {
 
 			if (StringUtil.isConnect(this)) {
-				if (Mine.activity.avatarFile != null) {
+				if (Mine.mine.avatarFile != null) {
 					// 上传头像
-					Mine.activity.updata();
+					Mine.mine.updata();
 				} else {
 					Util.toastDialog(this, "图片裁剪失败，请重新拍照", R.drawable.error, 0);
 				}
@@ -450,7 +450,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void startPhotoCrop(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
-		// getSelectFileUri also replaces Mine.activity.avatarFile, which the
+		// getSelectFileUri also replaces Mine.mine.avatarFile, which the
 		// REQUEST_CODE_GETIMAGE_FROMSDCARD branch later uploads.
 		intent.putExtra("output", getSelectFileUri());
 		intent.putExtra("crop", "true");
@@ -480,8 +480,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// Names are avatar_<currentTimeMillis>.jpg, so two calls in the same millisecond
 			// produce the same file name.
 			String imageName = "avatar_" + System.currentTimeMillis() + ".jpg";
-			Mine.activity.avatarFile = new File(path, imageName);
-			imageFileUri = Uri.fromFile(Mine.activity.avatarFile);
+			Mine.mine.avatarFile = new File(path, imageName);
+			imageFileUri = Uri.fromFile(Mine.mine.avatarFile);
 		} else {
 			UIHelper.ToastMessage(this, "请检查SD卡是否挂载", Toast.LENGTH_SHORT);
 		}
@@ -494,8 +494,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			String path = Contant.AVATAR_PATH_IN_SDCARD;
 			FileUtil.createSaveDir(path);
 			String imageName = "avatar_" + System.currentTimeMillis() + ".jpg";
-			Mine.activity.avatarFile = new File(path, imageName);
-			imageFileUri = Uri.fromFile(Mine.activity.avatarFile);
+			Mine.mine.avatarFile = new File(path, imageName);
+			imageFileUri = Uri.fromFile(Mine.mine.avatarFile);
 		} else {
 			UIHelper.ToastMessage(this, "请检查SD卡是否挂载", Toast.LENGTH_SHORT);
 		}
@@ -612,7 +612,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 			} else if (tag == 3) {
 
-				if (Mine.activity != null) {
+				if (Mine.mine != null) {
 
 					iv_commission.setImageResource(R.drawable.tab_service);
 					iv_notice.setImageResource(R.drawable.tab_notice);
@@ -623,10 +623,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					iv_notice.setEnabled(true);
 					iv_addressbook.setEnabled(true);
 					iv_mine.setEnabled(false);
-					Mine.activity.freshview();
+					Mine.mine.freshview();
 				}
 			} else if (tag == 2) {
-				if (AddressBook.activity != null) {
+				if (AddressBook.addressBook != null) {
 					iv_commission.setImageResource(R.drawable.tab_service);
 					iv_notice.setImageResource(R.drawable.tab_notice);
 					iv_addressbook.setImageResource(R.drawable.tab_addressbook_select);
@@ -636,7 +636,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					iv_notice.setEnabled(true);
 					iv_addressbook.setEnabled(false);
 					iv_mine.setEnabled(true);
-					AddressBook.activity.freshview();
+					AddressBook.addressBook.freshview();
 				}
 			}
 

@@ -68,7 +68,7 @@ import org.json.JSONObject;
  *
  */
 public class AddressBook extends Fragment implements IListItemButtonClick {
-	public static AddressBook activity=null;
+	public static AddressBook addressBook=null;
 	private static Context context;
 	private ExpandableListView expandableListView;
 	private List<OrderBean> orderBeanList = new ArrayList<OrderBean>();
@@ -144,8 +144,8 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 	}
 
 	public void initView(View contentView) {
-		// The static reference lets the title popup call changeView through AddressBook.activity.
-		activity=this;
+		// The static reference lets the title popup call changeView through AddressBook.addressBook.
+		addressBook=this;
 		context = getActivity();
 		spUtils = SharedPreferencesUtils.getSharedPreferencesUtil(getActivity());
 		app = (EtaxApplication) getActivity().getApplication();
@@ -957,7 +957,7 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 							main_head_right_addgroup.setVisibility(View.VISIBLE);
 						}
 					}
-					(AddressBook.activity).changeView(type);
+					(AddressBook.addressBook).changeView(type);
 				}
 			});
 		}

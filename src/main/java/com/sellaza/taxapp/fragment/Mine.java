@@ -69,7 +69,7 @@ public class Mine extends Fragment implements OnClickListener{
 	private String user_name,mobile,icons;
 	public String user_id;
 	private TextView tv_name,tv_telephone;
-	public static Mine activity = null;
+	public static Mine mine = null;
 	private RelativeLayout relative1,relative2,relative3,relative4,relative5,relative6,relative7,rl_mine_collect,rl_mine_release,rl_mine_download;
 	private SharedPreferencesUtils spUtils;
 	private Context context;
@@ -86,7 +86,7 @@ public class Mine extends Fragment implements OnClickListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The static field always holds the instance that most recently created its view.
-		activity = this;
+		mine = this;
 		// The view is inflated once and kept, so initView runs only for the first onCreateView
 		// call. Later calls hand back the same view tree.
 		if (mView == null) {

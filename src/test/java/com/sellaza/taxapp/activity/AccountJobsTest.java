@@ -345,7 +345,7 @@ public class AccountJobsTest {
 
 	private static SetActivity settings(MainActivity main) throws Exception {
 		main.findViewById(R.id.iv_mine).performClick();
-		Mine.activity.getView().findViewById(R.id.relative7).performClick();
+		Mine.mine.getView().findViewById(R.id.relative7).performClick();
 		return open(next(main));
 	}
 

@@ -50,7 +50,7 @@ public class AddressBookJobsTest {
 		mainController = Robolectric.buildActivity(MainActivity.class, StandIn.logIn("13800000001", "123456")).setup();
 		main = mainController.get();
 		main.findViewById(R.id.iv_addressbook).performClick();
-		book = AddressBook.activity.getView();
+		book = AddressBook.addressBook.getView();
 		// the tab asks again for its own unit as it opens: both answers are in before a row is read
 		waitServer();
 		StandIn.idleUntil(() -> groups(book) > 0);
@@ -168,7 +168,7 @@ public class AddressBookJobsTest {
 
 		// the title popup turns to the taxpayers, ten a page, and the next page on a pull from the end
 		book.findViewById(R.id.main_head_title).performClick();
-		ListView pop = (ListView) AddressBook.activity.popupWindow.getContentView().findViewById(R.id.lv_address);
+		ListView pop = (ListView) AddressBook.addressBook.popupWindow.getContentView().findViewById(R.id.lv_address);
 		pop.performItemClick(null, 0, 0);
 		ListView taxpayers = ((PullToRefreshListView) book.findViewById(R.id.lv_nsr)).getRefreshableView();
 		StandIn.idleUntil(() -> taxpayers.getCount() == 10 + 2);

@@ -124,7 +124,7 @@ public class FeedbackJobsTest {
 	public void feedbackRecordsFromMineOpenEachDetail() throws Exception {
 		MainActivity main = main();
 		main.findViewById(R.id.iv_mine).performClick();
-		Mine.activity.getView().findViewById(R.id.relative3).performClick();
+		Mine.mine.getView().findViewById(R.id.relative3).performClick();
 		ActivityController<FeedbackDetailRecordActivity> screen = Robolectric.buildActivity(FeedbackDetailRecordActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup();
 		FeedbackDetailRecordActivity records = screen.get();
@@ -195,7 +195,7 @@ public class FeedbackJobsTest {
 	public void appFeedbackFromSettingsReachesTheStandIn() throws Exception {
 		MainActivity main = main();
 		main.findViewById(R.id.iv_mine).performClick();
-		Mine.activity.getView().findViewById(R.id.relative7).performClick();
+		Mine.mine.getView().findViewById(R.id.relative7).performClick();
 		SetActivity settings = next(main, SetActivity.class);
 		settings.findViewById(R.id.relative2).performClick();
 		SuggestFeedbackActivity suggest = next(settings, SuggestFeedbackActivity.class);

@@ -365,14 +365,14 @@ public class NoticeJobsTest {
 	public void myReleasesAndTheHistoriesListMyNoticesAndOpenThem() throws Exception {
 		// 我的发布: NoticeActivity on 发出的通知, my meeting there with its counts
 		click(main, R.id.iv_mine);
-		Mine.activity.getView().findViewById(R.id.rl_mine_release).performClick();
+		Mine.mine.getView().findViewById(R.id.rl_mine_release).performClick();
 		NoticeActivity releases = open(main, NoticeActivity.class);
 		tap(loaded(releases.getWindow().getDecorView()), "学习新版电子税务局操作，请带笔记本电脑。");
 		assertEquals("已读2人 未读1人 全部回复：1", counts(details(releases, MeettingDetailsActivity.class)));
 
 		// 通知历史 and 会议历史: what I received; a meeting's picture is a thumbnail that opens full size
 		for (int history : new int[] { R.id.relative2, R.id.relative1 }) {
-			Mine.activity.getView().findViewById(history).performClick();
+			Mine.mine.getView().findViewById(history).performClick();
 			NoticeActivity received = open(main, NoticeActivity.class);
 			tap(loaded(received.getWindow().getDecorView()), "请各科室负责人准时参加，汇报本月纳税服务工作情况。");
 			Activity meeting = details(received, MeettingDetailsActivity.class);
@@ -385,7 +385,7 @@ public class NoticeJobsTest {
 
 		// with fifteen notices to me, 通知历史 shows two pages, and still two after a notice was opened
 		noticesToMe(10);
-		Mine.activity.getView().findViewById(R.id.relative2).performClick();
+		Mine.mine.getView().findViewById(R.id.relative2).performClick();
 		ActivityController<NoticeActivity> history = Robolectric.buildActivity(NoticeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 		ListView received = loaded(history.get().getWindow().getDecorView());
 		PullToRefreshListView pulled = pull(history.get(), false);

@@ -54,7 +54,7 @@ public class ProfileJobsTest {
 	public void theNewProfilePhotoIsCroppedUploadedAndShown() throws Exception {
 		MainActivity main = mainScreen();
 		main.findViewById(R.id.iv_mine).performClick();
-		ImageView head = (ImageView) Mine.activity.getView().findViewById(R.id.ucenter_layout_head_picture);
+		ImageView head = (ImageView) Mine.mine.getView().findViewById(R.id.ucenter_layout_head_picture);
 		Object before = head.getDrawable();
 		// a crop left with back uploads nothing
 		Dialog shown = ShadowDialog.getLatestDialog();
@@ -75,7 +75,7 @@ public class ProfileJobsTest {
 	public void theQrCodesAreSavedUnderTheNamesToldAndTheirLinksOpen() throws Exception {
 		MainActivity main = mainScreen();
 		main.findViewById(R.id.iv_mine).performClick();
-		Mine.activity.getView().findViewById(R.id.relative5).performClick();
+		Mine.mine.getView().findViewById(R.id.relative5).performClick();
 		EtaxerTwoCodeActivity taxpayer = Robolectric.buildActivity(EtaxerTwoCodeActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		click(taxpayer, "保存到手机");
@@ -85,7 +85,7 @@ public class ProfileJobsTest {
 		assertEquals("http://www.download.example/app/jiangxi/download.html",
 				shadowOf(taxpayer).getNextStartedActivity().getDataString());
 
-		Mine.activity.getView().findViewById(R.id.relative6).performClick();
+		Mine.mine.getView().findViewById(R.id.relative6).performClick();
 		EtaxerManagerTwoCodeActivity staff = Robolectric.buildActivity(EtaxerManagerTwoCodeActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		assertTrue(new File(Contant.ETAXER_PATH, "etax_logos_s.png").length() > 0);
@@ -103,7 +103,7 @@ public class ProfileJobsTest {
 	public void settingsTellsUpToDateThenOffersTheNewerVersion() throws Exception {
 		MainActivity main = mainScreen();
 		main.findViewById(R.id.iv_mine).performClick();
-		Mine.activity.getView().findViewById(R.id.relative7).performClick();
+		Mine.mine.getView().findViewById(R.id.relative7).performClick();
 		SetActivity set = Robolectric.buildActivity(SetActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ShadowToast.reset();
 		set.findViewById(R.id.relative5).performClick();
