@@ -138,7 +138,7 @@ public class AddressbookActivity extends BaseActivity {
 		if (tag.equals("0") || tag.equals("1")) {
 			// These preselected entries are merged into the fetched list in the handler, so
 			// earlier choices show as checked.
-			listnew = (ArrayList<ChildBean>) intent.getSerializableExtra("list");
+			preselectedList = (ArrayList<ChildBean>) intent.getSerializableExtra("list");
 		}
 		if (tag.equals("2")) {
 			cate_id = intent.getStringExtra("cate_id");
@@ -250,22 +250,22 @@ public class AddressbookActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 					if ((tag.equals("0")) || (tag.equals("1"))) {
-						if (listnew != null) {
-							if(listnew.size()>0){
-								for (ChildBean childBean1 : listnew) {
-									for (GroupBean Groupbean : GroupDataB) {
+						if (preselectedList != null) {
+							if(preselectedList.size()>0){
+								for (ChildBean childBean1 : preselectedList) {
+									for (GroupBean groupBean : GroupDataB) {
 										
-										List<ChildBean> getchildBeanList = Groupbean.getchildBeanList();
+										List<ChildBean> children = groupBean.getchildBeanList();
 										
 										// A match is removed and the preselected bean appended.
 										// The break leaves the loop before the iterator advances,
 										// which keeps the changed list from throwing a
 										// ConcurrentModificationException. For example, [A, B, C]
 										// with preselected B' becomes [A, C, B'].
-										for (ChildBean childBean2 : getchildBeanList) {
+										for (ChildBean childBean2 : children) {
 											if (childBean1.getUser_id() .equals(childBean2.getUser_id())) {
-												getchildBeanList.remove(childBean2);
-												getchildBeanList.add(childBean1);
+												children.remove(childBean2);
+												children.add(childBean1);
 												break;
 											}
 										}
@@ -284,7 +284,7 @@ public class AddressbookActivity extends BaseActivity {
 			}
 		}
 	};
-	private ArrayList<ChildBean> listnew = new ArrayList<ChildBean>();;
+	private ArrayList<ChildBean> preselectedList = new ArrayList<ChildBean>();
 
 	class NetThread extends Thread {
 
@@ -617,14 +617,14 @@ public class AddressbookActivity extends BaseActivity {
 			GroupData.clear();
 			if(list!=null && list.size()!=0){
 				for (ChildBean childBean1 : list) {
-					for (GroupBean Groupbean : GroupDataB) {
+					for (GroupBean groupBean : GroupDataB) {
 						
-						List<ChildBean> getchildBeanList = Groupbean.getchildBeanList();
+						List<ChildBean> children = groupBean.getchildBeanList();
 						
-						for (ChildBean childBean2 : getchildBeanList) {
+						for (ChildBean childBean2 : children) {
 							if (childBean1.getUser_id() .equals(childBean2.getUser_id())) {
-								getchildBeanList.remove(childBean2);
-								getchildBeanList.add(childBean1);
+								children.remove(childBean2);
+								children.add(childBean1);
 								break;
 							}
 						}

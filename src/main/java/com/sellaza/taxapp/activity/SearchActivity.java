@@ -54,16 +54,16 @@ public class SearchActivity extends Activity implements View.OnClickListener,ILi
 	/**搜索结果列表*/
 	private ListView listView;
 	/**过滤后的联系人列表*/
-	public List<ChildBean> newOrderBeanList;
+	public List<ChildBean> newContactList;
 	/**全部联系人列表*/
-	public List<ChildBean> orderBeanList;
+	public List<ChildBean> contactList;
 	/**
 	 * This initial list is replaced in init by the deserialized "list" extra.
 	 */
-	public List<GroupBean> orderBeanList1 = new ArrayList<GroupBean>();
+	public List<GroupBean> groupList = new ArrayList<GroupBean>();
 	
 	private CharacterParser characterParser;
-	private SimpleNsrAdapter orderTaxAdapter;
+	private SimpleNsrAdapter contactAdapter;
 	private SharedPreferencesUtils shareUtil;
 
 	private String access_token;// 口令
@@ -78,22 +78,22 @@ public class SearchActivity extends Activity implements View.OnClickListener,ILi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_search_dialog);
-		orderBeanList=new ArrayList<ChildBean>();
+		contactList=new ArrayList<ChildBean>();
 		init();
 	}
 	private void init(){
 		activity = this;
 		intent = getIntent();
 		
-		orderBeanList1.clear();
+		groupList.clear();
 		// The "list" extra is required. If it is absent, the size() call in the loop below throws.
-		orderBeanList1 = (ArrayList<GroupBean>)intent.getSerializableExtra("list");
-		// Flattens every group's children into orderBeanList in group order. A contact that
+		groupList = (ArrayList<GroupBean>)intent.getSerializableExtra("list");
+		// Flattens every group's children into contactList in group order. A contact that
 		// appears in several groups is added once per group.
-		for (int i = 0; i < orderBeanList1.size(); i++) {
-			List<ChildBean> getchildBeanList = orderBeanList1.get(i).getchildBeanList();
-			for (int j = 0; j < getchildBeanList.size(); j++) {
-				orderBeanList.add(getchildBeanList.get(j));
+		for (int i = 0; i < groupList.size(); i++) {
+			List<ChildBean> children = groupList.get(i).getchildBeanList();
+			for (int j = 0; j < children.size(); j++) {
+				contactList.add(children.get(j));
 			}
 			
 		}
@@ -104,7 +104,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,ILi
 		taxstation_id = shareUtil.getString("taxstation_id");// 登陆用户的taxstation
 		user_id = shareUtil.getString("user_id");
 		listView = (ListView) findViewById(R.id.listView1);
-		newOrderBeanList = new ArrayList<ChildBean>();
+		newContactList = new ArrayList<ChildBean>();
 		characterParser = CharacterParser.getInstance();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -112,9 +112,9 @@ public class SearchActivity extends Activity implements View.OnClickListener,ILi
 					long id) {
 				
 				Intent intent = new Intent(SearchActivity.this, DetailsContentActivity.class);
-				// position indexes newOrderBeanList, because that list backs the adapter set in
+				// position indexes newContactList, because that list backs the adapter set in
 				// filterData.
-				ChildBean model = newOrderBeanList.get(position);
+				ChildBean model = newContactList.get(position);
 				intent.putExtra("id", model.getUser_id());
 				intent.putExtra("taxstation_id", model.getTaxstation_id());
 				intent.putExtra("pic", model.getPic());
@@ -168,26 +168,26 @@ public class SearchActivity extends Activity implements View.OnClickListener,ILi
 	private void filterData(String filterStr){
 		// Empty input leaves no results. A contact matches if its name contains the input
 		// anywhere, or if getSelling(name) starts with it. Both tests are case-sensitive.
-		newOrderBeanList.clear();
+		newContactList.clear();
 		if(!TextUtils.isEmpty(filterStr)){
-			for(ChildBean orderBean:orderBeanList){
-				String taxName = orderBean.getName();
+			for(ChildBean contact:contactList){
+				String taxName = contact.getName();
 				 if (taxName.indexOf(filterStr) != -1||characterParser.getSelling(taxName).startsWith(filterStr)) {
-					 newOrderBeanList.add(orderBean);
+					 newContactList.add(contact);
 				}
 			}
 		}
 		// The adapter is rebuilt even when the list is empty, so clearing the field also clears
 		// the shown results.
-		orderTaxAdapter=new SimpleNsrAdapter(getApplicationContext(), newOrderBeanList,this,app.getDomain());
-		listView.setAdapter(orderTaxAdapter);
+		contactAdapter=new SimpleNsrAdapter(getApplicationContext(), newContactList,this,app.getDomain());
+		listView.setAdapter(contactAdapter);
 	}
 	
 	// 这里是一个隐藏软键盘的方法，在触屏也就是onTouch事件中调用即可。
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// 点击屏幕返回
-		if(newOrderBeanList.size()==0){
+		if(newContactList.size()==0){
 			// Runs whenever no results are shown, including before anything is typed. A touch then
 			// closes the search screen.
 			finish(); 
@@ -218,9 +218,9 @@ public class SearchActivity extends Activity implements View.OnClickListener,ILi
 		// 同通讯录的邀请：纳税人列表包在名为"纳税人"的一组里，发 tag "2"，工作人员发 "1"
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("access_token", access_token);
-		map.put("mobile", newOrderBeanList.get(position).getMobile());
-		map.put("addressbook_name", newOrderBeanList.get(position).getName());
-		map.put("tag", "纳税人".equals(orderBeanList1.get(0).getName()) ? "2" : "1");
+		map.put("mobile", newContactList.get(position).getMobile());
+		map.put("addressbook_name", newContactList.get(position).getName());
+		map.put("tag", "纳税人".equals(groupList.get(0).getName()) ? "2" : "1");
 		RequestManager.addRequest(EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(),"/v2/console/send_message"),
 				new Response.Listener<JSONObject>() {
 					@Override

@@ -72,8 +72,8 @@ public class TaxerSearchActivity extends Activity implements View.OnClickListene
 			if(objs != null){
 				listTaxpayerBean = new ArrayList<TaxpayerBean>();
 				for(int i=0;i<objs.length;i++){
-					TaxpayerBean orderBean = (TaxpayerBean) objs[i];
-					listTaxpayerBean.add(orderBean);
+					TaxpayerBean taxpayerBean = (TaxpayerBean) objs[i];
+					listTaxpayerBean.add(taxpayerBean);
 				}
 			}
 			mEditText = (SearchEditText) view.findViewById(R.id.filter_edit);

@@ -50,8 +50,8 @@ public class TaxstationSearchActivity extends Activity implements View.OnClickLi
 		private CharacterParser characterParser;
 		private TextView tv_cancel;
 		
-		public List<GroupBean> orderBeanList1 = new ArrayList<GroupBean>();
-		public List<ChildBean> orderBeanList = new ArrayList<ChildBean>();
+		public List<GroupBean> groupList = new ArrayList<GroupBean>();
+		public List<ChildBean> contactList = new ArrayList<ChildBean>();
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
@@ -71,14 +71,14 @@ public class TaxstationSearchActivity extends Activity implements View.OnClickLi
 			tv_cancel = (TextView) findViewById(R.id.tv_cancel);
 			newlistTaxpayerBean = new ArrayList<ChildBean>();
 			intent = getIntent();
-			orderBeanList1 = (ArrayList<GroupBean>) intent.getSerializableExtra("list");
-			for (int i = 0; i < orderBeanList1.size(); i++) {
-				List<ChildBean> getchildBeanList = orderBeanList1.get(i).getchildBeanList();
-				for (int j = 0; j < getchildBeanList.size(); j++) {
-					orderBeanList.add(getchildBeanList.get(j));
+			groupList = (ArrayList<GroupBean>) intent.getSerializableExtra("list");
+			for (int i = 0; i < groupList.size(); i++) {
+				List<ChildBean> children = groupList.get(i).getchildBeanList();
+				for (int j = 0; j < children.size(); j++) {
+					contactList.add(children.get(j));
 				}
 			}
-			listTaxpayerBean =  orderBeanList;
+			listTaxpayerBean =  contactList;
 			mEditText = (SearchEditText) view.findViewById(R.id.filter_edit);
 			mEditText.addTextChangedListener(mTextWatcher);
 			listView = (ListView) findViewById(R.id.listView1);

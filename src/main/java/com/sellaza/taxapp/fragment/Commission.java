@@ -349,13 +349,13 @@ public class Commission extends Fragment implements IListItemButtonClick
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			CommissionBean Bean = listBean.get(position);
-			String type = Bean.getType();
+			CommissionBean bean = listBean.get(position);
+			String type = bean.getType();
 			Intent intent = null;
 			if (StringUtil.isConnect(context)) {
 				// Consulting (type "0") always opens. Other types need power "1", and the
 				// placeholder rows hold "0" until a response arrives.
-				if (!Bean.getJurisdiction().equals("1") && !Bean.getType().equals("0")) {
+				if (!bean.getJurisdiction().equals("1") && !bean.getType().equals("0")) {
 					showNoticeDialog("暂无权限");
 				} else {
 					// Types 2 and 3 both open ComplaintActivity; the "type" extra tells them
@@ -370,7 +370,7 @@ public class Commission extends Fragment implements IListItemButtonClick
 						intent = new Intent(getActivity(), ComplaintActivity.class);
 					}
 					if(intent != null){
-						intent.putExtra("bean", Bean);
+						intent.putExtra("bean", bean);
 						intent.putExtra("type", type);
 						intent.putExtra("key", "");
 						getActivity().startActivity(intent);
