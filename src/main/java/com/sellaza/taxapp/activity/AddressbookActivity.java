@@ -138,7 +138,7 @@ public class AddressbookActivity extends BaseActivity {
 		if (tag.equals("0") || tag.equals("1")) {
 			// These preselected entries are merged into the fetched list in the handler, so
 			// earlier choices show as checked.
-			listnew = (ArrayList<ChildBean>) intent.getSerializableExtra("list");
+			preselectedList = (ArrayList<ChildBean>) intent.getSerializableExtra("list");
 		}
 		if (tag.equals("2")) {
 			cate_id = intent.getStringExtra("cate_id");
@@ -250,22 +250,22 @@ public class AddressbookActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 					if ((tag.equals("0")) || (tag.equals("1"))) {
-						if (listnew != null) {
-							if(listnew.size()>0){
-								for (ChildBean childBean1 : listnew) {
-									for (GroupBean Groupbean : GroupDataB) {
+						if (preselectedList != null) {
+							if(preselectedList.size()>0){
+								for (ChildBean childBean1 : preselectedList) {
+									for (GroupBean groupBean : GroupDataB) {
 										
-										List<ChildBean> getchildBeanList = Groupbean.getchildBeanList();
+										List<ChildBean> children = groupBean.getchildBeanList();
 										
 										// A match is removed and the preselected bean appended.
 										// The break leaves the loop before the iterator advances,
 										// which keeps the changed list from throwing a
 										// ConcurrentModificationException. For example, [A, B, C]
 										// with preselected B' becomes [A, C, B'].
-										for (ChildBean childBean2 : getchildBeanList) {
+										for (ChildBean childBean2 : children) {
 											if (childBean1.getUser_id() .equals(childBean2.getUser_id())) {
-												getchildBeanList.remove(childBean2);
-												getchildBeanList.add(childBean1);
+												children.remove(childBean2);
+												children.add(childBean1);
 												break;
 											}
 										}
@@ -284,7 +284,7 @@ public class AddressbookActivity extends BaseActivity {
 			}
 		}
 	};
-	private ArrayList<ChildBean> listnew = new ArrayList<ChildBean>();;
+	private ArrayList<ChildBean> preselectedList = new ArrayList<ChildBean>();
 
 	class NetThread extends Thread {
 
@@ -595,36 +595,36 @@ public class AddressbookActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Reverses the slide from the search click, whatever the result.
 		TranslateAnimation translationY1 = new TranslateAnimation(0, 0, -y, 0);
 		translationY1.setDuration(300);
 		translationY1.setFillAfter(true);
 		lin_all.startAnimation(translationY1);
 		// backing out of a search screen brings no intent
-		if (arg2 == null) {
+		if (data == null) {
 			return;
 		}
 		// 选中的下级单位
-		if (arg0 == 2 && arg1 == 1) {
-			result = arg2.getStringExtra("taxstation_id");
+		if (requestCode == 2 && resultCode == 1) {
+			result = data.getStringExtra("taxstation_id");
 			new NetThread(1).start();
 		}
 			// Search results replace the matching own-unit entries by user_id so their checked
 			// state shows. GroupData is cleared because returndata rebuilds it from the tabs on
 			// confirm.
-			ArrayList<ChildBean> list = (ArrayList<ChildBean>) arg2.getSerializableExtra("listTaxpayerBean");
+			ArrayList<ChildBean> list = (ArrayList<ChildBean>) data.getSerializableExtra("listTaxpayerBean");
 			GroupData.clear();
 			if(list!=null && list.size()!=0){
 				for (ChildBean childBean1 : list) {
-					for (GroupBean Groupbean : GroupDataB) {
+					for (GroupBean groupBean : GroupDataB) {
 						
-						List<ChildBean> getchildBeanList = Groupbean.getchildBeanList();
+						List<ChildBean> children = groupBean.getchildBeanList();
 						
-						for (ChildBean childBean2 : getchildBeanList) {
+						for (ChildBean childBean2 : children) {
 							if (childBean1.getUser_id() .equals(childBean2.getUser_id())) {
-								getchildBeanList.remove(childBean2);
-								getchildBeanList.add(childBean1);
+								children.remove(childBean2);
+								children.add(childBean1);
 								break;
 							}
 						}

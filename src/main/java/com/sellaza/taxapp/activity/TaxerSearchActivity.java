@@ -72,8 +72,8 @@ public class TaxerSearchActivity extends Activity implements View.OnClickListene
 			if(objs != null){
 				listTaxpayerBean = new ArrayList<TaxpayerBean>();
 				for(int i=0;i<objs.length;i++){
-					TaxpayerBean orderBean = (TaxpayerBean) objs[i];
-					listTaxpayerBean.add(orderBean);
+					TaxpayerBean taxpayerBean = (TaxpayerBean) objs[i];
+					listTaxpayerBean.add(taxpayerBean);
 				}
 			}
 			mEditText = (SearchEditText) view.findViewById(R.id.filter_edit);
@@ -151,7 +151,7 @@ public class TaxerSearchActivity extends Activity implements View.OnClickListene
 			if(!TextUtils.isEmpty(filterStr)){
 				for (TaxpayerBean tb : listTaxpayerBean) {
 					String taxName = tb.getName();
-					if (taxName.indexOf(filterStr.toString()) != -1|| characterParser.getSelling(taxName).startsWith(filterStr.toString())) {
+					if (taxName.indexOf(filterStr) != -1|| characterParser.getSelling(taxName).startsWith(filterStr)) {
 						newlistTaxpayerBean.add(tb);
 					}
 				}
@@ -174,7 +174,7 @@ public class TaxerSearchActivity extends Activity implements View.OnClickListene
 		 }
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			intent.putExtra("listTaxpayerBean", newlistTaxpayerBean); 
 	    	setResult(1,intent);
 	    	finish();

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -67,7 +68,7 @@ import org.json.JSONObject;
  *
  */
 public class AddressBook extends Fragment implements IListItemButtonClick {
-	public static AddressBook activity=null;
+	public static AddressBook addressBook=null;
 	private static Context context;
 	private ExpandableListView expandableListView;
 	private List<OrderBean> orderBeanList = new ArrayList<OrderBean>();
@@ -143,8 +144,8 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 	}
 
 	public void initView(View contentView) {
-		// The static reference lets the title popup call changeView through AddressBook.activity.
-		activity=this;
+		// The static reference lets the title popup call changeView through AddressBook.addressBook.
+		addressBook=this;
 		context = getActivity();
 		spUtils = SharedPreferencesUtils.getSharedPreferencesUtil(getActivity());
 		app = (EtaxApplication) getActivity().getApplication();
@@ -216,8 +217,8 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 		// 子节点点击运行跳转纳税人详情
 		expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
-			public boolean onChildClick(ExpandableListView arg0, View arg1,
-					int arg2, int arg3, long arg4) {
+			public boolean onChildClick(ExpandableListView parent, View v,
+					int groupPosition, int childPosition, long id) {
 				Intent intent = new Intent(getActivity(),
 						DetailsContentActivity.class);
 				ChildBean childBean = new ChildBean();
@@ -225,14 +226,14 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 				// position decides which list the group and child indexes refer to. Position 4
 				// uses the plain taxpayer list, which has its own click handler in updateViewNsr.
 				if (position == 1) {// 本单位
-					childBean = (ChildBean) GroupDataB.get(arg2)
-							.getchildBeanList().get(arg3);
+					childBean = GroupDataB.get(groupPosition)
+							.getchildBeanList().get(childPosition);
 				} else if (position == 2) {// 下级单位
-					childBean = (ChildBean) GroupDataX.get(arg2)
-							.getchildBeanList().get(arg3);
+					childBean = GroupDataX.get(groupPosition)
+							.getchildBeanList().get(childPosition);
 				} else if (position == 3) {// 分组
-					childBean = (ChildBean) GroupDataG.get(arg2)
-							.getchildBeanList().get(arg3);
+					childBean = GroupDataG.get(groupPosition)
+							.getchildBeanList().get(childPosition);
 				}
 				intent.putExtra("id", childBean.getUser_id());
 				intent.putExtra("taxstation_id", childBean.getTaxstation_id());
@@ -331,7 +332,7 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 						MainActivity.activity.hideCircleQuickly();
 					}
 				} else {
-					UIHelper.ToastMessage(getActivity(), "暂无数据", 0);
+					UIHelper.ToastMessage(getActivity(), "暂无数据", Toast.LENGTH_SHORT);
 					new NetThread(3).start();
 				}
 			} else if (v.getId() == R.id.linear_benDanWei) {// 本单位
@@ -561,16 +562,16 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 					}
 				} else if (jsonObj.optInt("code", -1) == 10000) {
 					if(position==4){
-						UIHelper.ToastMessage(getActivity(), "没有更多数据", 0);
+						UIHelper.ToastMessage(getActivity(), "没有更多数据", Toast.LENGTH_SHORT);
 					}else{
-						UIHelper.ToastMessage(getActivity(), "没有数据", 0);	
+						UIHelper.ToastMessage(getActivity(), "没有数据", Toast.LENGTH_SHORT);	
 					}
 					msg.what = 6;
 				} else {
 					if (pdDialog != null) {
 						pdDialog.dismiss();
 					}
-					UIHelper.ToastMessage(getActivity(), "请求失败", 0);
+					UIHelper.ToastMessage(getActivity(), "请求失败", Toast.LENGTH_SHORT);
 					mPullRefreshListView.onRefreshComplete();
 				}
 				// A message is posted for every response. Failures leave what at 0, which the
@@ -587,11 +588,11 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 	private Response.ErrorListener requestErrorListener() {
 		return new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				if (pdDialog != null) {
 					pdDialog.dismiss();
 				}
-				UIHelper.ToastMessage(getActivity(), "网络问题", 0);
+				UIHelper.ToastMessage(getActivity(), "网络问题", Toast.LENGTH_SHORT);
 				mPullRefreshListView.onRefreshComplete();
 			}
 		};
@@ -634,10 +635,10 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 			simpleNsrAdapternew.notifyDataSetChanged();
 			actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View view,int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					
 					// 列表带下拉刷新头部，位置需减一
-					ChildBean childBean = ls_nrs.get(arg2-1);
+					ChildBean childBean = ls_nrs.get(position-1);
 					Intent intent=new Intent(context,DetailsContentActivity.class);
 					intent.putExtra("id", childBean.getUser_id());
 					intent.putExtra("taxstation_id", "");
@@ -783,31 +784,31 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 
 	@Override
 	public void onListBtnClick(View item, String tag, int position, int index) {
-		String str = "1";
+		String invitationTag = "1";
 		if (tag.equals("b")) {
-			mobile = ((ChildBean) GroupDataB.get(position).getchildBeanList().get(index))
+			mobile = GroupDataB.get(position).getchildBeanList().get(index)
 					.getMobile();
-			addressbook_name = ((ChildBean) GroupDataB.get(position).getchildBeanList()
-					.get(index)).getName();
+			addressbook_name = GroupDataB.get(position).getchildBeanList()
+					.get(index).getName();
 		} else if (tag.equals("x")) {
-			mobile = ((ChildBean) GroupDataX.get(position).getchildBeanList().get(index))
+			mobile = GroupDataX.get(position).getchildBeanList().get(index)
 					.getMobile();
-			addressbook_name = ((ChildBean) GroupDataX.get(position).getchildBeanList()
-					.get(index)).getName();
+			addressbook_name = GroupDataX.get(position).getchildBeanList()
+					.get(index).getName();
 		} else if (tag.equals("g")) {
-			mobile = ((ChildBean) GroupDataG.get(position).getchildBeanList().get(index))
+			mobile = GroupDataG.get(position).getchildBeanList().get(index)
 					.getMobile();
-			addressbook_name = ((ChildBean) GroupDataG.get(position).getchildBeanList()
-					.get(index)).getName();
+			addressbook_name = GroupDataG.get(position).getchildBeanList()
+					.get(index).getName();
 		}else if(tag.equals("n")){
 			// Taxpayer invitations send tag "2" and staff invitations "1". For "n", position
 			// indexes ls_nrs directly, and index is unused.
-			str="2";
+			invitationTag="2";
 			mobile = ls_nrs.get(position).getMobile();
 			addressbook_name = ls_nrs.get(position).getName();
 		}
 
-		new InvitationNetThread(str).start();
+		new InvitationNetThread(invitationTag).start();
 	}
 
 	class InvitationNetThread extends Thread {
@@ -841,11 +842,10 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 			@Override
 			public void onResponse(JSONObject jsonObj) {
 				UIHelper.dissmissProgressDialog(pdDialog);
-				new Message();
 				if (jsonObj.optInt("code", -1) == 0) {
-					UIHelper.ToastMessage(getActivity(), "发送成功", 0);
+					UIHelper.ToastMessage(getActivity(), "发送成功", Toast.LENGTH_SHORT);
 				} else {
-					UIHelper.ToastMessage(getActivity(), "发送失败", 0);
+					UIHelper.ToastMessage(getActivity(), "发送失败", Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -928,7 +928,7 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 			 myListView.setAdapter(new SimpleAdapter(getActivity(), ls));
 			 myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					if(popupWindow !=null){
 						popupWindow.dismiss();
 						popupWindow =null;
@@ -957,7 +957,7 @@ public class AddressBook extends Fragment implements IListItemButtonClick {
 							main_head_right_addgroup.setVisibility(View.VISIBLE);
 						}
 					}
-					(AddressBook.activity).changeView(type);
+					(AddressBook.addressBook).changeView(type);
 				}
 			});
 		}

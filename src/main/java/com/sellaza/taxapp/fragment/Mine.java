@@ -24,6 +24,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.Response.ErrorListener;
@@ -68,7 +69,7 @@ public class Mine extends Fragment implements OnClickListener{
 	private String user_name,mobile,icons;
 	public String user_id;
 	private TextView tv_name,tv_telephone;
-	public static Mine activity = null;
+	public static Mine mine = null;
 	private RelativeLayout relative1,relative2,relative3,relative4,relative5,relative6,relative7,rl_mine_collect,rl_mine_release,rl_mine_download;
 	private SharedPreferencesUtils spUtils;
 	private Context context;
@@ -85,7 +86,7 @@ public class Mine extends Fragment implements OnClickListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The static field always holds the instance that most recently created its view.
-		activity = this;
+		mine = this;
 		// The view is inflated once and kept, so initView runs only for the first onCreateView
 		// call. Later calls hand back the same view tree.
 		if (mView == null) {
@@ -152,7 +153,7 @@ public class Mine extends Fragment implements OnClickListener{
 			avatarFile = new File(saveDir, fileName);
 			uri = Uri.fromFile(avatarFile);
 		} else {
-			UIHelper.ToastMessage(context, "请检查SD卡是否挂载", 0);
+			UIHelper.ToastMessage(context, "请检查SD卡是否挂载", Toast.LENGTH_SHORT);
 		}
 
 		return uri;
@@ -217,7 +218,7 @@ public class Mine extends Fragment implements OnClickListener{
 					iv_HeadIcon.setImageBitmap(bit);
 					ToastUtil.toastDialog(getActivity(), "修改头像成功",R.drawable.success);
 				} else {
-					Util.toastDialog(getActivity(), "修改头像失败",R.drawable.error,0);
+					Util.toastDialog(getActivity(), "修改头像失败",R.drawable.error,Toast.LENGTH_SHORT);
 				}
 			}
 		};
