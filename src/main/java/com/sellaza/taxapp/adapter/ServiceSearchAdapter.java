@@ -168,7 +168,7 @@ public class ServiceSearchAdapter extends BaseAdapter {
 							.findViewById(R.id.tv_time);
 					holder5.tv_title_notice = (TextView) convertView
 							.findViewById(R.id.tv_title_notice);
-					holder5.tvtitle = (ImageView) convertView
+					holder5.iv_type = (ImageView) convertView
 							.findViewById(R.id.iv_type);
 					holder5.tvContent5 = (TextView) convertView
 							.findViewById(R.id.tv_content);
@@ -290,7 +290,7 @@ public class ServiceSearchAdapter extends BaseAdapter {
 				// text. For any other value both are left untouched here, so they keep whatever
 				// the view already shows.
 				if (bean.getTypenotice().equals("2")) {// 税务内部通知
-					holder5.tvtitle.setImageDrawable(context.getResources()
+					holder5.iv_type.setImageDrawable(context.getResources()
 							.getDrawable(R.drawable.nashuiren));
 					holder5.tv_title_notice.setText("税局内部通知");
 				}
@@ -349,7 +349,7 @@ public class ServiceSearchAdapter extends BaseAdapter {
 	}
 
 	public class ViewHolder5 {
-		public ImageView tvtitle;
+		public ImageView iv_type;
 		public TextView tvFirstTitle5;
 		public TextView tvTitle5;
 		public TextView tvContent5;
