@@ -95,10 +95,10 @@ public class ThreeGroupMyAdapter extends BaseExpandableListAdapter{
 			convertView.setTag(holder);
 			
 			// measure the group row height once, it sizes the nested lists
-			ViewTreeObserver vto2 = holder.rl_height.getViewTreeObserver();
+			ViewTreeObserver viewTreeObserver = holder.rl_height.getViewTreeObserver();
 			// Registered only when a row is inflated, and it stays registered. hasMeasured keeps
 			// just the first measured height. Returning true lets the draw go ahead.
-			vto2.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener(){
+			viewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener(){
 				public boolean onPreDraw() {
 					if(!hasMeasured){
 						height = holder.rl_height.getMeasuredHeight();
@@ -271,7 +271,7 @@ public class ThreeGroupMyAdapter extends BaseExpandableListAdapter{
 		}
 		@Override
 		public void onClick(View v) {
-			ThreeChildBean threeChildBean=(ThreeChildBean)threeGroupBeanList.get(groupPosition).getchildBeanList().get(childPosition);
+			ThreeChildBean threeChildBean=threeGroupBeanList.get(groupPosition).getchildBeanList().get(childPosition);
 			threeChildBean.changeChecked();
 			notifyDataSetChanged();
 			AddressbookActivity.activity.reFlashGridView();
