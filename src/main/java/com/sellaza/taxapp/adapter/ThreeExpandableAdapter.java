@@ -89,11 +89,11 @@ public class ThreeExpandableAdapter extends BaseExpandableListAdapter{
 			// The nested adapter holds exactly one TreeNode, so the nested list always has a
 			// single group.
 			final DoubleExpandableAdapter doubleExpandableAdapter= new  DoubleExpandableAdapter(context,1,tag);
-			List<DoubleExpandableAdapter.TreeNode> tmp = doubleExpandableAdapter.getTreeNode();
+			List<DoubleExpandableAdapter.TreeNode> treeNodes = doubleExpandableAdapter.getTreeNode();
 			final  DoubleExpandableAdapter.TreeNode treeNode = (DoubleExpandableAdapter.TreeNode) getChild(groupPosition,childPosition);
-			tmp.add(treeNode);
+			treeNodes.add(treeNode);
 			
-			doubleExpandableAdapter.updateTreeNode(tmp);
+			doubleExpandableAdapter.updateTreeNode(treeNodes);
 			
 			doubleView.setGroupIndicator(null);
 			doubleView.setChildIndicator(null);
