@@ -73,7 +73,7 @@ public class ThreeExpandableAdapter extends BaseExpandableListAdapter{
 		 * starts at a fixed 100 px. The expand and collapse listeners then resize it.
 		 */
 		public ExpandableListView getExpandableListView(){
-			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 100);
+			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DoubleExpandableAdapter.ItemHeight);
 			ExpandableListView superTreeView = new ExpandableListView(context);
 			superTreeView.setLayoutParams(lp);
 			superTreeView.setDivider(null);
@@ -107,7 +107,7 @@ public class ThreeExpandableAdapter extends BaseExpandableListAdapter{
 					// One 100 px row for the group plus one per child, plus 10 px. Example: 3
 					// children give (3+1)*100+10 = 410 px.
 					AbsListView.LayoutParams lp = new AbsListView.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-							(treeNode.childs.size() + 1) * 100+10);
+							(treeNode.childs.size() + 1) * DoubleExpandableAdapter.ItemHeight+10);
 					doubleView.setLayoutParams(lp);
 					System.out.println("groupPosition============" + groupPosition);
 					System.out.println("treeNode.childs.size()============" + treeNode.childs.size());
