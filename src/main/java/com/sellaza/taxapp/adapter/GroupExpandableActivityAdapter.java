@@ -72,14 +72,14 @@ public class GroupExpandableActivityAdapter extends BaseExpandableListAdapter {
     /**
      * Holds the most recently constructed instance.
      */
-    public static GroupExpandableActivityAdapter doubleExpandableAdapter = null;
+    public static GroupExpandableActivityAdapter groupExpandableActivityAdapter = null;
 
     private int changeTag;
 
     public GroupExpandableActivityAdapter(Context context) {
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
-        doubleExpandableAdapter = this;
+        groupExpandableActivityAdapter = this;
         sp = SharedPreferencesUtils.getSharedPreferencesUtil(context);
         // The flag is read once here, so a later change to the "change" preference needs a new
         // adapter.
