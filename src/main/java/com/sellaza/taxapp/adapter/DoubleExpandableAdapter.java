@@ -132,8 +132,8 @@ public class DoubleExpandableAdapter extends BaseExpandableListAdapter {
 		// duplicates included.
 		holder.checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton buttonView, boolean isClicked) {
-						if (isClicked) {
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						if (isChecked) {
 							checkedChilds.add(child);
 						} else {
 							checkedChilds.remove(child);
