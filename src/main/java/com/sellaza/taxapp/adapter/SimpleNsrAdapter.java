@@ -27,7 +27,7 @@ import java.util.List;
  * */
 public class SimpleNsrAdapter extends BaseAdapter {
 
-	private List<ChildBean> ls;
+	private List<ChildBean> listNsr;
 	private IListItemButtonClick mCallback;
 	private Context context;
 	private LayoutInflater inflater;
@@ -36,10 +36,10 @@ public class SimpleNsrAdapter extends BaseAdapter {
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options;
 
-	public SimpleNsrAdapter(Context context, List<ChildBean> ls_nrs,
+	public SimpleNsrAdapter(Context context, List<ChildBean> listNsr,
 			IListItemButtonClick callback, String domain) {
 		super();
-		this.ls = ls_nrs;
+		this.listNsr = listNsr;
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		mCallback = callback;
@@ -58,14 +58,14 @@ public class SimpleNsrAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 
-		// ls must be non-null, because getCount does not guard against null.
-		return ls.size();
+		// listNsr must be non-null, because getCount does not guard against null.
+		return listNsr.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
 
-		// This returns the position itself, not the ChildBean, so callers must index ls
+		// This returns the position itself, not the ChildBean, so callers must index listNsr
 		// themselves.
 		return position;
 	}
@@ -94,9 +94,9 @@ public class SimpleNsrAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_invitation);
 			convertView.setTag(2130837619 + position);
 		}
-		holder.tv_name.setText(ls.get(position).getName());
+		holder.tv_name.setText(listNsr.get(position).getName());
 
-		String url = ls.get(position).getPic();
+		String url = listNsr.get(position).getPic();
 
 		// An empty pic starts no load, and iv_head shows the default head, not its old one. A
 		// non-empty pic is first combined with domain into a full URL.
@@ -110,7 +110,7 @@ public class SimpleNsrAdapter extends BaseAdapter {
 
 		// getState must be non-null. State "1" shows the opened label. Any other state shows the
 		// invitation button and attaches its click listener.
-		if (ls.get(position).getState().equals("1")) {
+		if (listNsr.get(position).getState().equals("1")) {
 			holder.tv_invitation.setText("已开通");
 		} else {
 
