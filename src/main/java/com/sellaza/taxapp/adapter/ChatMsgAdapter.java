@@ -38,7 +38,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 	private IListItemButtonClick callBack;
 	private String url;
 	private DisplayImageOptions options;
-	private DisplayImageOptions optionh;
+	private DisplayImageOptions headOptions;
   
     /**
      * getItemViewType returns one of these constants, so the list keeps incoming and outgoing rows
@@ -55,7 +55,7 @@ public class ChatMsgAdapter extends BaseAdapter {
         this.context = context;
         this.callBack = callBack;
         this.url = imurl;
-        // options is used for image messages. optionh is used for avatars and falls back to the
+        // options is used for image messages. headOptions is used for avatars and falls back to the
         // default chat avatar drawable.
         options = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
@@ -66,7 +66,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 				.showImageOnLoading(R.drawable.default_load_img)
 				.displayer(new RoundedBitmapDisplayer(8))
 				.build();
-        optionh = new DisplayImageOptions.Builder()
+        headOptions = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
 				.cacheOnDisc(true)
 				.decodingOptions(BitmapUtil.getOptions())
@@ -141,7 +141,7 @@ public class ChatMsgAdapter extends BaseAdapter {
         String iconPath = spUtils.getString("icons");
         if (TextUtils.isEmpty(iconPath) || bean.isComMeg()) {//不是自己的消息
         	if (!TextUtils.isEmpty(url)) {
-        		imageLoader.displayImage(url, viewHolder.icon, optionh);
+        		imageLoader.displayImage(url, viewHolder.icon, headOptions);
         	}
         }
         if ("1".equals(bean.getType())) {
