@@ -34,8 +34,8 @@ public class AddTaxpayerSAdapter extends BaseAdapter {
 	private String domain;
 	private DisplayImageOptions options;
 	public AddTaxpayerSAdapter(Context context,
-			List<TaxpayerBean> listAddressbookBean, String domain) {
-		this.listTaxpayerBean = listAddressbookBean;
+			List<TaxpayerBean> listTaxpayerBean, String domain) {
+		this.listTaxpayerBean = listTaxpayerBean;
 		this.context = context;
 		isSelected = new HashMap<Integer, Boolean>();
 		this.domain = domain;
