@@ -65,7 +65,7 @@ public class ChatHistoryActivity extends BaseActivity implements
 	private static final int UPDATE_VIEW = 1;
 	public ListView actualListView = null;
 	private MediaPlayer mediaPlayer = null;
-	private ConsultBean beans;
+	private ConsultBean consultBean;
 	private String pic;
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -89,9 +89,9 @@ public class ChatHistoryActivity extends BaseActivity implements
 		token = spUtils.getString("access_token");
 		userId = spUtils.getString("user_id");
 		app = (EtaxApplication) getApplication();
-		beans = (ConsultBean) getIntent().getSerializableExtra("bean");
-		consult_id = beans.getConsult_id();
-		pic = beans.getPic();
+		consultBean = (ConsultBean) getIntent().getSerializableExtra("bean");
+		consult_id = consultBean.getConsult_id();
+		pic = consultBean.getPic();
 		pic = URLs.getURL(app.getDomain(), pic);
 		initView();
 		pdDialog = UIHelper.showProgressDialog(this);
@@ -200,7 +200,7 @@ public class ChatHistoryActivity extends BaseActivity implements
 							UIHelper.ToastMessage(getApplicationContext(),
 									"已加载全部", Toast.LENGTH_SHORT);
 						}
-						msg.what = 1;
+						msg.what = UPDATE_VIEW;
 
 					} catch (AppException e) {
 						e.printStackTrace();

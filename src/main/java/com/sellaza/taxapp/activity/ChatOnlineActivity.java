@@ -87,7 +87,7 @@ public class ChatOnlineActivity extends BaseActivity implements View.OnTouchList
 	private EditText mChatEditText;
 	private SharedPreferencesUtils spUtils;
 	private boolean mIsVoiceSendShow;
-	private boolean mIsImageSendShow;
+	private boolean mIsTextSendShow;
 	private MediaPlayer mediaPlayer;
 
 	private EtaxApplication app;
@@ -102,7 +102,7 @@ public class ChatOnlineActivity extends BaseActivity implements View.OnTouchList
 	private String content = "";
 	private String voiceTime = "0";
 	private String taxstation_id;
-	private ConsultBean beans;
+	private ConsultBean consultBean;
 	private String consult_id;
 
 	private int type = 1;     //消息类型     1文字  2图片
@@ -132,9 +132,9 @@ public class ChatOnlineActivity extends BaseActivity implements View.OnTouchList
 		taxstation_id = spUtils.getString("taxstation_id");
 		app = (EtaxApplication) getApplication();
 		
-		beans = (ConsultBean)getIntent().getSerializableExtra("bean");
-		consult_id = beans.getConsult_id();
-		pic = beans.getPic();
+		consultBean = (ConsultBean)getIntent().getSerializableExtra("bean");
+		consult_id = consultBean.getConsult_id();
+		pic = consultBean.getPic();
 		pic = URLs.getURL(app.getDomain(), pic);
 		initView();
 		setEventListener();
@@ -187,11 +187,11 @@ public class ChatOnlineActivity extends BaseActivity implements View.OnTouchList
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (s.length() > 0) {
-					mIsImageSendShow = true;
+					mIsTextSendShow = true;
 					mSendMsgBtn.setBackgroundResource(R.drawable.search_bar_edit_pressed);
 					mSendMsgBtn.setText("  " + "发送" + "  ");
 				} else {
-					mIsImageSendShow = false;
+					mIsTextSendShow = false;
 					mSendMsgBtn.setBackgroundResource(R.drawable.message_send_more_button);
 					mSendMsgBtn.setText("");
 				}
@@ -266,7 +266,7 @@ public class ChatOnlineActivity extends BaseActivity implements View.OnTouchList
 			}
 			break;
 		case R.id.send_message:
-			if(mIsImageSendShow) {
+			if(mIsTextSendShow) {
 				type = 1;
 				content = mChatEditText.getText().toString();
 				sendChatMessage();
@@ -281,13 +281,13 @@ public class ChatOnlineActivity extends BaseActivity implements View.OnTouchList
 			finish();
 			break;
 		case R.id.tv_right:
-			delete(beans);
+			endConsult(consultBean);
 			break;
 		}
 	}
 	
 	 //结束咨询
-    protected void delete(ConsultBean bean) {
+    protected void endConsult(ConsultBean bean) {
  	   if (pdDialog == null) {
  		      pdDialog = UIHelper.showProgressDialog(this);
  		  }
@@ -297,11 +297,11 @@ public class ChatOnlineActivity extends BaseActivity implements View.OnTouchList
  	   map.put("user_id", user_id);
  	   map.put("consult_id", bean.getConsult_id());
  	   
- 	   EtaxJsonRequest request = EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(), "/v2/console/consult_end"),requestDSuccessListener(), requestErrorListener(),map);
+ 	   EtaxJsonRequest request = EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(), "/v2/console/consult_end"),endConsultSuccessListener(), requestErrorListener(),map);
  	   RequestManager.addRequest(request);
     }
     
-    private Response.Listener<JSONObject> requestDSuccessListener(){
+    private Response.Listener<JSONObject> endConsultSuccessListener(){
     	return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObj) {
@@ -399,8 +399,7 @@ public class ChatOnlineActivity extends BaseActivity implements View.OnTouchList
 		          }
 		          
 		          int time = (int) Math.ceil(duration/1000.0);
-		          String ss1 = String.valueOf(time);
-		          msg.obj = ss1;
+		          msg.obj = String.valueOf(time);
 		          
 		          mHandler.sendMessage(msg);
 		    	  
@@ -666,8 +665,7 @@ public class ChatOnlineActivity extends BaseActivity implements View.OnTouchList
 				String fileName = "taxapp" + "_" + StringUtil.getTimeStap() + ".jpg";
 				
 				uploadFile = new File(savePath, fileName);
-				Uri cropUri = Uri.fromFile(uploadFile);
-				return cropUri;
+				return Uri.fromFile(uploadFile);
 	     } 
  
 	     protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
