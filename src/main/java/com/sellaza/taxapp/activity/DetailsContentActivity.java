@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -46,7 +47,7 @@ public class DetailsContentActivity extends BaseActivity implements View.OnClick
 	private TextView main_head_title,tv_name,tv_telephone,tv_office_phone,tv_unit,tv_department,tv_post_job;
 	private ProgressDialog pdDialog;
 	private EtaxJsonRequest request;
-	private String taxstation_id,taxstation_ids;
+	private String taxstation_id,user_taxstation_id;
 	private RelativeLayout rl_bm,rl_bgdh;
 	DisplayImageOptions options;
 	private ImageLoader imageLoader=ImageLoader.getInstance();
@@ -54,8 +55,7 @@ public class DetailsContentActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int backGroup = R.layout.details_content;
-		setContentView(backGroup);
+		setContentView(R.layout.details_content);
 		initView();
 	}
 
@@ -64,7 +64,7 @@ public class DetailsContentActivity extends BaseActivity implements View.OnClick
 		app = (EtaxApplication) getApplication();
 		access_token = spUtils.getString("access_token");
 		user_id = spUtils.getString("user_id");
-		taxstation_ids = spUtils.getString("taxstation_id");
+		user_taxstation_id = spUtils.getString("taxstation_id");
 		
 		Intent intent=getIntent();
 		id=intent.getStringExtra("id");
@@ -128,7 +128,7 @@ public class DetailsContentActivity extends BaseActivity implements View.OnClick
 		}else{
 			rl_bm.setVisibility(View.GONE);
 			rl_bgdh.setVisibility(View.GONE);
-			taxstation_id=taxstation_ids;
+			taxstation_id=user_taxstation_id;
 			map.put("taxstation_id", taxstation_id);
 			map.put("taxpayer_addressbook_id", id);
 			request = EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(), "/v2/console/taxpayer_address_book_detail"),
@@ -146,7 +146,7 @@ public class DetailsContentActivity extends BaseActivity implements View.OnClick
 					pdDialog.dismiss();
 				}
 				// The progress dialog is dismissed before the failure toast.
-				Util.toastDialog(DetailsContentActivity.this, "网络不给力", R.drawable.error, 0);
+				Util.toastDialog(DetailsContentActivity.this, "网络不给力", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 		};
 	}
@@ -169,7 +169,7 @@ public class DetailsContentActivity extends BaseActivity implements View.OnClick
 					if (pdDialog != null) {
 						pdDialog.dismiss();
 					}
-					Util.toastDialog(DetailsContentActivity.this, "请求失败", R.drawable.error, 0);
+					Util.toastDialog(DetailsContentActivity.this, "请求失败", R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}
 		};
@@ -183,20 +183,20 @@ public class DetailsContentActivity extends BaseActivity implements View.OnClick
 	}
     //一键拨打
 	public void phone(View view){
-		  Intent in2 = new Intent();
+		  Intent intent = new Intent();
 		  // ACTION_CALL places the call directly without showing the dialer, and it needs the
 		  // CALL_PHONE permission.
-		  in2.setAction("android.intent.action.CALL");
-		  in2.setData(Uri.parse("tel:"+ tv_telephone.getText().toString().trim()));
-		  startActivity(in2);
+		  intent.setAction("android.intent.action.CALL");
+		  intent.setData(Uri.parse("tel:"+ tv_telephone.getText().toString().trim()));
+		  startActivity(intent);
 	}
 	//一键短信
 	public void message(View view){
-		Intent in4 = new Intent();
+		Intent intent = new Intent();
 		// SENDTO with an smsto: URI opens a messaging app addressed to the displayed mobile
 		// number.
-		in4.setAction("android.intent.action.SENDTO");
-		in4.setData(Uri.parse("smsto:" + tv_telephone.getText().toString().trim()));
-		startActivity(in4);
+		intent.setAction("android.intent.action.SENDTO");
+		intent.setData(Uri.parse("smsto:" + tv_telephone.getText().toString().trim()));
+		startActivity(intent);
 	}
 }
