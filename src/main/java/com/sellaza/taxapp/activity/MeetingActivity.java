@@ -39,7 +39,7 @@ public class MeetingActivity extends BaseActivity implements IListItemButtonClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.meeting);
 		initView();
-		getApproval();
+		getMeetings();
 	}
 
 	private void initView() {
@@ -50,7 +50,7 @@ public class MeetingActivity extends BaseActivity implements IListItemButtonClic
 		main_head_title.setText("会议");
 
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
-		// Only pull-down is enabled at first. getApproval switches the mode to BOTH once list
+		// Only pull-down is enabled at first. getMeetings switches the mode to BOTH once list
 		// holds more than 5 items, which turns on the footer pull.
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		actualListView = mPullRefreshListView.getRefreshableView();
@@ -61,15 +61,15 @@ public class MeetingActivity extends BaseActivity implements IListItemButtonClic
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// A header pull resets pagenumber to 1 and empties the list, a footer pull advances
-				// it. Both branches reload through getApproval.
+				// it. Both branches reload through getMeetings.
 				if (refreshView.isHeaderShown()) {
 					pagenumber = 1;
 					list.clear();
-					getApproval();
+					getMeetings();
 				} else if (refreshView.isFooterShown()) {
 					// 加载更多
 					pagenumber++;
-					getApproval();
+					getMeetings();
 				}
 			}
 		});
@@ -99,7 +99,7 @@ public class MeetingActivity extends BaseActivity implements IListItemButtonClic
 	 * Each call appends ten identical items to list. The first call leaves 10 items, a pull from
 	 * the bottom adds 10 more and a pull from the top, which clears the list first, leaves 10.
 	 */
-	protected void getApproval() {
+	protected void getMeetings() {
 		for (int i = 0; i < 10; i++) {
 			Bean bean = new Bean();
 			bean.setArticleTitle("江西省井开区国税局");
