@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -56,8 +57,8 @@ public class MeettingDetailsActivity extends BaseActivity implements View.OnClic
 	private LinearLayout linear_imageview;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions options;
-	private List<String> lsiv = new ArrayList<String>();
-	private NoticeBean beans;
+	private List<String> fileUrls = new ArrayList<String>();
+	private NoticeBean noticeBean;
 	private EtaxApplication app;
 	private SharedPreferencesUtils spUtils;
 	private String access_token, taxstation_id, user_id;
@@ -102,7 +103,7 @@ public class MeettingDetailsActivity extends BaseActivity implements View.OnClic
 				.displayer(new RoundedBitmapDisplayer(8)).build();
 		// The "bean" extra is cast to NoticeBean. NetThread calls getNotice_id on it, so the extra
 		// must be present.
-		beans = (NoticeBean) getIntent().getSerializableExtra("bean");
+		noticeBean = (NoticeBean) getIntent().getSerializableExtra("bean");
 		getData();
 
 	}
@@ -126,7 +127,7 @@ public class MeettingDetailsActivity extends BaseActivity implements View.OnClic
 		public void run() {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("access_token", access_token);
-			map.put("notice_id", beans.getNotice_id());
+			map.put("notice_id", noticeBean.getNotice_id());
 			map.put("user_id", user_id);
 			map.put("notice_type", "0");
 			EtaxJsonRequest request = EtaxJsonRequest.postRequest(
@@ -145,7 +146,7 @@ public class MeettingDetailsActivity extends BaseActivity implements View.OnClic
 		} else if (v.getId() == R.id.tv_reply) {
 			Intent intent = new Intent(getApplicationContext(), ReplyNoticeActivity.class);
 			// The same NoticeBean is passed on to the reply screen.
-			intent.putExtra("bean", beans);
+			intent.putExtra("bean", noticeBean);
 			startActivity(intent);
 		}
 	}
@@ -160,7 +161,7 @@ public class MeettingDetailsActivity extends BaseActivity implements View.OnClic
 				mylistview.setAdapter(replyAdapter);
 				// Each file_url is a path resolved against the app domain. One ImageView per entry
 				// is appended in list order.
-				for (String str : lsiv) {
+				for (String fileUrl : fileUrls) {
 					final ImageView iv_photo = new ImageView(getApplicationContext());
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(80, 80);
 					iv_photo.setLayoutParams(params);
@@ -170,11 +171,11 @@ public class MeettingDetailsActivity extends BaseActivity implements View.OnClic
 						@Override
 						public void onClick(View v) {
 							Intent intentBigImage = new Intent(getApplicationContext(), ShowBigImageActivity.class);
-							intentBigImage.putExtra("filePath", URLs.getURL(app.getDomain(), str));
+							intentBigImage.putExtra("filePath", URLs.getURL(app.getDomain(), fileUrl));
 							startActivity(intentBigImage);
 						}
 					});
-					imageLoader.displayImage(URLs.getURL(app.getDomain(), str), iv_photo, options,
+					imageLoader.displayImage(URLs.getURL(app.getDomain(), fileUrl), iv_photo, options,
 							new SimpleImageLoadingListener() {
 								@Override
 								public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -242,7 +243,7 @@ public class MeettingDetailsActivity extends BaseActivity implements View.OnClic
 						if (jsonArray1 != null) {
 							for (int i = 0; i < jsonArray1.length(); i++) {
 								JSONObject jsonobj = jsonArray1.getJSONObject(i);
-								lsiv.add(jsonobj.optString("file_url"));
+								fileUrls.add(jsonobj.optString("file_url"));
 							}
 						}
 					} catch (Exception e) {
@@ -251,9 +252,9 @@ public class MeettingDetailsActivity extends BaseActivity implements View.OnClic
 					}
 					msg.what = 1;
 				} else if (jsonObj.optInt("code", -1) == 10000) {
-					UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data), 0);
+					UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data), Toast.LENGTH_SHORT);
 				} else {
-					UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data), 0);
+					UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data), Toast.LENGTH_SHORT);
 				}
 				mHandler.sendMessage(msg);
 			}

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -59,12 +60,12 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
     private TextView tv_readed, tv_unread, tv_reply_num, tv_title, tv_time, tv_content, tv_reply;
     private LinearLayout rl_bottom_bg;
     private RelativeLayout rl_bottom;
-    private NoticeBean beans;
+    private NoticeBean noticeBean;
     private List<Bean> listBean = new ArrayList<Bean>();
     /**
      * Attachment file URLs from the "files" array. mHandler turns each one into a thumbnail.
      */
-    private List<String> lsiv = new ArrayList<String>();
+    private List<String> fileUrls = new ArrayList<String>();
     private ReplyAdapter replyAdapter;
     private FlowLayout linear_imageview;
     private EtaxApplication app;
@@ -108,8 +109,8 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
         main_head_left.setVisibility(View.VISIBLE);
         // Requires a NoticeBean under the "bean" extra. Without it, or with a null type, the next
         // line throws and the screen cannot open.
-        beans = (NoticeBean) getIntent().getSerializableExtra("bean");
-        type = beans.getType();
+        noticeBean = (NoticeBean) getIntent().getSerializableExtra("bean");
+        type = noticeBean.getType();
         // Type "2" hides the reply entry, the reply count, the reply list and its divider.
         if (type.equals("2")) {
             rl_bottom.setVisibility(View.GONE);
@@ -121,7 +122,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
         // rounded corners.
         options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).decodingOptions(BitmapUtil.getOptions()).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                 .displayer(new RoundedBitmapDisplayer(8)).build();
-        // Must run last: NetThread reads beans, and mHandler needs options once the response
+        // Must run last: NetThread reads noticeBean, and mHandler needs options once the response
         // arrives.
         getData();
 
@@ -142,7 +143,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
             finishActivity();
         } else if (v.getId() == R.id.rl_bottom) {
             Intent intent = new Intent(getApplicationContext(), ReplyNoticeActivity.class);
-            intent.putExtra("bean", beans);
+            intent.putExtra("bean", noticeBean);
             startActivity(intent);
         }
     }
@@ -174,8 +175,8 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
         public void run() {
             Map<String, String> map = new HashMap<String, String>();
             map.put("access_token", access_token);
-            map.put("notice_id", beans.getNotice_id());
-            map.put("notice_type", beans.getType());
+            map.put("notice_id", noticeBean.getNotice_id());
+            map.put("notice_type", noticeBean.getType());
             map.put("user_id", user_id);
             EtaxJsonRequest request = EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(), "/v2/console/notice_detail_notice"), requestSuccessListener(), requestErrorListener(),
                     map);
@@ -224,7 +225,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
                         if (array1 != null) {
                             for (int i = 0; i < array1.length(); i++) {
                                 JSONObject jsonobj1 = array1.getJSONObject(i);
-                                lsiv.add(jsonobj1.optString("file_url"));
+                                fileUrls.add(jsonobj1.optString("file_url"));
                             }
                         }
                     } catch (Exception e) {
@@ -234,9 +235,9 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
                     msg.what = 1;
                 } else {
                     if (jsonObj.optInt("code", -1) == 10000) {
-                        UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data), 0);
+                        UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data), Toast.LENGTH_SHORT);
                     } else {
-                        UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data), 0);
+                        UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data), Toast.LENGTH_SHORT);
                     }
                 }
                 // Passed through mHandler so the adapter and thumbnails are built only after the
@@ -258,7 +259,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
                 mylistview.setAdapter(replyAdapter);
                 // Each URL adds one ImageView to the FlowLayout, 135 dp wide (converted by
                 // Util.dip2px) with weight 1.
-                for (final String url : lsiv) {
+                for (final String url : fileUrls) {
                     final ImageView iv_photo = new ImageView(getApplicationContext());
                     LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(Util.dip2px(MessageDetailsActivity.this.getApplicationContext(), 135), LinearLayout.LayoutParams.WRAP_CONTENT);
                     ll.weight = 1;
