@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -95,11 +96,11 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         key = getIntent().getStringExtra("key");
         initView();
         // The first load uses the "type" parameter and shows a progress dialog. Pull refreshes go
-        // through getComplaintx instead. A "tag" extra of 1 opens on 发出的通知, as a tap on it does.
+        // through refreshNotices instead. A "tag" extra of 1 opens on 发出的通知, as a tap on it does.
         if (getIntent().getIntExtra("tag", 0) == 1) {
             rl_title2.performClick();
         } else {
-            getComplaint();
+            getNotices();
         }
     }
 
@@ -157,10 +158,10 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                         // requests the next page and appends it.
                         if (refreshView.isHeaderShown()) {
                             pagenumber = 1;
-                            getComplaintx();
+                            refreshNotices();
                         } else if (refreshView.isFooterShown()) {
                             pagenumber++;
-                            getComplaintx();
+                            refreshNotices();
                         }
                     }
                 });
@@ -179,7 +180,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
     /**
      * 请求网络
      */
-    protected void getComplaintx() {
+    protected void refreshNotices() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("access_token", access_token);
         map.put("taxstation_id", taxstation_id);
@@ -204,7 +205,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
     /**
      * 请求网络
      */
-    protected void getComplaint() {
+    protected void getNotices() {
         // Reuses a dialog that is still showing, so repeated calls do not stack dialogs. The
         // listeners null it after dismissing.
         if (pdDialog == null)
@@ -257,10 +258,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                         listNoticeBean.clear();
                     }
                     NoticeBeanParser parser = new NoticeBeanParser();
-                    List<NoticeBean> listBuilder;
                     try {
-                        listBuilder = parser.listBuilder(jsonObj.optJSONArray("items"));
-                        listNoticeBean.addAll(listBuilder);
+                        listNoticeBean.addAll(parser.listBuilder(jsonObj.optJSONArray("items")));
                     } catch (Exception e) {
                         e.printStackTrace();
                         msg.what = 0;
@@ -271,7 +270,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                     if (pagenumber == 1) {
                         listNoticeBean.clear();
                     }
-                    UIHelper.ToastMessage(getApplicationContext(),getString(R.string.no_return_data), 0);
+                    UIHelper.ToastMessage(getApplicationContext(),getString(R.string.no_return_data), Toast.LENGTH_SHORT);
                 }else{
                     msg.what = 0;
                 }
@@ -325,7 +324,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                 }
                 tag = 0;
                 pagenumber = 1;
-                getComplaint();
+                getNotices();
             } else if (v.getId() == R.id.rl_title2) {
                 if (isleft) {
                     TranslateAnimation animation = new TranslateAnimation(0,
@@ -337,7 +336,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                 }
                 tag = 1;
                 pagenumber = 1;
-                getComplaint();
+                getNotices();
             }
         }
 
