@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -117,7 +118,7 @@ public class NoticeReplyActivity extends Activity implements
                     finish();
                 } else {
                     Util.toastDialog(NoticeReplyActivity.this, "发送失败",
-                            R.drawable.error, 0);
+                            R.drawable.error, Toast.LENGTH_SHORT);
                 }
             }
         };
@@ -135,7 +136,7 @@ public class NoticeReplyActivity extends Activity implements
                     pdDialog.dismiss();
                 }
                 Util.toastDialog(NoticeReplyActivity.this, "网络问题",
-                        R.drawable.error, 0);
+                        R.drawable.error, Toast.LENGTH_SHORT);
             }
         };
     }
@@ -148,8 +149,8 @@ public class NoticeReplyActivity extends Activity implements
 
         private String content;
 
-        public NetThread(String trim) {
-            content = trim;
+        public NetThread(String content) {
+            this.content = content;
         }
 
         @Override

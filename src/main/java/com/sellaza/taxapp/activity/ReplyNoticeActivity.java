@@ -90,8 +90,8 @@ public class ReplyNoticeActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if(arg0.getId()==R.id.btn_send){
+	public void onClick(View v) {
+		if(v.getId()==R.id.btn_send){
 			if(TextUtils.isEmpty(et_text.getText().toString().trim())){
 				ToastUtil.toastDialog(this, "发送内容不能为空", R.drawable.error);
 			}else{
@@ -136,8 +136,8 @@ public class ReplyNoticeActivity extends Activity implements View.OnClickListene
 	}
 	class NetThread extends Thread{
 		private String content ;
-		public NetThread(String trim) {
-			this.content = trim;
+		public NetThread(String content) {
+			this.content = content;
 		}
 
 		@Override
