@@ -42,8 +42,8 @@ public class PublishMeettingActivity extends BaseActivity implements
      * 3 with the finished file.
      */
     private static final int REQUEST_CODE_GETIMAGE_BYCAMERA = 1;
-    private static final int REQUEST_CODE_GETIMAGE_BYCROP = 2;
-    private static final int REQUEST_CODE_GETIMAGE_FROMSDCARD = 3;
+    private static final int REQUEST_CODE_GETIMAGE_FROMSDCARD = 2;
+    private static final int REQUEST_CODE_GETIMAGE_BYCROP = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,7 +138,7 @@ public class PublishMeettingActivity extends BaseActivity implements
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
-                startActivityForResult(intent, REQUEST_CODE_GETIMAGE_BYCROP);
+                startActivityForResult(intent, REQUEST_CODE_GETIMAGE_FROMSDCARD);
                 popupWindow.dismiss();
             } else if (tag == 1) {
                 // 使用intent来启用相机
@@ -167,7 +167,7 @@ public class PublishMeettingActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_GETIMAGE_BYCROP
+        if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD
                 && resultCode == Activity.RESULT_OK) {
             Uri uri = data.getData();
             startPhotoCrop(uri);
@@ -176,7 +176,7 @@ public class PublishMeettingActivity extends BaseActivity implements
             // Relies on avatarFile set before the camera started. The field is not saved, so it
             // only survives while this activity instance lives.
             startPhotoCrop(Uri.fromFile(avatarFile));
-        } else if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD
+        } else if (requestCode == REQUEST_CODE_GETIMAGE_BYCROP
                 && resultCode == Activity.RESULT_OK) {
             // avatarFile now points to the crop output, because startPhotoCrop replaced it through
             // getSelectFileUri. A cancelled crop wrote nothing and adds no thumbnail.
@@ -212,7 +212,7 @@ public class PublishMeettingActivity extends BaseActivity implements
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
         intent.putExtra("return-data", false);
-        startActivityForResult(intent, REQUEST_CODE_GETIMAGE_FROMSDCARD);
+        startActivityForResult(intent, REQUEST_CODE_GETIMAGE_BYCROP);
     }
 
     private Uri getSelectFileUri() {

@@ -78,9 +78,9 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 	//拍照的请求码
 	private static final int REQUEST_CODE_GETIMAGE_BYCAMERA = 1;
 	//从相册选择的请求码
-	private static final int REQUEST_CODE_GETIMAGE_BYCROP = 2;
+	private static final int REQUEST_CODE_GETIMAGE_FROMSDCARD = 2;
 	//裁剪的请求码
-	private static final int REQUEST_CODE_GETIMAGE_FROMSDCARD = 3;
+	private static final int REQUEST_CODE_GETIMAGE_BYCROP = 3;
 	//选择通知人员的请求码
 	private static final int REQUEST_CODE_ADD = 4;
 	/**
@@ -649,7 +649,7 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_CODE_GETIMAGE_BYCROP
+		if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD
 				&& resultCode == RESULT_OK) {
 			// 用户选择了从图库选择图片
 			Uri uri = data.getData();
@@ -660,7 +660,7 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 			// 用户选择从照相获取
 			// 启动图像裁剪程序
 			startPhotoCrop(Uri.fromFile(avatarFile));
-		}else if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD
+		}else if (requestCode == REQUEST_CODE_GETIMAGE_BYCROP
 				&& resultCode == RESULT_OK) {
 			// The crop wrote its output to avatarFile, set by getSelectFileUri inside
 			// startPhotoCrop, so the picture is read from that path.
@@ -827,7 +827,7 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 		intent.putExtra("scale", true);
 		intent.putExtra("scaleUpIfNeeded", true);
 		intent.putExtra("return-data", false);
-		startActivityForResult(intent, REQUEST_CODE_GETIMAGE_FROMSDCARD);
+		startActivityForResult(intent, REQUEST_CODE_GETIMAGE_BYCROP);
 	}
 
 	/**
@@ -893,13 +893,13 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 		@Override
 		public void onClick(View arg0) {
 			if (tag == 0) {
-				// The gallery result arrives as REQUEST_CODE_GETIMAGE_BYCROP, whose branch passes
+				// The gallery result arrives as REQUEST_CODE_GETIMAGE_FROMSDCARD, whose branch passes
 				// the returned uri on to the crop.
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				intent.setType("image/*");
 				// 命令图库选取图片
-				startActivityForResult(intent,REQUEST_CODE_GETIMAGE_BYCROP);
+				startActivityForResult(intent,REQUEST_CODE_GETIMAGE_FROMSDCARD);
 				popupWindow.dismiss();
 			} else if (tag == 1) {
 				// 照相获取图片

@@ -62,8 +62,8 @@ import org.json.JSONObject;
 public class PublishNoticeActivity extends BaseActivity implements OnClickListener {
 
     private static final int REQUEST_CODE_GETIMAGE_BYCAMERA = 1;
-    private static final int REQUEST_CODE_GETIMAGE_BYCROP = 2;
-    private static final int REQUEST_CODE_GETIMAGE_FROMSDCARD = 3;
+    private static final int REQUEST_CODE_GETIMAGE_FROMSDCARD = 2;
+    private static final int REQUEST_CODE_GETIMAGE_BYCROP = 3;
     private static final int REQUEST_CODE_GETTAXPAYER = 4;
 
     private TextView main_head_title;          //主头部标题
@@ -329,14 +329,14 @@ public class PublishNoticeActivity extends BaseActivity implements OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        if (requestCode == REQUEST_CODE_GETIMAGE_BYCROP
+        if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD
                 && resultCode == RESULT_OK) {
             final Uri uri = data.getData();
             startPhotoCrop(uri);
         } else if (requestCode == REQUEST_CODE_GETIMAGE_BYCAMERA
                 && resultCode == RESULT_OK) {
             startPhotoCrop(Uri.fromFile(avatarFile));
-        } else if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD
+        } else if (requestCode == REQUEST_CODE_GETIMAGE_BYCROP
                 && resultCode == RESULT_OK) {
             String filePath = avatarFile.getAbsolutePath();
             Bitmap bit = BitmapUtil.getimage(filePath);
@@ -411,7 +411,7 @@ public class PublishNoticeActivity extends BaseActivity implements OnClickListen
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
         intent.putExtra("return-data", false);
-        startActivityForResult(intent, REQUEST_CODE_GETIMAGE_FROMSDCARD);
+        startActivityForResult(intent, REQUEST_CODE_GETIMAGE_BYCROP);
     }
 
 
@@ -505,7 +505,7 @@ public class PublishNoticeActivity extends BaseActivity implements OnClickListen
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
-                startActivityForResult(intent, REQUEST_CODE_GETIMAGE_BYCROP);
+                startActivityForResult(intent, REQUEST_CODE_GETIMAGE_FROMSDCARD);
                 popupWindow.dismiss();
             } else if (this.tag == 1) {
                 Intent intentPhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
