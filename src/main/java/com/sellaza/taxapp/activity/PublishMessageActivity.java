@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
@@ -487,7 +488,7 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 		// need content, title, time, address, then recipients; other notices need recipients, then
 		// content.
 		if(istype==2){
-			Util.toastDialog(this, "请选择通知类型", R.drawable.error, 0);
+			Util.toastDialog(this, "请选择通知类型", R.drawable.error, Toast.LENGTH_SHORT);
 			return;
 		}
 		if(notice_type==1){
@@ -515,20 +516,20 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 									netthread.start();
 								}
 							}else{
-								Util.toastDialog(this, "请先选择要通知的人", R.drawable.error, 0);
+								Util.toastDialog(this, "请先选择要通知的人", R.drawable.error, Toast.LENGTH_SHORT);
 							}
 						}else{
-							Util.toastDialog(this, "请填写地点", R.drawable.error, 0);
+							Util.toastDialog(this, "请填写地点", R.drawable.error, Toast.LENGTH_SHORT);
 						}
 
 					}else{
-						Util.toastDialog(this, "请填写时间", R.drawable.error, 0);
+						Util.toastDialog(this, "请填写时间", R.drawable.error, Toast.LENGTH_SHORT);
 					}
 				}else{
-					Util.toastDialog(this, "请填写标题", R.drawable.error, 0);
+					Util.toastDialog(this, "请填写标题", R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}else{
-				Util.toastDialog(this, "请填写通知内容", R.drawable.error, 0);
+				Util.toastDialog(this, "请填写通知内容", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 		}else{
 
@@ -550,11 +551,11 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 					}
 
 				}else{
-					Util.toastDialog(this, "请填写通知内容", R.drawable.error, 0);
+					Util.toastDialog(this, "请填写通知内容", R.drawable.error, Toast.LENGTH_SHORT);
 				}
 
 			}else{
-				Util.toastDialog(this, "请先选择要通知的人", R.drawable.error, 0);
+				Util.toastDialog(this, "请先选择要通知的人", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 		}	
 	}
@@ -616,7 +617,7 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 					pdDialog = null;
 				}
 				main_head_right.setEnabled(true);
-				Util.toastDialog(PublishMessageActivity.this, "网络问题", R.drawable.error, 0);
+				Util.toastDialog(PublishMessageActivity.this, "网络问题", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 				};
 
@@ -802,7 +803,7 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 					pdDialog = null;
 				}
 				main_head_right.setEnabled(true);
-				Util.toastDialog(PublishMessageActivity.this, "网络问题", R.drawable.error, 0);
+				Util.toastDialog(PublishMessageActivity.this, "网络问题", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 				};
 

@@ -206,7 +206,7 @@ public class PublishNoticeActivity extends BaseActivity implements OnClickListen
             if (listend.size() > 0) {
                 intent.putExtra("list", listend);
             }
-            startActivityForResult(intent, 4);
+            startActivityForResult(intent, REQUEST_CODE_GETTAXPAYER);
             intoActivity();
         } else if (v.getId() == R.id.rl_message_type) {
 
@@ -264,12 +264,11 @@ public class PublishNoticeActivity extends BaseActivity implements OnClickListen
 
                 if (code == 0) {
                     StringBuilder builder = new StringBuilder();
-                    JSONArray optJSONArray = jsonObj.optJSONArray("items");
-                    for (int i = 0; i < optJSONArray.length(); i++) {
-                        JSONObject jsonObject = optJSONArray.optJSONObject(i);
-                        String optString = jsonObject.optString("file_id");
-                        builder.append(optString);
-                        if (i != optJSONArray.length() - 1) {
+                    JSONArray items = jsonObj.optJSONArray("items");
+                    for (int i = 0; i < items.length(); i++) {
+                        JSONObject jsonObject = items.optJSONObject(i);
+                        builder.append(jsonObject.optString("file_id"));
+                        if (i != items.length() - 1) {
                             builder.append(",");
                         }
                     }
