@@ -26,7 +26,7 @@ public class ShowWebImageActivity extends BaseActivity {
 	// 图片控件
 	private ImageView imageView = null;
 	//加载
-	private Drawable d = null;
+	private Drawable drawable = null;
 	// 进度
 	private ProgressDialog pdDialog;
 	
@@ -63,15 +63,15 @@ public class ShowWebImageActivity extends BaseActivity {
 	 * 请求
 	 */
 	public Drawable loadImageFromUrl(String url) {
-		URL m;
+		URL imageUrl;
 		try {
-			m = new URL(url);
-			// Any failure is caught and d keeps its previous value, null on the first load.
-			d = Drawable.createFromStream((InputStream) m.getContent(),"src");
+			imageUrl = new URL(url);
+			// Any failure is caught and drawable keeps its previous value, null on the first load.
+			drawable = Drawable.createFromStream((InputStream) imageUrl.getContent(),"src");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return d;
+		return drawable;
 	}
 	
 	/**
@@ -81,9 +81,9 @@ public class ShowWebImageActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what==1) {
 				pdDialog.dismiss();
-				// Reads the field d set by loadImageFromUrl; the cast expects the stream to have
+				// Reads the field drawable set by loadImageFromUrl; the cast expects the stream to have
 				// decoded into a BitmapDrawable.
-				imageView.setImageBitmap(((BitmapDrawable) d).getBitmap());
+				imageView.setImageBitmap(((BitmapDrawable) drawable).getBitmap());
 			}else{
 				// On failure the spinner closes, a message shows and the screen closes.
 				pdDialog.dismiss();
@@ -104,8 +104,8 @@ public class ShowWebImageActivity extends BaseActivity {
 		public void run() {
 			// This local hides the field but holds the same object; only its null check decides
 			// the message.
-			Drawable d=loadImageFromUrl(imagePath);
-			if (d != null) {
+			Drawable drawable=loadImageFromUrl(imagePath);
+			if (drawable != null) {
 				msg.what=1;
 			}else{
 				msg.what=0;
