@@ -261,9 +261,9 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
                 // Util.dip2px) with weight 1.
                 for (final String url : fileUrls) {
                     final ImageView iv_photo = new ImageView(getApplicationContext());
-                    LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(Util.dip2px(MessageDetailsActivity.this.getApplicationContext(), 135), LinearLayout.LayoutParams.WRAP_CONTENT);
-                    ll.weight = 1;
-                    iv_photo.setLayoutParams(ll);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Util.dip2px(MessageDetailsActivity.this.getApplicationContext(), 135), LinearLayout.LayoutParams.WRAP_CONTENT);
+                    params.weight = 1;
+                    iv_photo.setLayoutParams(params);
                     iv_photo.setPadding(2, 2, 5, 2);
                     iv_photo.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -110,10 +110,10 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
     private void initView() {
         app = (EtaxApplication) getApplication();
 
-        WindowManager m = (WindowManager) getSystemService(this.WINDOW_SERVICE);
-        Display d = m.getDefaultDisplay();// 为获取屏幕宽、高
+        WindowManager windowManager = (WindowManager) getSystemService(this.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();// 为获取屏幕宽、高
 
-        width = d.getWidth();
+        width = display.getWidth();
         sharedUtil = SharedPreferencesUtils
                 .getSharedPreferencesUtil(getApplicationContext());
         access_token = sharedUtil.getString("access_token");
