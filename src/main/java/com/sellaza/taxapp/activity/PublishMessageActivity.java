@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
@@ -78,9 +79,9 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 	//拍照的请求码
 	private static final int REQUEST_CODE_GETIMAGE_BYCAMERA = 1;
 	//从相册选择的请求码
-	private static final int REQUEST_CODE_GETIMAGE_BYCROP = 2;
+	private static final int REQUEST_CODE_GETIMAGE_FROMSDCARD = 2;
 	//裁剪的请求码
-	private static final int REQUEST_CODE_GETIMAGE_FROMSDCARD = 3;
+	private static final int REQUEST_CODE_GETIMAGE_BYCROP = 3;
 	//选择通知人员的请求码
 	private static final int REQUEST_CODE_ADD = 4;
 	/**
@@ -487,7 +488,7 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 		// need content, title, time, address, then recipients; other notices need recipients, then
 		// content.
 		if(istype==2){
-			Util.toastDialog(this, "请选择通知类型", R.drawable.error, 0);
+			Util.toastDialog(this, "请选择通知类型", R.drawable.error, Toast.LENGTH_SHORT);
 			return;
 		}
 		if(notice_type==1){
@@ -515,20 +516,20 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 									netthread.start();
 								}
 							}else{
-								Util.toastDialog(this, "请先选择要通知的人", R.drawable.error, 0);
+								Util.toastDialog(this, "请先选择要通知的人", R.drawable.error, Toast.LENGTH_SHORT);
 							}
 						}else{
-							Util.toastDialog(this, "请填写地点", R.drawable.error, 0);
+							Util.toastDialog(this, "请填写地点", R.drawable.error, Toast.LENGTH_SHORT);
 						}
 
 					}else{
-						Util.toastDialog(this, "请填写时间", R.drawable.error, 0);
+						Util.toastDialog(this, "请填写时间", R.drawable.error, Toast.LENGTH_SHORT);
 					}
 				}else{
-					Util.toastDialog(this, "请填写标题", R.drawable.error, 0);
+					Util.toastDialog(this, "请填写标题", R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}else{
-				Util.toastDialog(this, "请填写通知内容", R.drawable.error, 0);
+				Util.toastDialog(this, "请填写通知内容", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 		}else{
 
@@ -550,11 +551,11 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 					}
 
 				}else{
-					Util.toastDialog(this, "请填写通知内容", R.drawable.error, 0);
+					Util.toastDialog(this, "请填写通知内容", R.drawable.error, Toast.LENGTH_SHORT);
 				}
 
 			}else{
-				Util.toastDialog(this, "请先选择要通知的人", R.drawable.error, 0);
+				Util.toastDialog(this, "请先选择要通知的人", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 		}	
 	}
@@ -616,7 +617,7 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 					pdDialog = null;
 				}
 				main_head_right.setEnabled(true);
-				Util.toastDialog(PublishMessageActivity.this, "网络问题", R.drawable.error, 0);
+				Util.toastDialog(PublishMessageActivity.this, "网络问题", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 				};
 
@@ -649,7 +650,7 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_CODE_GETIMAGE_BYCROP
+		if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD
 				&& resultCode == RESULT_OK) {
 			// 用户选择了从图库选择图片
 			Uri uri = data.getData();
@@ -660,7 +661,7 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 			// 用户选择从照相获取
 			// 启动图像裁剪程序
 			startPhotoCrop(Uri.fromFile(avatarFile));
-		}else if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD
+		}else if (requestCode == REQUEST_CODE_GETIMAGE_BYCROP
 				&& resultCode == RESULT_OK) {
 			// The crop wrote its output to avatarFile, set by getSelectFileUri inside
 			// startPhotoCrop, so the picture is read from that path.
@@ -802,7 +803,7 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 					pdDialog = null;
 				}
 				main_head_right.setEnabled(true);
-				Util.toastDialog(PublishMessageActivity.this, "网络问题", R.drawable.error, 0);
+				Util.toastDialog(PublishMessageActivity.this, "网络问题", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 				};
 
@@ -827,7 +828,7 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 		intent.putExtra("scale", true);
 		intent.putExtra("scaleUpIfNeeded", true);
 		intent.putExtra("return-data", false);
-		startActivityForResult(intent, REQUEST_CODE_GETIMAGE_FROMSDCARD);
+		startActivityForResult(intent, REQUEST_CODE_GETIMAGE_BYCROP);
 	}
 
 	/**
@@ -893,13 +894,13 @@ public class PublishMessageActivity extends BaseActivity implements OnClickListe
 		@Override
 		public void onClick(View arg0) {
 			if (tag == 0) {
-				// The gallery result arrives as REQUEST_CODE_GETIMAGE_BYCROP, whose branch passes
+				// The gallery result arrives as REQUEST_CODE_GETIMAGE_FROMSDCARD, whose branch passes
 				// the returned uri on to the crop.
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				intent.setType("image/*");
 				// 命令图库选取图片
-				startActivityForResult(intent,REQUEST_CODE_GETIMAGE_BYCROP);
+				startActivityForResult(intent,REQUEST_CODE_GETIMAGE_FROMSDCARD);
 				popupWindow.dismiss();
 			} else if (tag == 1) {
 				// 照相获取图片
