@@ -99,9 +99,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	// 拍照
 	private static final int REQUEST_CODE_GETIMAGE_BYCAMERA = 1;
 	// 选取图片
-	private static final int REQUEST_CODE_GETIMAGE_BYCROP = 2;
+	private static final int REQUEST_CODE_GETIMAGE_FROMSDCARD = 2;
 	// 裁剪结果
-	private static final int REQUEST_CODE_GETIMAGE_FROMSDCARD = 3;
+	private static final int REQUEST_CODE_GETIMAGE_BYCROP = 3;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -414,7 +414,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		}
 
-		if (requestCode == REQUEST_CODE_GETIMAGE_BYCROP && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD && resultCode == RESULT_OK) {
 			Uri uri = data.getData();
 			startPhotoCrop(uri);
 		}
@@ -423,7 +423,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// not from data.
 		if (requestCode == REQUEST_CODE_GETIMAGE_BYCAMERA && resultCode == RESULT_OK) {
 			startPhotoCrop(Uri.fromFile(Mine.mine.avatarFile));
-		} else if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD && resultCode == RESULT_OK) {
+		} else if (requestCode == REQUEST_CODE_GETIMAGE_BYCROP && resultCode == RESULT_OK) {
 
 			if (StringUtil.isConnect(this)) {
 				if (Mine.mine.avatarFile != null) {
@@ -450,7 +450,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		// getSelectFileUri also replaces Mine.mine.avatarFile, which the
-		// REQUEST_CODE_GETIMAGE_FROMSDCARD branch later uploads.
+		// REQUEST_CODE_GETIMAGE_BYCROP branch later uploads.
 		intent.putExtra("output", getSelectFileUri());
 		intent.putExtra("crop", "true");
 		// Asks for a 1:1 crop scaled to 200 x 200 pixels, written to the file URI rather than
@@ -463,7 +463,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		intent.putExtra("scale", true);
 		intent.putExtra("scaleUpIfNeeded", true);
 		intent.putExtra("return-data", false);
-		startActivityForResult(intent, REQUEST_CODE_GETIMAGE_FROMSDCARD);
+		startActivityForResult(intent, REQUEST_CODE_GETIMAGE_BYCROP);
 	}
 
 	/***
