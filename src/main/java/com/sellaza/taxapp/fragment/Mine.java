@@ -75,8 +75,8 @@ public class Mine extends Fragment implements OnClickListener{
 	private Context context;
 	private ProgressDialog pdDialog;
 	private static final int REQUEST_CODE_GETIMAGE_BYCAMERA = 1;
-	private static final int REQUEST_CODE_GETIMAGE_BYCROP = 2;
-	private static final int REQUEST_CODE_GETIMAGE_FROMSDCARD = 3;
+	private static final int REQUEST_CODE_GETIMAGE_FROMSDCARD = 2;
+	private static final int REQUEST_CODE_GETIMAGE_BYCROP = 3;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -300,9 +300,9 @@ public class Mine extends Fragment implements OnClickListener{
 				intent.setType("image/*");
 				// The gallery and camera screens are started from MainActivity.activity, so their
 				// results go to that activity's onActivityResult, not to this fragment. Tag 0
-				// opens the gallery under REQUEST_CODE_GETIMAGE_BYCROP, tag 1 the camera under
+				// opens the gallery under REQUEST_CODE_GETIMAGE_FROMSDCARD, tag 1 the camera under
 				// REQUEST_CODE_GETIMAGE_BYCAMERA, and tag 2 only closes the popup.
-				MainActivity.activity.startActivityForResult(intent,REQUEST_CODE_GETIMAGE_BYCROP);
+				MainActivity.activity.startActivityForResult(intent,REQUEST_CODE_GETIMAGE_FROMSDCARD);
 				popupWindow.dismiss();
 				break;
 			case 1:
